@@ -1,0 +1,8 @@
+package com.lorrivel;
+
+/**
+ * Callback that takes no arguments and returns no result.
+ */
+public interface Action {
+    public void run();
+}

@@ -1,0 +1,8 @@
+package com.lorrivel;
+
+/**
+ * Callback that receives a single boolean flag.
+ */
+public interface BoolListener {
+    void onFlag(boolean flag);
+}

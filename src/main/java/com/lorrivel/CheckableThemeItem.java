@@ -1,0 +1,25 @@
+package com.lorrivel;
+
+import android.graphics.drawable.Drawable;
+
+public class CheckableThemeItem extends ThemeItem{
+
+	/**
+	 * Must not be null, because binding and click handling unbox it.
+	 */
+	public Boolean checked;
+	final ThemeListFragment owner4;
+	
+	public CheckableThemeItem(ThemeListFragment owner, int id ,int iconResId, String title, Boolean checked) {
+		super(owner, id, iconResId, title);
+		owner4 = owner;
+		this.checked = checked;
+	}
+
+	public CheckableThemeItem(ThemeListFragment owner, int id ,Drawable iconResId, String title, Boolean checked) {
+		super(owner, id, iconResId, title);
+		owner4 = owner;
+		this.checked = checked;
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.lorrivel;
+
+import android.view.View;
+
+/**
+ * Holder for view type 2. Binding casts its icon view to RoundButtonCheck.
+ */
+public class CheckableThemeViewHolder extends ValueViewHolder{
+
+	final ThemeListFragment owner3;
+	
+	public CheckableThemeViewHolder(ThemeListFragment owner, View itemView) {
+		super(owner, itemView);
+		owner3 = owner;
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.lorrivel;
+
+public interface PositionListener {
+
+    /**
+     * Receives a single integer position.
+     */
+    void onPosition(int position);
+}

@@ -1,0 +1,9 @@
+package com.lorrivel;
+
+/**
+ * Single no-argument callback for a requested refresh.
+ */
+public interface RefreshListener {
+
+    void onRefresh();
+}

@@ -1,0 +1,8 @@
+package com.lorrivel;
+
+enum SetupState {
+    NULL,
+    INITIALIZING,
+    READY,
+    ERROR
+}

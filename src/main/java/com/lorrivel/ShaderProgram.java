@@ -1,0 +1,157 @@
+package com.lorrivel;
+
+import android.content.Context;
+import android.opengl.GLES20;
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class ShaderProgram
+{
+	/**
+	* This class be used to implement a shader.  The project structure requires
+	* separate vs and fs files.  These should be stored in the assets folder and
+	* referenced by name, sans suffix, when the load() call is made.
+	*/	
+	protected int programId; 
+	
+	
+	
+	public void use()
+    {
+      GLES20.glUseProgram(this.programId);
+    }
+  
+    /**
+     * Loads name.vs and name.fs from assets. Returns true only for a linked program with a
+     * positive id.
+     */
+    public boolean load(Context context, String name)
+    {
+      String[] sources = new String[2];
+      boolean bool = false;
+  
+      if (loadSources(context, name, sources))
+      {
+        this.programId = createProgram(sources[0], sources[1]);
+        if (this.programId > 0) {
+          bool = true;
+        }
+      }
+      return bool;
+    }
+  
+    protected boolean loadSources(Context context, String name, String[] sources)
+    {
+      boolean bool = false;
+      try
+      {
+        // Each source is taken from one read into a 65536-byte buffer.
+        InputStream stream = context.getAssets().open(name + ".vs");
+        byte[] buffer = new byte[65536];
+        int i = stream.read(buffer);
+        byte[] bytes = new byte[i];
+        stream.close();
+        for (int j = 0; j < i; j++) {
+          bytes[j] = buffer[j];
+        }
+        sources[0] = new String(bytes, "UTF-8");
+        // Carriage returns become spaces, so CRLF files reach the compiler with plain newlines.
+        sources[0] = sources[0].replace('\r', ' ');
+  
+        stream = context.getAssets().open(name + ".fs");
+        buffer = new byte[65536];
+        i = stream.read(buffer);
+        bytes = new byte[i];
+        stream.close();
+        for (int j = 0; j < i; j++) {
+          bytes[j] = buffer[j];
+        }
+        sources[1] = new String(bytes, "UTF-8");
+        sources[1] = sources[1].replace('\r', ' ');
+        bool = true;
+      }
+      catch (IOException e)
+      {
+        e.printStackTrace();
+      }
+      return bool;
+    }
+  
+    protected int compileShader(int type, String source)
+    {
+      int i = GLES20.glCreateShader(type);
+      if (i != 0)
+      {
+        GLES20.glShaderSource(i, source);
+        GLES20.glCompileShader(i);
+        int[] arrayOfInt = new int[1];
+        // 35713 is GL_COMPILE_STATUS. A failed shader is deleted and 0 returned.
+        GLES20.glGetShaderiv(i, 35713, arrayOfInt, 0);
+        if (arrayOfInt[0] == 0)
+        {
+          Log.e("Shader", "Could not compile shader " + type + ":");
+          Log.e("Shader", GLES20.glGetShaderInfoLog(i));
+          GLES20.glDeleteShader(i);
+          i = 0;
+        }
+      }
+      return i;
+    }
+  
+    /**
+     * Returns 0 if either shader, program creation or linking fails. Attach errors throw from
+     * checkGlError.
+     */
+    protected int createProgram(String vertexSource, String fragmentSource)
+    {
+      // Clear any pending error before building the program.
+      GLES20.glGetError();
+  
+      // 35633 is GL_VERTEX_SHADER and 35632 is GL_FRAGMENT_SHADER.
+      int j = compileShader(35633, vertexSource);
+      if (j != 0)
+      {
+        int k = compileShader(35632, fragmentSource);
+        if (k != 0)
+        {
+          int m = GLES20.glCreateProgram();
+          if (m != 0)
+          {
+            GLES20.glAttachShader(m, j);
+            checkGlError("glAttachShader");
+            GLES20.glAttachShader(m, k);
+            checkGlError("glAttachShader");
+  
+            GLES20.glLinkProgram(m);
+            int[] arrayOfInt = new int[1];
+            // 35714 is GL_LINK_STATUS.
+            GLES20.glGetProgramiv(m, 35714, arrayOfInt, 0);
+            if (arrayOfInt[0] != 1)
+            {
+              Log.e("Shader", "Could not link program: ");
+              Log.e("Shader", GLES20.glGetProgramInfoLog(m));
+              GLES20.glDeleteProgram(m);
+              m = 0;
+            }
+            return m;
+          }
+          return 0;
+        }
+        return 0;
+      }
+      return 0;
+    }
+  
+    protected void checkGlError(String operation)
+    {
+      int i;
+      if ((i = GLES20.glGetError()) != 0)
+      {
+        Log.e("Shader", operation + ": glError " + i);
+        throw new RuntimeException(operation + ": glError " + i);
+      }
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.lorrivel;
+
+import com.belmenix.vizualizer.Vizualizer;
+
+/**
+ * Facade of Visualizer object used by other classes.
+ *
+ */
+public interface VisualizerController {
+	
+	public void setPaused(boolean paused);
+	/**
+	 * Exposes the wrapped Vizualizer itself, so callers can reach it directly.
+	 */
+	public Vizualizer getVisualizer();
+	public void setRendering(boolean rendering);
+	public void setForeground(boolean foreground);
+	public boolean isForeground();
+	// Release Visualizer object
+	public void release();
+	
+}

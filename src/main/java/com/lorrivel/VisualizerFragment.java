@@ -1,0 +1,276 @@
+package com.lorrivel;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+
+import com.belmenix.vizualizer.Vizualizer;
+import com.belmenix.wallpaper.ActivityPreview;
+import com.belmenix.wallpaper.R;
+import com.belmenix.wallpaper.settings.editor.ConfigurationManager;
+import com.belmenix.wallpaper.settings.editor.MiscConfiguration;
+import com.belmenix.wallpaper.settings.editor.SettingsConfiguration;
+
+public class VisualizerFragment extends ThemeListFragment implements SettingsEditor , SettingChangeListener, Refreshable {
+	
+
+	public VisualizerFragment() {
+	}
+	
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		View result = super.onCreateView(inflater, container, savedInstanceState);
+    	
+        return result;
+    }
+	
+    /**
+     * Throws IllegalStateException unless the parent fragment implements SettingsEditor. Every
+     * configuration lookup in this fragment goes through it.
+     */
+    @Override
+    public SettingsEditor getConfiguration() {
+    	if(!(getParentFragment() instanceof SettingsEditor))
+    		throw new IllegalStateException("Parent fragment must implement ConfigurationInterface");
+    	SettingsEditor p = (SettingsEditor) getParentFragment();
+    	
+    	return p;
+	}
+    
+    @Override
+    public void onViewCreated(View arg0, Bundle arg1) {
+    	super.onViewCreated(arg0, arg1);
+
+    	// Checked before building items, because getConfiguration2 reads through the parent.
+    	if(!(getParentFragment() instanceof SettingsEditor))
+    		throw new IllegalStateException("Parent fragment must implement ConfigurationInterface");
+    	ThemeItem item;
+    	// Item order fixes the list indexes: 201 to 0, 202 to 1, 203 (POSITION) to 2, 204 to 3 and
+    	// 205 (REMOVE) to 4. onItemClicked relies on indexes 2 and 4.
+    	MiscConfiguration misc = getConfiguration2().miscConfiguration;
+    	addItem(new CheckableThemeItem(this, 201, R.drawable.round_check_selector, "CLOCK:", misc.mClockEnable));
+    	addItem(new CheckableThemeItem(this, 202, R.drawable.ic_button_music_selector, "SONG INFO:", misc.mSongInfoEnable));
+    	item = new ThemeItem(this, 203, R.drawable.ic_position_btn, "POSITION");
+    	item.enabled = isPositionAvailable();
+    	addItem(item);
+    	addItem(new CheckableThemeItem(this, 204, R.drawable.round_check_selector, "BACKLIGHT:", misc.mBackgroundLight));
+    	item = new ThemeItem(this, 205, R.drawable.ic_remove_btn, "REMOVE");
+    	item.enabled = isRemoveAvailable();
+    	addItem(item);
+    }
+    
+	/**
+	 * Position editing is offered when the visualizer type is 2, or song info or the clock is
+	 * shown.
+	 */
+	public boolean isPositionAvailable() {
+		return  getConfiguration2().visualizationConfiguration.mVisializerType == 2 ||
+				getConfiguration2().miscConfiguration.mSongInfoEnable ||
+				getConfiguration2().miscConfiguration.mClockEnable;
+	}
+    
+	/**
+	 * Only a configuration that has a name can be removed.
+	 */
+	public boolean isRemoveAvailable() {
+		return getConfiguration2().name != null;
+	}
+	
+	@Override
+	public SettingsConfiguration getConfiguration2() {
+		return getConfiguration().getConfiguration2();
+	}
+    
+	@Override
+	public void onItemClicked(ThemeItem item, ThemeViewHolder viewHolder,
+			RecyclerView parent, View view, int position, long id) {
+		super.onItemClicked(item, viewHolder, parent, view, position, id);
+		
+		if(item.id == 201) {
+			boolean checked = ((CheckableThemeItem)item).checked;
+			Vizualizer.setClockEnabled(checked);
+			getConfiguration().getConfiguration2().miscConfiguration.mClockEnable = checked;
+			AddonDialog.showToast(getActivity(), R.string.toast_clock, "clock");
+		} else if (item.id == 202) {
+			boolean checked = ((CheckableThemeItem)item).checked;
+			Vizualizer.setSongInfoEnabled(checked);
+			getConfiguration().getConfiguration2().miscConfiguration.mSongInfoEnable = checked;
+			updateSongInfo();
+			AddonDialog.showToast(getActivity(), R.string.toast_song_info, "song_info");
+		} else if(item.id == 203 && item.enabled) {
+			// The first press while not rendering starts editing and saves the current positions.
+			// savedBarsPosition holds the metadata position and savedMetadataPosition holds the
+			// bars position. Every read and restore keeps this pairing.
+			if(!getVisualizer().isRendering()) {
+				setVisualizerEnabled(true);
+				savedBarsPosition = Vizualizer.getMetadataPosition();
+				savedMetadataPosition = Vizualizer.getBarsPosition();
+				showAcceptBar();
+				if(!getConfiguration2().miscConfiguration.mClockEnable)
+					setParticlesEnabled(true);
+			}
+			// Flips rendering on every press of this item, including the press that just started
+			// editing.
+			getVisualizer().setRendering(!getVisualizer().isRendering());
+		} else if(item.id == 204) {
+			boolean checked = ((CheckableThemeItem)item).checked;
+			Vizualizer.setBackgroundLightEnabled(checked);
+			getConfiguration().getConfiguration2().miscConfiguration.mBackgroundLight = checked;
+			if(!checked)
+				AddonDialog.showToast(getActivity(), R.string.toast_backlight, "backlight");
+		} else if(item.id == 205 && item.enabled) {
+			confirmRemove();
+		}
+		// Re-evaluated after each click, because clock and song info toggles change whether
+		// POSITION is available.
+		getItem(2).enabled = isPositionAvailable();
+		getItem(4).enabled = isRemoveAvailable();
+		notifyDataChanged();
+	}
+	
+	public void notifyParentUpdated() {
+		if(getParentFragment() instanceof RefreshListener)
+			((RefreshListener)getParentFragment()).onRefresh();
+	}
+	
+	public void confirmRemove() {
+		AddonDialog.showConfirmDialog(
+				getActivity(),
+				new PlaybackControl() {
+					
+					// Only start() acts: it removes the current configuration, then refreshes the
+					// parent and the preview controls. release() and pause() do nothing.
+					@Override
+					public void start() {
+						if(getConfiguration().getConfiguration2() != null) {
+							ConfigurationManager.getInstance().removeConfiguration(getConfiguration().getConfiguration2());
+						}
+						notifyParentUpdated();
+						
+						FragmentActivity activity = getActivity();
+						if(activity != null && activity instanceof ActivityPreview) {
+							((ActivityPreview)activity).refreshControls();
+						}
+					}
+					
+					@Override
+					public void release() {
+					}
+					
+					@Override
+					public void pause() {
+					}
+				}
+		).show();
+	}
+
+	@Override
+	public void refresh() {
+		// Empties and notifies before rebuilding, so the list never shows stale rows next to new
+		// ones.
+		clearItems();
+		notifyDataChanged();
+
+		{
+			MiscConfiguration misc = getConfiguration2().miscConfiguration;
+			addItem(new CheckableThemeItem(this, 201, R.drawable.round_check_selector, "CLOCK:", misc.mClockEnable));
+			addItem(new CheckableThemeItem(this, 202, R.drawable.ic_button_music_selector, "SONG INFO:", misc.mSongInfoEnable));
+			ThemeItem item = new ThemeItem(this, 203, R.drawable.ic_position_btn, "POSITION");
+			item.enabled = isPositionAvailable();
+			addItem(item);
+			addItem(new CheckableThemeItem(this, 204, R.drawable.round_check_selector, "BACKLIGHT:", misc.mBackgroundLight));
+			item = new ThemeItem(this, 205, R.drawable.ic_remove_btn, "REMOVE");
+			addItem(item);
+		}
+	}
+
+	@Override
+	public void onSettingChanged(Setting setting) {
+	}
+	
+    boolean positionEditing = false;
+    float savedBarsPosition;
+    float savedMetadataPosition;
+
+	public void showAcceptBar() {
+		if (getActivity() instanceof ActivityPreview) {
+			ActivityPreview preview = (ActivityPreview)getActivity();
+			View topBarView = LayoutInflater.from(getActivity()).inflate(R.layout.topbar_accept_buttons, null);
+			View acceptButton = topBarView.findViewById(R.id.btn_accept);
+			View cancelButton = topBarView.findViewById(R.id.btn_cancel);
+			acceptButton.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					// Accept takes the current positions as the values to keep. Cancel restores
+					// the values saved when editing began.
+					savedBarsPosition = Vizualizer.getMetadataPosition();
+					savedMetadataPosition = Vizualizer.getBarsPosition();
+					setPreviewMode(false);
+				}
+			});
+			cancelButton.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					setPreviewMode(false);
+					Vizualizer.setBarsPosition(savedMetadataPosition);
+					Vizualizer.setMetadataPosition(savedBarsPosition);
+				}
+			});
+			preview.setCustomToppanel(topBarView);
+			positionEditing  = true;
+		}
+	}
+	
+	public void hideTopBar() {
+		if (getActivity() instanceof ActivityPreview) {
+			((ActivityPreview) getActivity()).removeCustomTopView();
+		}
+	}
+	
+	public void setPreviewMode(boolean mode) {
+		if(getActivity() instanceof ActivityPreview) {
+			((ActivityPreview)getActivity()).setPreviewMode(mode);
+		}
+	}
+	
+	private ToggleListener editListener = new ToggleListener() {
+		
+		@Override
+		public void onToggled(boolean previewMode) {
+			// Acts only while position editing. It restores the saved positions to the visualizer
+			// and writes them into the configuration, then ends editing.
+			if(positionEditing) {
+				hideTopBar();
+				positionEditing = false;
+				Vizualizer.setBarsPosition(savedMetadataPosition);
+				Vizualizer.setMetadataPosition(savedBarsPosition);
+				getConfiguration2().miscConfiguration.mPositionBars = savedMetadataPosition;
+				getConfiguration2().miscConfiguration.mPositionMetadata = savedBarsPosition;
+			}
+		}
+	};
+	
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// Registers editListener so preview-mode toggles reach this fragment. onDetach removes it
+		// again.
+		if(getActivity() instanceof ActivityPreview) {
+			((ActivityPreview)getActivity()).addListener(editListener);
+		}
+	}
+	
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		if(getActivity() instanceof ActivityPreview) {
+			((ActivityPreview)getActivity()).removeListener(editListener);
+		}
+	}
+}
