@@ -98,6 +98,6 @@ public class Analytics {
             case R.string.pref_appearance_theme_bubble_ring_key: style = "Ring"; break;
         }
         Log.d("app.Analytics", "Reporting to GA configuration settings. Style: " + style);
-        tracker.send(new EventHitBuilder().setCategory("Configuration settings").setAction("Particle style").setAction(style).build());
+        tracker.send(new EventHitBuilder().setCategory("Configuration settings").setAction("Particle style").setLabel(style).build());
     }
 }

@@ -117,6 +117,7 @@ public class AudioPlayer {
 
                                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                                 player.prepare();
+                                player.start();
 
                                 Logger.debug("SafeMediaPlayer", "Player prepared for " + path);
 

@@ -62,7 +62,7 @@ public class BitmapText {
      * cannot be opened or read.
      */
     protected boolean loadConfig(Context context, String config) {
-        Logger.log("BitmapText", "Loaded config from " + config);
+        Logger.debug("BitmapText", "Loaded config from " + config);
         BufferedReader reader = null;
         boolean result = false;
         try {
@@ -107,7 +107,7 @@ public class BitmapText {
 
     protected boolean loadBitmap(Context context, String bitmapFileName) {
         bitmap = new Texture(context, bitmapFileName, true);
-        Logger.log("BitmapText", "Loaded bitmap from " + bitmapFileName + " width is " + bitmap.getWidth() + " height is " + bitmap.getHeight());
+        Logger.debug("BitmapText", "Loaded bitmap from " + bitmapFileName + " width is " + bitmap.getWidth() + " height is " + bitmap.getHeight());
         return true;
     }
 

@@ -51,7 +51,7 @@ public class BitmapTextFloater implements Floater {
      */
     @Override
     public void setBounds(float originX, float originY, float width, float height) {
-        Logger.log("BitmapTextFloater", "setBounds " + originX + " " + originY + " " + width + " " + height);
+        Logger.debug("BitmapTextFloater", "setBounds " + originX + " " + originY + " " + width + " " + height);
         targetSet = false;
         this.originX = originX;
         this.originY = originY;

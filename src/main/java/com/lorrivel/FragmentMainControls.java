@@ -3,6 +3,7 @@ package com.lorrivel;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -49,7 +50,7 @@ public class FragmentMainControls extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_main_controls, container, false);
 		list = (TwoWayView) view.findViewById(R.id.list);
 		adapter = new ThemeListAdapter2(this);
-		list.a(adapter);
+		list.setAdapter(adapter);
 
 		ItemClickBinder.bind(list).setItemClickListener(new ItemClickListener() {
 			@Override
@@ -60,18 +61,18 @@ public class FragmentMainControls extends Fragment {
 		
 		// This runs on every back-stack change, pushes as well as pops. It re-runs the paid filter
 		// and drops the adapter cache so the rows reflect purchases made in the store.
-		this.getChildFragmentManager().addOnBackStackChangedListener(new BackStackListener() {
+		this.getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 
 			@Override
 			public void onBackStackChanged() {
 				ConfigurationManager.getInstance().applyPaidFilter();
 				adapter.clearCache();
-				adapter.notifyDataChanged();
+				adapter.notifyDataSetChanged();
 			}
 		});
 
 
-		this.getChildFragmentManager().addOnBackStackChangedListener(new BackStackListener() {
+		this.getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 
 			@Override
 			public void onBackStackChanged() {
@@ -82,7 +83,7 @@ public class FragmentMainControls extends Fragment {
 					ConfigurationManager.getInstance().applyPaidFilter();
 					
 					animateShow(list);
-					adapter.notifyDataChanged();
+					adapter.notifyDataSetChanged();
 
 				}
 
@@ -103,7 +104,7 @@ public class FragmentMainControls extends Fragment {
 		super.onDestroy();
 		// With the adapter null, reloadSelection does nothing after destroy.
 		adapter = null;
-		list.a((RecyclerAdapter)null);
+		list.setAdapter(null);
 	}
 
 	
@@ -122,9 +123,9 @@ public class FragmentMainControls extends Fragment {
 					// A value of -1 means the uuid is not in the adapter, so the selection is left
 					// as it was.
 					if (position != -1){
-						list.a(position);
+						list.scrollToPosition(position);
 					}
-					adapter.notifyDataChanged();
+					adapter.notifyDataSetChanged();
 				}
 			});
 		}
@@ -246,7 +247,7 @@ public class FragmentMainControls extends Fragment {
 					setMusicTheme(false);
 				}
 				
-				adapter.notifyDataChanged();
+				adapter.notifyDataSetChanged();
 				if (select.isPaid == false) {
 					ConfigurationManager.getInstance().setCurrentConfiguration(
 							select);
@@ -320,14 +321,14 @@ public class FragmentMainControls extends Fragment {
 
 		MiscConfiguration misc = config.miscConfiguration;
 
-		// Auto mode is turned off first, so the explicit settings below are the ones kept.
-		visualizer.setAutoMode(false);
+		// Position editing is turned off first, so the explicit settings below are the ones kept.
+		visualizer.setPlaying(false);
 
-		Vizualizer.setMetadataPosition(misc.mPositionMetadata);
-		Vizualizer.setSongInfoEnabled(misc.mSongInfoEnable);
-		Vizualizer.setBarsPosition(misc.mPositionBars);
-		Vizualizer.setClockEnabled(misc.mClockEnable);
-		Vizualizer.setBackgroundLight(misc.mBackgroundLight);
+		Vizualizer.setPosition(misc.mPositionMetadata);
+		Vizualizer.setViewEnabled(misc.mSongInfoEnable);
+		Vizualizer.setBarOffset(misc.mPositionBars);
+		Vizualizer.setWatchEnabled(misc.mClockEnable);
+		Vizualizer.setBrightnessEnabled(misc.mBackgroundLight);
 
 		VisualizationConfiguration visConfig = config.visualizationConfiguration;
 
@@ -346,7 +347,7 @@ public class FragmentMainControls extends Fragment {
 			break;
 		}
 		
-		Vizualizer.setVizualizationMode(mode);
+		Vizualizer.setVisualizationMode(mode);
 
 		ColorsConfiguration colorsCfg = config.colors;
 
@@ -360,7 +361,7 @@ public class FragmentMainControls extends Fragment {
 						colorsCfg.mMiddle), 1f),
 				new ColorTransition(colors[2], new RGBColor(
 						colorsCfg.mRight), 1f) };
-		visualizer.setColorTransitions( transitions);
+		visualizer.setColorRequests( transitions);
 
 		Particle particle = config.particle;
 
@@ -368,13 +369,13 @@ public class FragmentMainControls extends Fragment {
 
 		ParticleEmitter emitter;
 
-			emitter = visualizer.getParticleEmitter();
+			emitter = visualizer.getFloaterConfig();
 
 		// Every style whose id matches queues its texture together with its index. With no
 		// emitter, only the static Vizualizer settings change.
-		for (int i = 0; i < ParticleStyles.styles.length; i++) {
-			if (ParticleStyles.styles[i].styleId == configStyle) {
-				Texture texture = ParticleStyles.styles[i].texture;
+		for (int i = 0; i < ParticleStyles.items.length; i++) {
+			if (ParticleStyles.items[i].id == configStyle) {
+				Texture texture = ParticleStyles.items[i].texture;
 				if (emitter != null && texture != null)
 					emitter.queueTexture(texture.getTextureId(), 2f, i);
 			}
@@ -383,13 +384,13 @@ public class FragmentMainControls extends Fragment {
 		if (emitter != null)
 			emitter.setScaleOver(particle.getParticleSize(), 0.3f);
 		Vizualizer.setParticleSize(particle.getParticleSize());
-		Vizualizer.setParticleLevel(100);
+		Vizualizer.setFrameRateDivisor(100);
 		if (emitter != null){
 			emitter.setDensityOver(particle.getParticleAmount(), 0.3f);
 			emitter.setDensity(particle.getParticleAmount());
 		}
 		
-		Vizualizer.setPulseEnabled(particle.isPulseEnable());
+		Vizualizer.setRainbowEnabled(particle.isPulseEnable());
 
 	}
 	
@@ -432,10 +433,10 @@ public class FragmentMainControls extends Fragment {
 
 	
 	 public void setMusicTheme(boolean enabled) {
-		 // If the activity is not a RenderingController, the cast fails, and the exception is
+		 // If the activity is not a VisualizerController, the cast fails, and the exception is
 		 // printed and swallowed, so rendering stays unchanged.
 		 try{
-		((RenderingController) getActivity()).setRendering(enabled);
+		((VisualizerController) getActivity()).setRendering(enabled);
 		 }catch(Exception e){
 			 e.printStackTrace();
 		 }

@@ -88,7 +88,7 @@ public class GLWallpaperEngine extends WallpaperService.Engine {
         if (GLWallpaperService2.debug) {
         }
 
-        Logger.log("GLEngine", "GLEngine onVisibilityChanged - " + visible);
+        Logger.debug("GLEngine", "GLEngine onVisibilityChanged - " + visible);
 
         super.onVisibilityChanged(visible);
         Log.d("GLEngine", "onVisibilityChanged(" + visible + ")");

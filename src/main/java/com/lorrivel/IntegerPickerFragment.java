@@ -16,7 +16,7 @@ import com.belmenix.wallpaper.R;
  * Seek bar picker from 0 to maxValue. Changes go to the parent live, and cancel or detach restores
  * the last accepted value.
  */
-public class IntegerPickerFragment extends Fragment implements IntegerChangeEventListener, Refreshable{
+public class IntegerPickerFragment extends Fragment implements Callback, Refreshable{
 
     private String title;
     private int initialValue;
@@ -92,7 +92,7 @@ public class IntegerPickerFragment extends Fragment implements IntegerChangeEven
             @Override
             public void onClick(View v) {
                 // Stores the current value before popping; the detach that follows reports it.
-                confirmValue();
+                onComplete();
                 getFragmentManager().popBackStack();
             }
         });
@@ -155,7 +155,7 @@ public class IntegerPickerFragment extends Fragment implements IntegerChangeEven
     }
 
     @Override
-    public void confirmValue() {
+    public void onComplete() {
         acceptedValue = currentValue;
     }
 }

@@ -42,4 +42,22 @@ public class Logger {
         if ((tag == null) || (message == null)) return;
         Log.e(tag, message, tr);
     }
+
+    public static void info(String tag, String message) {
+        if (!DebugFlags.logEnabled) return;
+        if ((tag == null) || (message == null)) return;
+        Log.i(tag, message);
+    }
+
+    public static void warn(String tag, String message) {
+        if (!DebugFlags.logEnabled) return;
+        if ((tag == null) || (message == null)) return;
+        Log.w(tag, message);
+    }
+
+    public static void trace(String tag, String message) {
+        if (!DebugFlags.logEnabled) return;
+        if ((tag == null) || (message == null)) return;
+        Log.v(tag, message);
+    }
 }

@@ -131,7 +131,7 @@ public class PackageDetailFragment extends Fragment implements Refreshable {
         }
         PurchaseHelper.getInstance("YOUR_LICENSE_PUBLIC_KEY").purchase(activity, sku, new PurchaseListener() {
             @Override
-            public void onPurchaseResult(final PurchaseResult result, final Purchase purchase) {
+            public void onPurchaseFinished(final PurchaseResult result, final Purchase purchase) {
                 // Marks purchases as loaded on every result, including failures.
                 PurchaseManager.getInstance().setLoaded(true);
                 // The purchase is recorded only on success and only for the requested SKU,

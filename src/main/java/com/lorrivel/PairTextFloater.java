@@ -46,7 +46,7 @@ public class PairTextFloater implements Floater {
      * size from the parent on every call.
      */
     @Override
-    public void attachTo(Floater parent, float offsetX, float offsetY) {
+    public void setParent(Floater parent, float offsetX, float offsetY) {
         this.parent = parent;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
@@ -77,12 +77,12 @@ public class PairTextFloater implements Floater {
     }
 
     @Override
-    public void setSpeed(float speed) {
+    public void setAccel(float speed) {
         this.speed = speed;
     }
 
     @Override
-    public void setJitter(float jitterX, float jitterY) {
+    public void setDampingAndScale(float jitterX, float jitterY) {
         this.jitterX = jitterX;
         this.jitterY = jitterY;
     }
@@ -180,9 +180,9 @@ public class PairTextFloater implements Floater {
             posX = parent.getX() + offsetX;
             posY = parent.getY() + offsetY;
 
-            // In attached mode springFactor takes the parent's scale, which draw and getScale then
-            // use.
-            springFactor = parent.getScale();
+            // In attached mode springFactor takes the parent's scale, which draw and getOvershoot
+            // then use.
+            springFactor = parent.getOvershoot();
 
             width = parent.getWidth();
             height = parent.getHeight();
@@ -203,8 +203,8 @@ public class PairTextFloater implements Floater {
         if(parent != null) {
             // The parent's position is mirrored around its origin and scaled by the parent's
             // scale. The own offset is multiplied by jitterY/jitterX, so jitterX must be non-zero.
-            offsetA= parent.getOriginX() - (parent.getX() - parent.getOriginX()) * parent.getScale() + offsetX * jitterY/jitterX;
-            offsetB= parent.getOriginY() - (parent.getY() - parent.getOriginY()) * parent.getScale() + offsetY * jitterY/jitterX;
+            offsetA= parent.getOriginX() - (parent.getX() - parent.getOriginX()) * parent.getOvershoot() + offsetX * jitterY/jitterX;
+            offsetB= parent.getOriginY() - (parent.getY() - parent.getOriginY()) * parent.getOvershoot() + offsetY * jitterY/jitterX;
         }
         else{
             // Mirrors the position around the origin, scaled by springFactor. Origin 0, position
@@ -228,7 +228,7 @@ public class PairTextFloater implements Floater {
 
     /**
      * These are reused across draws so no per-frame allocation is needed. modelMatrix keeps the
-     * last draw's transform, which getScreenX and getScreenY read.
+     * last draw's transform, which getModelY and getModelScaleY read.
      */
     float[] modelMatrix = new float[16];
     float[] mvpMatrix = new float[16];
@@ -275,7 +275,7 @@ public class PairTextFloater implements Floater {
     }
 
     @Override
-    public float getScale() {
+    public float getOvershoot() {
         return springFactor;
     }
 
@@ -290,12 +290,12 @@ public class PairTextFloater implements Floater {
     }
 
     @Override
-    public float getJitterX() {
+    public float getDamping() {
         return jitterX;
     }
 
     @Override
-    public float getJitterY() {
+    public float getScale() {
         return jitterY;
     }
 
@@ -320,7 +320,7 @@ public class PairTextFloater implements Floater {
     }
 
     @Override
-    public float getMaxSpeed() {
+    public float getMaxVelocity() {
         return maxSpeed;
     }
 
@@ -344,24 +344,24 @@ public class PairTextFloater implements Floater {
         width = otherFloater.getWidth();
         height = otherFloater.getHeight();
 
-        speed = otherFloater.getSpeed();
-        jitterX = otherFloater.getJitterX();
-        jitterY = otherFloater.getJitterY();
+        speed = otherFloater.getAccel();
+        jitterX = otherFloater.getDamping();
+        jitterY = otherFloater.getScale();
         posX = otherFloater.getX();
         posY = otherFloater.getY();
         velocityX = otherFloater.getVelocityX();
         velocityY = otherFloater.getVelocityY();
         targetX = otherFloater.getTargetX();
         targetY = otherFloater.getTargetY();
-        springFactor = otherFloater.getScale();
-        maxSpeed = otherFloater.getMaxSpeed();
+        springFactor = otherFloater.getOvershoot();
+        maxSpeed = otherFloater.getMaxVelocity();
         offsetX = otherFloater.getOffsetX();
         offsetY = otherFloater.getOffsetY();
         parent = otherFloater.getParent();
     }
 
     @Override
-    public float getSpeed() {
+    public float getAccel() {
         return speed;
     }
 
@@ -371,13 +371,13 @@ public class PairTextFloater implements Floater {
     }
 
     @Override
-    public float getScreenX() {
+    public float getModelY() {
         // Before any draw, modelMatrix is all zeros, so this returns 0.
         return modelMatrix[15] > 0 ? 0 + modelMatrix[13] / modelMatrix[15] : 0;
     }
 
     @Override
-    public float getScreenY() {
+    public float getModelScaleY() {
         return modelMatrix[15] > 0 ? modelMatrix[5] / modelMatrix[15] : 0;
     }
 };

@@ -152,7 +152,7 @@ public class Particle2 {
 									* (float) Math.sin(age
 											* wobbleFrequency) + emitter.tiltY
 									* this.size, opacity, size, size);
-					group.addQuad(quad);
+					group.add(quad);
 				}
 				MassQuadDrawer.recycle(quad);
 			}

@@ -141,7 +141,7 @@ public ParticleEmitter()
     }
     // The count starts at 1, so the first log comes on the 99th event and then every 100th.
     if (this.sensorEventCount % 100L == 0L) {
-      Logger.log("ParticleEmitter", "Sensor event" + sensorEvent.sensor.getType() + " " + str);
+      Logger.debug("ParticleEmitter", "Sensor event" + sensorEvent.sensor.getType() + " " + str);
     }
     
     if (sensorEvent.sensor.getType() == Sensor.TYPE_GYROSCOPE)
@@ -312,7 +312,7 @@ public ParticleEmitter()
     {
       if (this.particleBank.size() == 0)
       {
-        Logger.log("ParticleEmitter", "ParticleBank exhausted with allocations count " + this.allocationCount + "; allocating 16 more...");
+        Logger.debug("ParticleEmitter", "ParticleBank exhausted with allocations count " + this.allocationCount + "; allocating 16 more...");
         for (int i = 0; i < 16; i++)
         {
           this.allocationCount += 1L;
@@ -487,7 +487,7 @@ public void warmUp(float seconds) {
 	// time.
 	int count = Math.min(this.maxParticles, (int)(seconds / this.emitInterval));
 	float  warmTime = count * this.emitInterval;
-    Logger.log("ParticleEmitter", "Particle warm-up -> " + seconds + "->" + warmTime + ": " + count);
+    Logger.debug("ParticleEmitter", "Particle warm-up -> " + seconds + "->" + warmTime + ": " + count);
     // lastEmitTime is not advanced, so the next update may emit at once.
     this.totalTime += warmTime;
     this.emitterAngle += warmTime * this.emitterSpin;
@@ -623,12 +623,12 @@ public void update(float deltaSeconds, int emit) {
           boolean bool = particle.draw(this.buffer, f2);
           i += (bool ? 1 : 0);
         }
-        this.buffer.upload();
-        this.buffer.setViewport(width, height);
+        this.buffer.end();
+        this.buffer.bindAttributes(width, height);
         // Only particles whose draw returned true added a quad, so the count skips density-culled
         // ones.
-        this.buffer.drawQuads(0, i);
-        this.buffer.end();
+        this.buffer.drawElements(0, i);
+        this.buffer.unbind();
         
         i = 0;
         GLES20.glBindTexture(3553, this.pendingTextureId);
@@ -642,10 +642,10 @@ public void update(float deltaSeconds, int emit) {
           boolean bool = particle.draw(this.buffer, f3);
           i += (bool ? 1 : 0);
         }
-        this.buffer.upload();
-        this.buffer.setViewport(width, height);
-        this.buffer.drawQuads(0, i);
         this.buffer.end();
+        this.buffer.bindAttributes(width, height);
+        this.buffer.drawElements(0, i);
+        this.buffer.unbind();
       }
       else
       {
@@ -658,10 +658,10 @@ public void update(float deltaSeconds, int emit) {
           boolean bool = particle.draw(this.buffer, 1.0F);
           count += (bool ? 1 : 0);
         }
-        this.buffer.upload();
-        this.buffer.setViewport(width, height);
-        this.buffer.drawQuads(0, count);
         this.buffer.end();
+        this.buffer.bindAttributes(width, height);
+        this.buffer.drawElements(0, count);
+        this.buffer.unbind();
       }
     }
     
@@ -680,7 +680,7 @@ public void update(float deltaSeconds, int emit) {
      */
     public void initialize(int textureId, int maxParticles)
     {
-      Logger.log("ParticleEmitter", "initialize");
+      Logger.debug("ParticleEmitter", "initialize");
       int i = textureId;
       this.textureId = i;
       this.maxParticles = maxParticles;

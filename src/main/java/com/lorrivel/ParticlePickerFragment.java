@@ -126,10 +126,10 @@ public class ParticlePickerFragment extends ThemeListFragment implements Callbac
     @Override
     public void onDetach(){
         getConfiguration().getSettings().particle.setParticleStyle(savedStyle);
-        for(int i=0;i< ParticleStyles.styles.length;i++) {
-            if(ParticleStyles.styles[i].id==savedStyle){
-                visualizer.getVisualizer().getParticleSystem().setParticleShape(ParticleStyles.styles[i].shape.build(), 2.0f, i);
-                getConfiguration().notifySettingChanged(new Setting("SHAPES", "" + savedStyle));
+        for(int i=0;i< ParticleStyles.items.length;i++) {
+            if(ParticleStyles.items[i].id==savedStyle){
+                visualizer.getVisualizer().getFloaterConfig().queueTexture(ParticleStyles.items[i].texture.getTextureId(), 2.0f, i);
+                getConfiguration().onSettingChanged(new Setting("SHAPES", "" + savedStyle));
             }
         }
         super.onDetach();
@@ -153,17 +153,17 @@ public class ParticlePickerFragment extends ThemeListFragment implements Callbac
                 if(child!=v){
                     ThemeViewHolder chvh = (ThemeViewHolder)parent.getChildViewHolder(child);
                     if(chvh.iconView instanceof RoundButtonCheck){
-                        ((RoundButtonCheck)chvh.iconView).setCheckedState(false);
+                        ((RoundButtonCheck)chvh.iconView).setChecked(false);
                     }
                 }
             }
             // particleStyle changes only when the clicked id matches a style, so a non-style item
             // leaves the preview as it is.
-            for(int i=0;i< ParticleStyles.styles.length;i++) {
-                if(ParticleStyles.styles[i].id==item.id){
+            for(int i=0;i< ParticleStyles.items.length;i++) {
+                if(ParticleStyles.items[i].id==item.id){
                     particleStyle = item.id;
-                    visualizer.getVisualizer().getParticleSystem().setParticleShape(ParticleStyles.styles[i].shape.build(), 2.0f, i);
-                    getConfiguration().notifySettingChanged(new Setting("SHAPES", "" + item.id));
+                    visualizer.getVisualizer().getFloaterConfig().queueTexture(ParticleStyles.items[i].texture.getTextureId(), 2.0f, i);
+                    getConfiguration().onSettingChanged(new Setting("SHAPES", "" + item.id));
                 }
             }
         }
@@ -173,7 +173,7 @@ public class ParticlePickerFragment extends ThemeListFragment implements Callbac
      * Makes the current preview the style onDetach will commit.
      */
     @Override
-    public void saveStyle() {
+    public void onComplete() {
         savedStyle = particleStyle;
     }
 }

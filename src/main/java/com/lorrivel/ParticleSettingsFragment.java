@@ -53,10 +53,10 @@ public class ParticleSettingsFragment extends ThemeListFragment implements Setti
      * ParticleStyles.getById.
      */
     public int getStyleIconId(){
-        int styleIcon = ParticleStyles.styles[0].iconRes;
+        int styleIcon = ParticleStyles.items[0].iconRes;
         int style = getConfiguration().getSettings().particle.getParticleStyle();
         if(style!=0){
-            styleIcon = ParticleStyles.getById(style).iconRes;
+            styleIcon = ParticleStyles.forId(style).iconRes;
         }
         return styleIcon;
     }
@@ -75,10 +75,10 @@ public class ParticleSettingsFragment extends ThemeListFragment implements Setti
             ValueThemeItem valueItem = (ValueThemeItem)item;
             // The picker starts from the value in valueText, which is always built from an int, so
             // parseInt succeeds. The tag and back stack name match the setting key.
-            getChildFragmentManager().beginTransaction().setCustomAnimations(R.anim.panel_in_fast, R.anim.panel_out_fast, R.anim.panel_in_fast, R.anim.panel_out_fast).replace(R.id.content_layout, ValuePickerFragment.newInstance("AMOUNT", Integer.parseInt(valueItem.valueText), 100), "AMOUNT").addToBackStack("AMOUNT").commit();
+            getChildFragmentManager().beginTransaction().setCustomAnimations(R.anim.panel_in_fast, R.anim.panel_out_fast, R.anim.panel_in_fast, R.anim.panel_out_fast).replace(R.id.content_layout, IntegerPickerFragment.newInstance("AMOUNT", Integer.parseInt(valueItem.valueText), 100), "AMOUNT").addToBackStack("AMOUNT").commit();
         }else if(item.id == 103) {
             ValueThemeItem valueItem = (ValueThemeItem)item;
-            getChildFragmentManager().beginTransaction().setCustomAnimations(R.anim.panel_in_fast, R.anim.panel_out_fast, R.anim.panel_in_fast, R.anim.panel_out_fast).replace(R.id.content_layout, ValuePickerFragment.newInstance("SIZE", Integer.parseInt(valueItem.valueText), 100), "SIZE").addToBackStack("SIZE").commit();
+            getChildFragmentManager().beginTransaction().setCustomAnimations(R.anim.panel_in_fast, R.anim.panel_out_fast, R.anim.panel_in_fast, R.anim.panel_out_fast).replace(R.id.content_layout, IntegerPickerFragment.newInstance("SIZE", Integer.parseInt(valueItem.valueText), 100), "SIZE").addToBackStack("SIZE").commit();
         }else if(item.id == 101) {
             ParticlePickerFragment fragment = new ParticlePickerFragment();
             getChildFragmentManager().beginTransaction().setCustomAnimations(R.anim.panel_in_fast, R.anim.panel_out_fast, R.anim.panel_in_fast, R.anim.panel_out_fast).replace(R.id.content_layout, fragment, "SHAPES").addToBackStack("SHAPES").commit();
@@ -86,7 +86,7 @@ public class ParticleSettingsFragment extends ThemeListFragment implements Setti
             // Reads checked after super.onItemClicked has handled the click. The preview is
             // refreshed only when pulse is turned on.
             CheckableThemeItem checkItem = (CheckableThemeItem)item;
-            Vizualizer.setPulseEnabled(checkItem.checked);
+            Vizualizer.setRainbowEnabled(checkItem.checked);
             if(checkItem.checked){
                 refreshPreview();
             }
@@ -109,12 +109,12 @@ public class ParticleSettingsFragment extends ThemeListFragment implements Setti
         Particle particle = getSettings().particle;
         int styleIcon = getStyleIconId();
         addItem(new ThemeItem(this, 101, buildIcon(styleIcon), "SHAPES"));
-        addItem(new ValueThemeItem(this,102, R.drawable.particle ,"AMOUNT:",""+particle.getParticleAmount(), R.array.array_amount_drawables,41));
+        addItem(new ValueThemeItem(this,102, R.drawable.particle ,"AMOUNT:",""+particle.getParticleAmount(), R.array.array_amount_drawables,100));
         addItem(new ValueThemeItem(this,103, R.drawable.particle ,"SIZE:",""+((int)particle.getParticleSize())*3, R.array.array_size_drawables,100));
         addItem(new CheckableThemeItem(this,104, R.drawable.ic_button_music_selector ,"PULSE: ", particle.isPulseEnable()));
     }
     @Override
-    public void notifySettingChanged(Setting setting) {
+    public void onSettingChanged(Setting setting) {
         // Keys are matched ignoring case. SIZE and AMOUNT events must be IntSettingEvent, or the
         // casts throw. SHAPES only rebuilds the icon for item 101.
         if(setting.key.equalsIgnoreCase("SIZE")){
@@ -135,8 +135,8 @@ public class ParticleSettingsFragment extends ThemeListFragment implements Setti
                     ValueThemeItem valueItem = (ValueThemeItem)item;
                     valueItem.valueText = "" + ((IntSettingEvent)setting).getValue();
                     getSettings().particle.setParticleAmount(((IntSettingEvent)setting).getValue());
-                    Vizualizer.setParticleLimit(100);
-                    getVisualizer().getParticleSystem().setParticleCount(((IntSettingEvent)setting).getValue());
+                    Vizualizer.setFrameRateDivisor(100);
+                    getVisualizer().getFloaterConfig().setDensity(((IntSettingEvent)setting).getValue());
                     notifyDataChanged();
                 }
             }

@@ -142,10 +142,10 @@ public class ParticleStorePickerFragment extends ThemeListFragment {
     @Override
     public void onDetach(){
         getConfiguration().getSettings().particle.setParticleStyle(particleStyle);
-        for(int i=0;i< ParticleStyles.styles.length;i++) {
-            if(ParticleStyles.styles[i].id==particleStyle){
-                visualizer.getVisualizer().getParticleSystem().setParticleShape(ParticleStyles.styles[i].shape.build(), 2.0f, i);
-                getConfiguration().notifySettingChanged(new Setting("SHAPES", "" + particleStyle));
+        for(int i=0;i< ParticleStyles.items.length;i++) {
+            if(ParticleStyles.items[i].id==particleStyle){
+                visualizer.getVisualizer().getFloaterConfig().queueTexture(ParticleStyles.items[i].texture.getTextureId(), 2.0f, i);
+                getConfiguration().onSettingChanged(new Setting("SHAPES", "" + particleStyle));
             }
         }
         super.onDetach();
@@ -176,16 +176,16 @@ public class ParticleStorePickerFragment extends ThemeListFragment {
             if(child!=v){
                 ThemeViewHolder chvh = (ThemeViewHolder)parent.getChildViewHolder(child);
                 if(chvh.iconView instanceof RoundButtonCheck){
-                    ((RoundButtonCheck)chvh.iconView).setCheckedState(false);
+                    ((RoundButtonCheck)chvh.iconView).setChecked(false);
                 }
             }
         }
         // A shape is applied only when a style id equals the item id. That style's index goes with
         // the built shape, and the parent gets a SHAPES setting with the id as text.
-        for(int i=0;i< ParticleStyles.styles.length;i++) {
-            if(ParticleStyles.styles[i].id==item.id){
-                visualizer.getVisualizer().getParticleSystem().setParticleShape(ParticleStyles.styles[i].shape.build(), 2.0f, i);
-                getConfiguration().notifySettingChanged(new Setting("SHAPES", "" + item.id));
+        for(int i=0;i< ParticleStyles.items.length;i++) {
+            if(ParticleStyles.items[i].id==item.id){
+                visualizer.getVisualizer().getFloaterConfig().queueTexture(ParticleStyles.items[i].texture.getTextureId(), 2.0f, i);
+                getConfiguration().onSettingChanged(new Setting("SHAPES", "" + item.id));
             }
         }
     }

@@ -170,7 +170,7 @@ public class ParticleStyles {
         // Must stay below the items declaration. Static initializers run in text order, and items
         // would still be null if this ran first.
         for (int i = 0; i < items.length; ++i) {
-            idToIndex.put(items[i].key, i);
+            idToIndex.put(items[i].id, i);
         }
     }
 

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.belmenix.library.inappbase.IabException;
+import com.belmenix.wallpaper.R;
 
 import java.util.List;
 

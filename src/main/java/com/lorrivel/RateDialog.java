@@ -29,7 +29,7 @@ public class RateDialog {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         if (isDialogShown(preferences)) {
-            Logger.log(TAG, "Do not showing dialog, because already shown");
+            Logger.debug(TAG, "Do not showing dialog, because already shown");
         } else {
             // The thresholds use keys without the "rating." prefix. The defaults are 1 day, 2 uses
             // and 3 events.
@@ -41,20 +41,20 @@ public class RateDialog {
             int currentEvents = getSignificantEvents(preferences);
             int currentDays = getDaysSinceFirstUse(preferences);
 
-            Logger.log(TAG, "Server params: rateDays: " + minimumDays + ", rateAppUses: " + minimumUses + ", rateEvents: " + minimumEvents);
-            Logger.log(TAG, "Current params: rateDays: " + currentDays + ", rateAppUses: " + currentUses + ", rateEvents: " + currentEvents);
+            Logger.debug(TAG, "Server params: rateDays: " + minimumDays + ", rateAppUses: " + minimumUses + ", rateEvents: " + minimumEvents);
+            Logger.debug(TAG, "Current params: rateDays: " + currentDays + ", rateAppUses: " + currentUses + ", rateEvents: " + currentEvents);
 
             // The prompt is shown only when both the event and day thresholds are met, and there
             // is either no pending "later" or it has expired.
             if (currentEvents >= minimumEvents && currentDays >= minimumDays) {
                  if (!hasRateLater(preferences)) {
-                    Logger.log(TAG, "Params check OK, showing dialog");
+                    Logger.debug(TAG, "Params check OK, showing dialog");
                     showRateDialog(context, preferences);
                 } else if (isLaterExpired(preferences)){
-                    Logger.log(TAG, "Params check OK, later time expired, showing dialog");
+                    Logger.debug(TAG, "Params check OK, later time expired, showing dialog");
                     showRateDialog(context, preferences);
                 } else {
-                    Logger.log(TAG, "Params check OK, but later time NOT expired, doing nothing");
+                    Logger.debug(TAG, "Params check OK, but later time NOT expired, doing nothing");
                 }
             }
         }
@@ -85,7 +85,7 @@ public class RateDialog {
                         // Tier two is opened before this dialog is dismissed.
                         showTierTwoDialog(context, preferences);
                         DialogDismisser.dismissSafely(dialog);
-                        Logger.log(TAG, "Yes clicked, processing to tier 2 rate dialog");
+                        Logger.debug(TAG, "Yes clicked, processing to tier 2 rate dialog");
                     }
                 }
         );
@@ -96,7 +96,7 @@ public class RateDialog {
                         CrashHandler.getInstance().logRateDeclined(context);
                         DialogDismisser.dismissSafely(dialog);
                         markDialogShown(preferences);
-                        Logger.log(TAG, "No clicked, the dialog will not be shown again");
+                        Logger.debug(TAG, "No clicked, the dialog will not be shown again");
                     }
                 }
         );
@@ -155,7 +155,7 @@ public class RateDialog {
                 intent.setData(Uri.parse(MarketLinks.buildMarketUrl("com.belmenix.wallpaper")));
                 WallpaperApplication.getAppContext().startActivity(intent);
                 DialogDismisser.dismissSafely(dialog);
-                Logger.log(TAG, "Rate clicked, redirecting to market");
+                Logger.debug(TAG, "Rate clicked, redirecting to market");
             }
         });
         btnLater.setOnClickListener(new View.OnClickListener() {
@@ -168,7 +168,7 @@ public class RateDialog {
                 // again after rateLaterDays.
                 clearDialogShown(preferences);
                 markRateLater(preferences);
-                Logger.log(TAG, "Later clicked, scheduling dialog to be shown later");
+                Logger.debug(TAG, "Later clicked, scheduling dialog to be shown later");
             }
         });
         btnNo.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class RateDialog {
                 dialogChoice = 2;
 
                 DialogDismisser.dismissSafely(dialog);
-                Logger.log(TAG, "No thanks clicked, the dialog will not be shown again");
+                Logger.debug(TAG, "No thanks clicked, the dialog will not be shown again");
             }
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -256,7 +256,7 @@ public class RateDialog {
         long laterTime = preferences.getLong(PREF_KEY_RATE_LATER, -1);
         if (laterTime != -1) {
             int numberDays = preferences.getInt("rateLaterDays", 3);
-            Logger.log(TAG, "Rate later days: " + numberDays);
+            Logger.debug(TAG, "Rate later days: " + numberDays);
             result = (currentTime - laterTime) / (1000 * 3600 * 24) >= numberDays;
         }
         return result;

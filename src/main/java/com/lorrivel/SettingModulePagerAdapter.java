@@ -1,5 +1,6 @@
 package com.lorrivel;
 
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 
 import com.belmenix.wallpaper.R;
@@ -8,7 +9,7 @@ import com.belmenix.wallpaper.settings.modules.FragmentStore;
 /**
  * Two tabs that show only icons, so every page title is empty.
  */
-public class SettingModulePagerAdapter extends BasePagerAdapter implements TabIconProvider {
+public class SettingModulePagerAdapter extends PagerAdapter implements TabIconProvider {
 
     final FragmentStore store;
 

@@ -11,12 +11,12 @@ public interface SettingsEditor {
      *
      * @param setting    Setting of any type.
      */
-    public void applySetting(Setting setting);
+    public void onSettingChanged(Setting setting);
 
     /**
      * Get settings configuration for current settings editor.
      *
      * @return Settings configuration for current settings editor.
      */
-    public SettingsConfiguration getConfiguration();
+    public SettingsConfiguration getSettings();
 }

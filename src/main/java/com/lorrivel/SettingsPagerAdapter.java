@@ -1,12 +1,13 @@
 package com.lorrivel;
 
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 
 import com.belmenix.wallpaper.R;
 import com.belmenix.wallpaper.settings.modules.FragmentEditor;
 import com.belmenix.wallpaper.settings.modules.FragmentEditor.SettingModule;
 
-public class SettingsPagerAdapter extends BasePagerAdapter implements TabIconProvider {
+public class SettingsPagerAdapter extends PagerAdapter implements TabIconProvider {
 
     final FragmentEditor editor;
 

@@ -33,4 +33,30 @@ public class SystemPropertyReader
       }
       return localInteger;
     }
+
+    /**
+     * Reads a boolean system property by reflection on android.os.SystemProperties. Any failure
+     * except IllegalArgumentException yields defaultValue.
+     */
+    public static Boolean getBoolean(Context context, String property, boolean defaultValue) {
+
+        // --- set defaultValue as result first, just in case of Exception
+        Boolean result = (Boolean) defaultValue;
+        try {
+            ClassLoader cLoader = context.getClassLoader();
+            Class<?> cls = cLoader.loadClass("android.os.SystemProperties");
+            Method method = cls.getMethod("getBoolean", new Class[] {
+                    String.class, boolean.class
+            });
+            // --- call SystemProperties.getBoolean(property, defaultValue)
+            result = (Boolean) method.invoke(cls, new String(property), new Boolean(defaultValue));
+        } catch (IllegalArgumentException iae) {
+            // Only an IllegalArgumentException thrown by invoke itself reaches here. Exceptions
+            // from inside getBoolean arrive wrapped and fall through to the default.
+            throw iae;
+        } catch (Throwable ignore) {
+            // --- Other problem => result is defaultValue by default
+        }
+        return result;
+    }
 }

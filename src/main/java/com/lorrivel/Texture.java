@@ -83,7 +83,7 @@ public class Texture {
                 // The conversion time is added to the shared TimeAccumulator total.
                 TimeAccumulator.getInstance().add(seconds);
 
-                Logger.log("Texture", "Bitmap format - " + bitmap.getConfig().name() + " - " + bitmap.getConfig().toString() +
+                Logger.debug("Texture", "Bitmap format - " + bitmap.getConfig().name() + " - " + bitmap.getConfig().toString() +
                                 ", conversion took: " + seconds + " s");
 
                 // put left the position at the end; rewinding makes glTexImage2D read from the

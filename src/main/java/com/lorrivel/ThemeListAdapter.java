@@ -2,6 +2,7 @@ package com.lorrivel;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,7 @@ import org.lucasr.twowayview.TwoWayView;
 /**
  * View types are 0 for plain, 1 for value and 2 for checkable items.
  */
-public class ThemeListAdapter extends RecyclerAdapter{
+public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	private final Context context;
 	private final TwoWayView listView;
@@ -27,12 +28,12 @@ public class ThemeListAdapter extends RecyclerAdapter{
 	final ThemeListFragment owner;
 	
 	@Override
-    public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-       return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+       return createThemeViewHolder(parent, viewType);
     }
 	
 	@Override
-	public void onBindViewHolder(RecyclerViewHolder holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		bindThemeViewHolder((ThemeViewHolder)holder, position);
 
 	}
@@ -49,7 +50,12 @@ public class ThemeListAdapter extends RecyclerAdapter{
 	
 	public void addItem(ThemeItem item){
 		items.add(item);
-		notifyDataChanged();
+		notifyDataSetChanged();
+	}
+
+	/** Brings the row at the position into view */
+	public void setSelectedPosition(int position){
+		listView.scrollToPosition(position);
 	}
 
 	public void clearItems(){
@@ -57,7 +63,7 @@ public class ThemeListAdapter extends RecyclerAdapter{
 		items.clear();
 	}
 
-    public ThemeViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ThemeViewHolder createThemeViewHolder(ViewGroup parent, int viewType) {
         ThemeViewHolder holder = null;
         // The owner picks the layout. Any type other than 0 or 2 gets a ValueViewHolder.
         int layoutResId = owner.getLayoutForType(viewType);
@@ -136,7 +142,7 @@ public class ThemeListAdapter extends RecyclerAdapter{
     }
     
     /**
-     * Must agree with createViewHolder and ThemeListFragment.getLayoutForType.
+     * Must agree with createThemeViewHolder and ThemeListFragment.getLayoutForType.
      */
     @Override
 	public int getItemViewType(int position) {

@@ -3,6 +3,7 @@ package com.lorrivel;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -19,7 +20,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.HashMap;
 
-public class ThemeListAdapter2 extends RecyclerAdapter {
+public class ThemeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	final FragmentMainControls fragment;
 	
@@ -328,12 +329,12 @@ public class ThemeListAdapter2 extends RecyclerAdapter {
 	}
 	
 	@Override
-	public RecyclerViewHolder createViewHolder(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return createThemeViewHolder(parent, viewType);
 	}
 
 	@Override
-	public void bindViewHolder(RecyclerViewHolder viewHolder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 		bindThemeViewHolder((ThemeViewHolder2)viewHolder, position);
 	}
 
@@ -400,7 +401,7 @@ public class ThemeListAdapter2 extends RecyclerAdapter {
 	}
 
 	@Override
-	public int countThemes() {
+	public int getItemCount() {
 		// The extra 1 accounts for the header row at position 0.
 		return ConfigurationManager.getInstance().getConfigurationCount() + 1;
 	}
@@ -411,7 +412,7 @@ public class ThemeListAdapter2 extends RecyclerAdapter {
 	 */
 	public int findThemePosition(String uuid) {
 		int position;
-		int count = countThemes();
+		int count = getItemCount();
 		for(int i = 1; i < count; ++i) {
 			SettingsConfiguration c = ConfigurationManager.getInstance().getConfigurationAt(i - 1);
 			if(c.uuid.equals(uuid)) {

@@ -28,9 +28,20 @@ public class ThemeListFragment extends EditorDetailFragment{
      * setLayoutRes must be called before onCreateView. The layout needs a TwoWayView with id list.
      */
     private int layoutRes = R.layout.fragment_particle_settings;
+    /** Set while a detail page covers the list */
+    protected boolean detailShown;
+    protected boolean backEnabled;
 
     public void setLayoutRes(int layout){
     	layoutRes = layout;
+    }
+
+    public void setDetailShown(boolean shown){
+    	detailShown = shown;
+    }
+
+    public void setBackEnabled(boolean enabled){
+    	backEnabled = enabled;
     }
 
 	@Override
@@ -41,9 +52,9 @@ public class ThemeListFragment extends EditorDetailFragment{
         // The adapter starts empty; items arrive through addItem.
         LinkedList<ThemeItem> items = new LinkedList<ThemeItem>();
         adapter = new ThemeListAdapter(this, getActivity(), listView, 0, items);
-        listView.a(adapter);
+        listView.setAdapter(adapter);
 
-        ItemClickBinder.bind(listView).setListener(new ItemClickListener() {
+        ItemClickBinder.bind(listView).setItemClickListener(new ItemClickListener() {
 			@Override
 			public void onItemClick(RecyclerView parent, View child, int position, long id) {
 				Log.d("n7.FragmentList", "ListItemClicked");
@@ -62,12 +73,12 @@ public class ThemeListFragment extends EditorDetailFragment{
 						// The item ends with the opposite of the check view's state as read at tap
 						// time. The label shows ON or OFF to match.
 						checkableItem.checked = checkBox.isChecked();
-						CheckableThemeViewHolder holder = (CheckableThemeViewHolder)parent.a(child);
+						CheckableThemeViewHolder holder = (CheckableThemeViewHolder)parent.getChildViewHolder(child);
 						checkableItem.checked = !checkableItem.checked;
 						holder.valueView.setText(checkableItem.checked ? "ON" :"OFF");
 					}
 					// Called for every non-null item, including checkable ones after their toggle.
-					onItemClicked(item, (ThemeViewHolder)parent.a(child), parent, child, position, id);
+					onItemClicked(item, (ThemeViewHolder)parent.getChildViewHolder(child), parent, child, position, id);
 				}
 			}
 		});
@@ -129,7 +140,7 @@ public class ThemeListFragment extends EditorDetailFragment{
     }
     
     public void notifyDataChanged(){
-		adapter.notifyDataChanged();
+		adapter.notifyDataSetChanged();
     }
     
 	/**

@@ -55,8 +55,8 @@ public class ThemePackage {
 		// bubbles must be set through setBubbles first, since iterating a null array throws
 		// NullPointerException.
 		for (BubbleItem k : bubbles) {
-			// Matches on the item's keyRes resource id.
-			if (k.keyRes == theme) {
+			// Matches on the item's id, a resource id.
+			if (k.id == theme) {
 				result = true;
 				break;
 			}

@@ -38,36 +38,36 @@ public class ThemePackageRegistry {
 		// Packages added to the packages list are counted and indexed in insertion order: winter1,
 		// paid1, paid2, paid3.
 		ThemePackage winter1 = new ThemePackage("Winter pack", true, "particles_package_winter_1", "winter_pack1");
-		winter1.setBubbles(new BubbleItem[] { ParticleStyles.getBubble(R.string.pref_appearance_theme_bubble_snowflake_key),
-				ParticleStyles.getBubble(R.string.pref_appearance_theme_bubble_snowflake2_key), ParticleStyles.getBubble(R.string.pref_appearance_theme_bubble_snowflake3_key),
-				ParticleStyles.getBubble(R.string.pref_appearance_theme_bubble_snowman_key), ParticleStyles.getBubble(R.string.pref_appearance_theme_bubble_xmastree_key),
-				ParticleStyles.getBubble(R.string.pref_appearance_theme_bubble_xstar_key), ParticleStyles.getBubble(R.string.pref_appearance_theme_bubble_xangel_key) });
+		winter1.setBubbles(new BubbleItem[] { ParticleStyles.forId(R.string.pref_appearance_theme_bubble_snowflake_key),
+				ParticleStyles.forId(R.string.pref_appearance_theme_bubble_snowflake2_key), ParticleStyles.forId(R.string.pref_appearance_theme_bubble_snowflake3_key),
+				ParticleStyles.forId(R.string.pref_appearance_theme_bubble_snowman_key), ParticleStyles.forId(R.string.pref_appearance_theme_bubble_xmastree_key),
+				ParticleStyles.forId(R.string.pref_appearance_theme_bubble_xstar_key), ParticleStyles.forId(R.string.pref_appearance_theme_bubble_xangel_key) });
 		winter1.setIconRes(R.drawable.winter_pack);
 		packages.add(winter1);
 
 		// The free package goes only into freePackages, so getPackageCount, getPackage and
 		// getPackageById never see it.
 		ThemePackage free = new ThemePackage("FreePackage", false, "", "free1");
-		free.setBubbles(new BubbleItem[] { ParticleStyles.getBubble(R.string.pref_appearance_theme_bubble_ring_key),
-				ParticleStyles.getBubble(R.string.pref_appearance_theme_bubble_hexagon_key), ParticleStyles.getBubble(R.string.pref_appearance_theme_bubble_hairy_key) });
+		free.setBubbles(new BubbleItem[] { ParticleStyles.forId(R.string.pref_appearance_theme_bubble_ring_key),
+				ParticleStyles.forId(R.string.pref_appearance_theme_bubble_hexagon_key), ParticleStyles.forId(R.string.pref_appearance_theme_bubble_hairy_key) });
 		freePackages.add(free);
 
 		ThemePackage paid1 = new ThemePackage("Addon pack 1", true, "particles_package_1", "paid1");
-		paid1.setBubbles(new BubbleItem[] { ParticleStyles.getBubble(R.string.pref_appearance_theme_bubble_bokeh_key),
-				ParticleStyles.getBubble(R.string.pref_appearance_theme_bubble_flower_key), ParticleStyles.getBubble(R.string.pref_appearance_theme_bubble_skull_key),
-				ParticleStyles.getBubble(R.string.pref_appearance_theme_bubble_rectangle_key) });
+		paid1.setBubbles(new BubbleItem[] { ParticleStyles.forId(R.string.pref_appearance_theme_bubble_bokeh_key),
+				ParticleStyles.forId(R.string.pref_appearance_theme_bubble_flower_key), ParticleStyles.forId(R.string.pref_appearance_theme_bubble_skull_key),
+				ParticleStyles.forId(R.string.pref_appearance_theme_bubble_rectangle_key) });
 		paid1.setIconRes(R.drawable.icon_pack1);
 		packages.add(paid1);
 		ThemePackage paid2 = new ThemePackage("Addon pack 2", true, "particles_package_2", "paid2");
-		paid2.setBubbles(new BubbleItem[] { ParticleStyles.getBubble(R.string.pref_appearance_theme_bubble_quadro_key),
-				ParticleStyles.getBubble(R.string.pref_appearance_theme_bubble_bubble2_key), ParticleStyles.getBubble(R.string.pref_appearance_theme_bubble_line_blur_key),
-				ParticleStyles.getBubble(R.string.pref_appearance_theme_bubble_milk_key) });
+		paid2.setBubbles(new BubbleItem[] { ParticleStyles.forId(R.string.pref_appearance_theme_bubble_quadro_key),
+				ParticleStyles.forId(R.string.pref_appearance_theme_bubble_bubble2_key), ParticleStyles.forId(R.string.pref_appearance_theme_bubble_line_blur_key),
+				ParticleStyles.forId(R.string.pref_appearance_theme_bubble_milk_key) });
 		paid2.setIconRes(R.drawable.icon_pack2);
 		packages.add(paid2);
 		ThemePackage paid3 = new ThemePackage("Addon pack 3", true, "particles_package_3", "paid3");
-		paid3.setBubbles(new BubbleItem[] { ParticleStyles.getBubble(R.string.pref_appearance_theme_bubble_hexagon_blur_key),
-				ParticleStyles.getBubble(R.string.pref_appearance_theme_bubble_pentagon_key), ParticleStyles.getBubble(R.string.pref_appearance_theme_bubble_star_blur_key),
-				ParticleStyles.getBubble(R.string.pref_appearance_theme_bubble_dandelion_key) });
+		paid3.setBubbles(new BubbleItem[] { ParticleStyles.forId(R.string.pref_appearance_theme_bubble_hexagon_blur_key),
+				ParticleStyles.forId(R.string.pref_appearance_theme_bubble_pentagon_key), ParticleStyles.forId(R.string.pref_appearance_theme_bubble_star_blur_key),
+				ParticleStyles.forId(R.string.pref_appearance_theme_bubble_dandelion_key) });
 		paid3.setIconRes(R.drawable.icon_pack3);
 		packages.add(paid3);
 

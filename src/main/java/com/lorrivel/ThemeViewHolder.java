@@ -1,12 +1,13 @@
 package com.lorrivel;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.belmenix.wallpaper.R;
 import com.belmenix.widgets.ButtonAnim;
 
-public class ThemeViewHolder extends RecyclerViewHolder{
+public class ThemeViewHolder extends RecyclerView.ViewHolder {
 	
 	public final TextView nameView;
 	public final ButtonAnim iconView;

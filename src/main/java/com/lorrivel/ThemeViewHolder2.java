@@ -1,5 +1,6 @@
 package com.lorrivel;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,7 +11,7 @@ import com.belmenix.widgets.RoundButtonRadio;
  * Holds the theme name label and the round radio button whose background shows the theme's
  * selector.
  */
-public class ThemeViewHolder2 extends RecyclerViewHolder {
+public class ThemeViewHolder2 extends RecyclerView.ViewHolder {
 	public final TextView nameView;
 	public final RoundButtonRadio iconButton;
 	final FragmentMainControls fragment;

@@ -56,7 +56,7 @@ public class Utils {
         try {
             // Runs getprop with a 1000 ms limit. Any exception from the runner is ignored and the
             // empty default is returned.
-            TaskRunner.runWithTimeout(new Runnable() {
+            ThreadRunner.runWithTimeLimit(new Runnable() {
                 @Override
                 public void run() {
                     BufferedReader br = null;

@@ -38,7 +38,7 @@ public class VisualizationSettingsFragment extends PreviewFragment implements Re
         if (!PurchaseManager.getInstance().getPurchasedSkus().contains("visualization_package_1"))
             rootView.findViewById(R.id.line_layout).setVisibility(View.GONE);
 
-        VisualizationConfiguration vc = getConfiguration().getSettingsConfiguration().visualizationConfiguration;
+        VisualizationConfiguration vc = getConfiguration().getSettings().visualizationConfiguration;
         // A value outside 0 to 2 leaves every box in its inflated state.
         if (vc.mVisializerType == 2) {
             uncheckOthers(middleCheck);
@@ -71,8 +71,8 @@ public class VisualizationSettingsFragment extends PreviewFragment implements Re
                     }
                     // The left box updates the preview only when the preview is active. The right
                     // and middle boxes always update it.
-                    Vizualizer.setVizualizationMode(Vizualizer.VizualizationMode.NONE);
-                    getConfiguration().getSettingsConfiguration().visualizationConfiguration.mVisializerType = 0;
+                    Vizualizer.setVisualizationMode(Vizualizer.VizualizationMode.NONE);
+                    getConfiguration().getSettings().visualizationConfiguration.mVisializerType = 0;
                     if (isPreviewActive())
                         updatePreviewState();
                 }
@@ -89,8 +89,8 @@ public class VisualizationSettingsFragment extends PreviewFragment implements Re
                         uncheckOthers(rightCheck);
                         refreshPreview();
                     }
-                    Vizualizer.setVizualizationMode(Vizualizer.VizualizationMode.LINE);
-                    getConfiguration().getSettingsConfiguration().visualizationConfiguration.mVisializerType = 1;
+                    Vizualizer.setVisualizationMode(Vizualizer.VizualizationMode.LINE);
+                    getConfiguration().getSettings().visualizationConfiguration.mVisializerType = 1;
 
                     updatePreviewState();
                 }
@@ -107,8 +107,8 @@ public class VisualizationSettingsFragment extends PreviewFragment implements Re
                         uncheckOthers(middleCheck);
                         refreshPreview();
                     }
-                    Vizualizer.setVizualizationMode(Vizualizer.VizualizationMode.BARS);
-                    getConfiguration().getSettingsConfiguration().visualizationConfiguration.mVisializerType = 2;
+                    Vizualizer.setVisualizationMode(Vizualizer.VizualizationMode.BARS);
+                    getConfiguration().getSettings().visualizationConfiguration.mVisializerType = 2;
 
                     updatePreviewState();
                 }
@@ -128,12 +128,12 @@ public class VisualizationSettingsFragment extends PreviewFragment implements Re
 
 
     public SettingsConfiguration getSettings() {
-        return getConfiguration().getSettingsConfiguration();
+        return getConfiguration().getSettings();
     }
 
     @Override
     public void refresh() {
-        VisualizationConfiguration vc = getConfiguration().getSettingsConfiguration().visualizationConfiguration;
+        VisualizationConfiguration vc = getConfiguration().getSettings().visualizationConfiguration;
         if (vc.mVisializerType == 2) {
             uncheckOthers(middleCheck);
             middleCheck.setChecked(true);

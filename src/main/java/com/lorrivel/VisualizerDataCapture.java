@@ -14,9 +14,9 @@ public class VisualizerDataCapture implements Visualizer.OnDataCaptureListener {
 
     final StatefulDataFeeder feeder;
 
-    protected WeakReference<SilenceListener> listenerRef;
+    protected WeakReference<InactivityListener> listenerRef;
 
-    public VisualizerDataCapture(StatefulDataFeeder feeder, WeakReference<SilenceListener> silenceListener) {
+    public VisualizerDataCapture(StatefulDataFeeder feeder, WeakReference<InactivityListener> silenceListener) {
         this.feeder = feeder;
         listenerRef = null;
         this.listenerRef = silenceListener;
@@ -35,12 +35,12 @@ public class VisualizerDataCapture implements Visualizer.OnDataCaptureListener {
             }
 
             float norm = 0.0f;
-            // Multiplying by 1/256 maps a signed byte to about -0.5..0.5 (-128 gives -0.5). Only
-            // element 0 is made absolute; the others keep their sign, but norm sums absolute
-            // values.
-            feeder.magnitudes[0] = Math.abs(bytes[0] * 0.00390625f);
+            // Samples are unsigned 8-bit with silence at 128; multiplying the offset from 128 by
+            // 1/256 maps it to about -0.5..0.5. Only element 0 is made absolute; the others keep
+            // their sign, but norm sums absolute values.
+            feeder.magnitudes[0] = Math.abs(((bytes[0] & 0xFF) - 128) * 0.00390625f);
             for( int i = 1; i < feeder.magnitudes.length; i++ ) {
-                feeder.magnitudes[i] = bytes[feeder.sampleGroupSize * i] * 0.00390625f;
+                feeder.magnitudes[i] = ((bytes[feeder.sampleGroupSize * i] & 0xFF) - 128) * 0.00390625f;
                 norm += Math.abs(feeder.magnitudes[i]);
             }
 
@@ -50,10 +50,10 @@ public class VisualizerDataCapture implements Visualizer.OnDataCaptureListener {
             if ( feeder.magnitudes[0] + norm < 0.01f ) {
                 float sinceLast = ( System.currentTimeMillis() - feeder.lastUpdateTime ) * 0.001f;
                 feeder.lastLevel += Math.max( 0.0f, Math.min( 0.1f, sinceLast ) );
-                SilenceListener actualListener = listenerRef.get();
+                InactivityListener actualListener = listenerRef.get();
                 // A listener returning true resets the silence total. If the weak reference was
                 // cleared, the total keeps growing.
-                if ( actualListener != null && actualListener.onSilence( feeder.lastLevel ) ) {
+                if ( actualListener != null && actualListener.onInactivity( feeder.lastLevel ) ) {
                     feeder.lastLevel = 0.0f;
                 }
             } else {
@@ -128,8 +128,8 @@ public class VisualizerDataCapture implements Visualizer.OnDataCaptureListener {
                 if ( feeder.magnitudes[0] + norm < 0.01f ) {
                     float sinceLast = ( System.currentTimeMillis() - feeder.lastUpdateTime ) * 0.001f;
                     feeder.lastLevel += Math.max( 0.0f, Math.min( 0.1f, sinceLast ) );
-                    SilenceListener actualListener = listenerRef.get();
-                    if ( actualListener != null && actualListener.onSilence( feeder.lastLevel ) ) {
+                    InactivityListener actualListener = listenerRef.get();
+                    if ( actualListener != null && actualListener.onInactivity( feeder.lastLevel ) ) {
                         feeder.lastLevel = 0.0f;
                     }
                 } else {
@@ -153,8 +153,8 @@ public class VisualizerDataCapture implements Visualizer.OnDataCaptureListener {
             } else {
                 float sinceLast = ( System.currentTimeMillis() - feeder.lastUpdateTime ) * 0.001f;
                 feeder.lastLevel += Math.max( 0.0f, Math.min( 0.1f, sinceLast ) );
-                SilenceListener actualListener = listenerRef.get();
-                if ( actualListener != null && actualListener.onSilence( feeder.lastLevel ) ) {
+                InactivityListener actualListener = listenerRef.get();
+                if ( actualListener != null && actualListener.onInactivity( feeder.lastLevel ) ) {
                     feeder.lastLevel = 0.0f;
                 }
             }

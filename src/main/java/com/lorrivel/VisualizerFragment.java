@@ -47,13 +47,13 @@ public class VisualizerFragment extends ThemeListFragment implements SettingsEdi
     public void onViewCreated(View arg0, Bundle arg1) {
     	super.onViewCreated(arg0, arg1);
 
-    	// Checked before building items, because getConfiguration2 reads through the parent.
+    	// Checked before building items, because getSettings reads through the parent.
     	if(!(getParentFragment() instanceof SettingsEditor))
     		throw new IllegalStateException("Parent fragment must implement ConfigurationInterface");
     	ThemeItem item;
     	// Item order fixes the list indexes: 201 to 0, 202 to 1, 203 (POSITION) to 2, 204 to 3 and
     	// 205 (REMOVE) to 4. onItemClicked relies on indexes 2 and 4.
-    	MiscConfiguration misc = getConfiguration2().miscConfiguration;
+    	MiscConfiguration misc = getSettings().miscConfiguration;
     	addItem(new CheckableThemeItem(this, 201, R.drawable.round_check_selector, "CLOCK:", misc.mClockEnable));
     	addItem(new CheckableThemeItem(this, 202, R.drawable.ic_button_music_selector, "SONG INFO:", misc.mSongInfoEnable));
     	item = new ThemeItem(this, 203, R.drawable.ic_position_btn, "POSITION");
@@ -70,21 +70,21 @@ public class VisualizerFragment extends ThemeListFragment implements SettingsEdi
 	 * shown.
 	 */
 	public boolean isPositionAvailable() {
-		return  getConfiguration2().visualizationConfiguration.mVisializerType == 2 ||
-				getConfiguration2().miscConfiguration.mSongInfoEnable ||
-				getConfiguration2().miscConfiguration.mClockEnable;
+		return  getSettings().visualizationConfiguration.mVisializerType == 2 ||
+				getSettings().miscConfiguration.mSongInfoEnable ||
+				getSettings().miscConfiguration.mClockEnable;
 	}
     
 	/**
 	 * Only a configuration that has a name can be removed.
 	 */
 	public boolean isRemoveAvailable() {
-		return getConfiguration2().name != null;
+		return getSettings().name != null;
 	}
 	
 	@Override
-	public SettingsConfiguration getConfiguration2() {
-		return getConfiguration().getConfiguration2();
+	public SettingsConfiguration getSettings() {
+		return getConfiguration().getSettings();
 	}
     
 	@Override
@@ -94,34 +94,34 @@ public class VisualizerFragment extends ThemeListFragment implements SettingsEdi
 		
 		if(item.id == 201) {
 			boolean checked = ((CheckableThemeItem)item).checked;
-			Vizualizer.setClockEnabled(checked);
-			getConfiguration().getConfiguration2().miscConfiguration.mClockEnable = checked;
+			Vizualizer.setWatchEnabled(checked);
+			getConfiguration().getSettings().miscConfiguration.mClockEnable = checked;
 			AddonDialog.showToast(getActivity(), R.string.toast_clock, "clock");
 		} else if (item.id == 202) {
 			boolean checked = ((CheckableThemeItem)item).checked;
-			Vizualizer.setSongInfoEnabled(checked);
-			getConfiguration().getConfiguration2().miscConfiguration.mSongInfoEnable = checked;
-			updateSongInfo();
+			Vizualizer.setViewEnabled(checked);
+			getConfiguration().getSettings().miscConfiguration.mSongInfoEnable = checked;
+			updatePreviewState();
 			AddonDialog.showToast(getActivity(), R.string.toast_song_info, "song_info");
 		} else if(item.id == 203 && item.enabled) {
 			// The first press while not rendering starts editing and saves the current positions.
 			// savedBarsPosition holds the metadata position and savedMetadataPosition holds the
 			// bars position. Every read and restore keeps this pairing.
-			if(!getVisualizer().isRendering()) {
+			if(!getVisualizer().isPlaying()) {
 				setVisualizerEnabled(true);
-				savedBarsPosition = Vizualizer.getMetadataPosition();
-				savedMetadataPosition = Vizualizer.getBarsPosition();
+				savedBarsPosition = Vizualizer.getPosition();
+				savedMetadataPosition = Vizualizer.getBarOffset();
 				showAcceptBar();
-				if(!getConfiguration2().miscConfiguration.mClockEnable)
+				if(!getSettings().miscConfiguration.mClockEnable)
 					setParticlesEnabled(true);
 			}
 			// Flips rendering on every press of this item, including the press that just started
 			// editing.
-			getVisualizer().setRendering(!getVisualizer().isRendering());
+			getVisualizer().setPlaying(!getVisualizer().isPlaying());
 		} else if(item.id == 204) {
 			boolean checked = ((CheckableThemeItem)item).checked;
-			Vizualizer.setBackgroundLightEnabled(checked);
-			getConfiguration().getConfiguration2().miscConfiguration.mBackgroundLight = checked;
+			Vizualizer.setBrightnessEnabled(checked);
+			getConfiguration().getSettings().miscConfiguration.mBackgroundLight = checked;
 			if(!checked)
 				AddonDialog.showToast(getActivity(), R.string.toast_backlight, "backlight");
 		} else if(item.id == 205 && item.enabled) {
@@ -148,8 +148,8 @@ public class VisualizerFragment extends ThemeListFragment implements SettingsEdi
 					// parent and the preview controls. release() and pause() do nothing.
 					@Override
 					public void start() {
-						if(getConfiguration().getConfiguration2() != null) {
-							ConfigurationManager.getInstance().removeConfiguration(getConfiguration().getConfiguration2());
+						if(getConfiguration().getSettings() != null) {
+							ConfigurationManager.getInstance().removeConfiguration(getConfiguration().getSettings());
 						}
 						notifyParentUpdated();
 						
@@ -178,7 +178,7 @@ public class VisualizerFragment extends ThemeListFragment implements SettingsEdi
 		notifyDataChanged();
 
 		{
-			MiscConfiguration misc = getConfiguration2().miscConfiguration;
+			MiscConfiguration misc = getSettings().miscConfiguration;
 			addItem(new CheckableThemeItem(this, 201, R.drawable.round_check_selector, "CLOCK:", misc.mClockEnable));
 			addItem(new CheckableThemeItem(this, 202, R.drawable.ic_button_music_selector, "SONG INFO:", misc.mSongInfoEnable));
 			ThemeItem item = new ThemeItem(this, 203, R.drawable.ic_position_btn, "POSITION");
@@ -186,6 +186,7 @@ public class VisualizerFragment extends ThemeListFragment implements SettingsEdi
 			addItem(item);
 			addItem(new CheckableThemeItem(this, 204, R.drawable.round_check_selector, "BACKLIGHT:", misc.mBackgroundLight));
 			item = new ThemeItem(this, 205, R.drawable.ic_remove_btn, "REMOVE");
+			item.enabled = isRemoveAvailable();
 			addItem(item);
 		}
 	}
@@ -209,8 +210,8 @@ public class VisualizerFragment extends ThemeListFragment implements SettingsEdi
 				public void onClick(View v) {
 					// Accept takes the current positions as the values to keep. Cancel restores
 					// the values saved when editing began.
-					savedBarsPosition = Vizualizer.getMetadataPosition();
-					savedMetadataPosition = Vizualizer.getBarsPosition();
+					savedBarsPosition = Vizualizer.getPosition();
+					savedMetadataPosition = Vizualizer.getBarOffset();
 					setPreviewMode(false);
 				}
 			});
@@ -218,8 +219,8 @@ public class VisualizerFragment extends ThemeListFragment implements SettingsEdi
 				@Override
 				public void onClick(View v) {
 					setPreviewMode(false);
-					Vizualizer.setBarsPosition(savedMetadataPosition);
-					Vizualizer.setMetadataPosition(savedBarsPosition);
+					Vizualizer.setBarOffset(savedMetadataPosition);
+					Vizualizer.setPosition(savedBarsPosition);
 				}
 			});
 			preview.setCustomToppanel(topBarView);
@@ -248,10 +249,10 @@ public class VisualizerFragment extends ThemeListFragment implements SettingsEdi
 			if(positionEditing) {
 				hideTopBar();
 				positionEditing = false;
-				Vizualizer.setBarsPosition(savedMetadataPosition);
-				Vizualizer.setMetadataPosition(savedBarsPosition);
-				getConfiguration2().miscConfiguration.mPositionBars = savedMetadataPosition;
-				getConfiguration2().miscConfiguration.mPositionMetadata = savedBarsPosition;
+				Vizualizer.setBarOffset(savedMetadataPosition);
+				Vizualizer.setPosition(savedBarsPosition);
+				getSettings().miscConfiguration.mPositionBars = savedMetadataPosition;
+				getSettings().miscConfiguration.mPositionMetadata = savedBarsPosition;
 			}
 		}
 	};

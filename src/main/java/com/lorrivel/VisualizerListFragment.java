@@ -72,11 +72,11 @@ public class VisualizerListFragment extends ThemeListFragment implements Setting
         // Position 0 is the add-on row that refresh() adds first. It opens the detail page for
         // add-on 0, named by its codename.
         if (position == 0) {
-            Vizualizer.setVizualizationMode(Vizualizer.VizualizationMode.LINE);
+            Vizualizer.setVisualizationMode(Vizualizer.VizualizationMode.LINE);
             String codename = ThemePackageRegistry.getInstance().getVisualizerAddons().get(0).getCodename();
             PackageDetailFragment fragment = PackageDetailFragment.newInstance(codename);
 
-            Vizualizer.setVizualizationMode(Vizualizer.VizualizationMode.LINE);
+            Vizualizer.setVisualizationMode(Vizualizer.VizualizationMode.LINE);
 
             setDetailShown(true);
             setBackEnabled(true);
@@ -182,7 +182,7 @@ public class VisualizerListFragment extends ThemeListFragment implements Setting
         }
         notifyDataChanged();
         // Set after the items are in place, so the position refers to the rebuilt list.
-        itemAdapter.setSelectedPosition(checkPosition);
+        adapter.setSelectedPosition(checkPosition);
     }
 
 
@@ -226,7 +226,7 @@ public class VisualizerListFragment extends ThemeListFragment implements Setting
     }
 
     @Override
-    public SettingsConfiguration getSettingsConfiguration() {
-        return getConfiguration().getSettingsConfiguration();
+    public SettingsConfiguration getSettings() {
+        return getConfiguration().getSettings();
     }
 }

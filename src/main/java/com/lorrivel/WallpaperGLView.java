@@ -29,9 +29,14 @@ public class WallpaperGLView extends GLSurfaceView {
         engineRef = new WeakReference<>(engine);
     }
 
+    /** The bound renderer, or null when none is bound or it is gone */
+    public Vizualizer getVisualizer() {
+        return visualizerRef == null ? null : visualizerRef.get();
+    }
+
     @Override
     public void onResume() {
-        Logger.log("WallpaperGLSurfaceView", "WallpaperGLSurfaceView RESUME");
+        Logger.debug("WallpaperGLSurfaceView", "WallpaperGLSurfaceView RESUME");
         super.onResume();
         Vizualizer visualizer = visualizerRef.get();
         GLWallpaperEngine engine = engineRef.get();
@@ -39,12 +44,12 @@ public class WallpaperGLView extends GLSurfaceView {
             if (engine != null) {
                 boolean preview = engine.isPreview();
 
-                Logger.log("WallpaperGLSurfaceView", "Wallpaper is in preview mode? " + preview);
+                Logger.debug("WallpaperGLSurfaceView", "Wallpaper is in preview mode? " + preview);
 
                 // Preview mode is set before resume so the visualizer starts in the right mode.
-                visualizer.setPreviewMode(preview);
+                visualizer.setForceFakeFeed(preview);
             }
-            visualizer.resume();
+            visualizer.onResume();
         }
         String selectedTheme = WallpaperSettings.getInstance().getSelectedTheme();
         SettingsConfiguration real = ConfigurationManager.getInstance().findByUuid(selectedTheme);
@@ -58,11 +63,11 @@ public class WallpaperGLView extends GLSurfaceView {
 
     @Override
     public void onPause() {
-        Logger.log("WallpaperGLSurfaceView", "WallpaperGLSurfaceView PAUSE");
+        Logger.debug("WallpaperGLSurfaceView", "WallpaperGLSurfaceView PAUSE");
         super.onPause();
         Vizualizer visualizer = visualizerRef.get();
         if (visualizer != null) {
-            visualizer.pause();
+            visualizer.onPause();
         }
         
 

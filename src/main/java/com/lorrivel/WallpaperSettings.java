@@ -352,7 +352,7 @@ public class WallpaperSettings {
         WallpaperApplication.getAppContext().getSharedPreferences("n7wallpaper_prefs", Context.MODE_MULTI_PROCESS).edit()
                 .putString(WallpaperApplication.getAppContext().getString(R.string.pref_visualization_mode_key), "" + id).commit();
 
-        Logger.log("n7.WallpaperSettings", "Saved visualization mode " + id);
+        Logger.debug("n7.WallpaperSettings", "Saved visualization mode " + id);
     }
 
     /**
@@ -370,7 +370,7 @@ public class WallpaperSettings {
 
             int value = Integer.parseInt(key);
 
-            Logger.log("n7.WallpaperSettings", "Read visualization mode " + value);
+            Logger.debug("n7.WallpaperSettings", "Read visualization mode " + value);
 
             // Ids other than 0 and 1 also leave the BARS default.
             switch (value) {

@@ -68,11 +68,11 @@ public class FakeDataFeeder implements Runnable {
 	}
 
 	synchronized public void start() {
-		Logger.log("FakeDataFeeder","Fake datafeeder START command");
+		Logger.debug("FakeDataFeeder","Fake datafeeder START command");
 		// Every start returns to idle, so output stays all zeros until setIdle(false).
 		idle = true;
 		if(thread==null) {
-			Logger.log("FakeDataFeeder","Fake datafeeder ordered to start");
+			Logger.debug("FakeDataFeeder","Fake datafeeder ordered to start");
 			stopped = false;
 			thread = new ExceptionHandlingThread(this, "FakeDataFeeder");
 			thread.start();
@@ -80,9 +80,9 @@ public class FakeDataFeeder implements Runnable {
 	}
 	
 	synchronized public void stop() {
-		Logger.log("FakeDataFeeder","Fake datafeeder STOP command");
+		Logger.debug("FakeDataFeeder","Fake datafeeder STOP command");
 		if(thread!=null) {
-			Logger.log("FakeDataFeeder","Fake datafeeder ordered to die");
+			Logger.debug("FakeDataFeeder","Fake datafeeder ordered to die");
 			stopped = true;
 			thread = null;
 			Vizualizer vv = v;
@@ -140,7 +140,7 @@ public class FakeDataFeeder implements Runnable {
 					}
 				}
 			}
-			v.setData(data);
+			v.updateSpectrum(data);
 		}
 	}
 	
@@ -182,13 +182,13 @@ public class FakeDataFeeder implements Runnable {
 				}
 					
 			}
-			v.setData(data);
+			v.updateSpectrum(data);
 		}
 	}
 
 	@Override
 	public void run() {
-		Logger.log("FakeDataFeeder","Fake datafeeder starting");
+		Logger.debug("FakeDataFeeder","Fake datafeeder starting");
 		while(!stopped) {
 			synchronized(this) {
 				try {
@@ -209,6 +209,6 @@ public class FakeDataFeeder implements Runnable {
 				}
 			}
 		}
-		Logger.log("FakeDataFeeder","Fake datafeeder dying");
+		Logger.debug("FakeDataFeeder","Fake datafeeder dying");
 	}
 }

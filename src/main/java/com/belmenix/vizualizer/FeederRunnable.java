@@ -50,7 +50,7 @@ class FeederRunnable implements Runnable
 				{
 					if (feeder.listener != null)
 					{
-						feeder.listener.feedData(feeder.pendingData);
+						feeder.listener.updateSpectrum(feeder.pendingData);
 					}
 				}
 

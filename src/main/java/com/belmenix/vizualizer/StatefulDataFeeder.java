@@ -272,7 +272,7 @@ public class StatefulDataFeeder implements InactivityListener, Runnable
 				Logger.debug("StatefulDataFeeder", "Current volume (before init) == " + ((AudioManager)context.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
 			}
 			
-		    if(!ThreadRunner.runWithTimeout(new VisualizerInitializer(this, session), 3000L))
+		    if(!ThreadRunner.runWithTimeLimit(new VisualizerInitializer(this, session), 3000L))
 		    {
 		    	Log.e("StatefulDataFeeder", "Initialization of vizualizer timed-out");
 		    	
@@ -309,7 +309,7 @@ public class StatefulDataFeeder implements InactivityListener, Runnable
 	{
 		try 
 		{
-		    if(!ThreadRunner.runWithTimeout(new VisualizerReleaser(this), 1000L))
+		    if(!ThreadRunner.runWithTimeLimit(new VisualizerReleaser(this), 1000L))
 		    {
 		    	Logger.warn("StatefulDataFeeder", "mAndroidVisualizer.release(); timed-out");
 			}	
@@ -362,7 +362,7 @@ public class StatefulDataFeeder implements InactivityListener, Runnable
 		}
 		else
 		{
-			Vizualizer.notifyInactivity();
+			Vizualizer.reportInactivity();
 		}
 		
 		return(true);
@@ -448,7 +448,7 @@ public class StatefulDataFeeder implements InactivityListener, Runnable
 					// try to just start visualizer
 					try 
 					{
-					    if(!ThreadRunner.runWithTimeout(new VisualizerEnabler(this), 3000L))
+					    if(!ThreadRunner.runWithTimeLimit(new VisualizerEnabler(this), 3000L))
 					    {
 					    	Logger.warn("StatefulDataFeeder", "mAndroidVisualizer.setEnabled(true); timed-out");
 							fail = true;
@@ -529,7 +529,7 @@ public class StatefulDataFeeder implements InactivityListener, Runnable
 					// try to just stop visualizer
 					try 
 					{
-					    if(!ThreadRunner.runWithTimeout(new VisualizerDisabler(this), 3000L))
+					    if(!ThreadRunner.runWithTimeLimit(new VisualizerDisabler(this), 3000L))
 					    {
 					    	Logger.warn("StatefulDataFeeder", "mAndroidVisualizer.setEnabled(false); timed-out");
 					    	visualizer = null;

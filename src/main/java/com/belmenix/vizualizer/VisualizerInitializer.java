@@ -4,6 +4,7 @@ import android.media.audiofx.Visualizer;
 import android.os.Build;
 import android.util.Log;
 
+import com.lorrivel.InactivityListener;
 import com.lorrivel.Logger;
 import com.lorrivel.VisualizerDataCapture;
 
@@ -61,7 +62,7 @@ class VisualizerInitializer implements Runnable
 		feeder.startFeederThread();
 
 		// weak reference to the feeder for the capture listener
-		WeakReference<StatefulDataFeeder> feederRef = new WeakReference<StatefulDataFeeder>(feeder);
+		WeakReference<InactivityListener> feederRef = new WeakReference<InactivityListener>(feeder);
 		// set data capture callback
 		feeder.visualizer.setDataCaptureListener(new VisualizerDataCapture(feeder, feederRef), Visualizer.getMaxCaptureRate(), feeder.waveformMode,
 				!feeder.waveformMode);

@@ -53,8 +53,8 @@ import com.lorrivel.FontLoader;
 import com.lorrivel.BackgroundStyles;
 import com.lorrivel.FloaterColors;
 import com.lorrivel.ParticleStyles;
-import com.lorrivel.SpectrumReaderImpl;
-import com.lorrivel.SpectrumSinkImpl;
+import com.lorrivel.MirroredSpectrumReader;
+import com.lorrivel.PeakHoldSink;
 import com.lorrivel.BubbleItem;
 import com.lorrivel.Action;
 import com.lorrivel.FloatListener;
@@ -197,8 +197,8 @@ public class Vizualizer implements SurfaceRenderer {
     protected BitmapText titleFont = null;
     protected BitmapText artistFont = null;
     protected TextTexture timeLabel = null;
-    protected SpectrumSink peakDetector = new SpectrumSinkImpl();
-    protected SpectrumReader pointBuffer = new SpectrumReaderImpl();
+    protected SpectrumSink peakDetector = new PeakHoldSink();
+    protected SpectrumReader pointBuffer = new MirroredSpectrumReader();
     protected Floater titleLayer = new PairTextFloater();
     protected Floater artistLayer = new PairTextFloater();
     protected Floater timeLayer = new BitmapTextFloater();
@@ -983,10 +983,10 @@ public class Vizualizer implements SurfaceRenderer {
                 new RGBColor(colorsConfig.mRight), true);
         final Particle particle = config.particle;
         int requestedStyle = particle.getParticleStyle();
-        // Settings store a style id, and this loop maps it to its index in ParticleStyles.styles.
+        // Settings store a style id, and this loop maps it to its index in ParticleStyles.items.
         // Without a match the requested style stays unchanged.
-        for (int i = 0; i < ParticleStyles.styles.length; i++) {
-            if (ParticleStyles.styles[i].id == requestedStyle) {
+        for (int i = 0; i < ParticleStyles.items.length; i++) {
+            if (ParticleStyles.items[i].id == requestedStyle) {
                 requestFloaterStyle(i);
             }
         }
@@ -2106,7 +2106,7 @@ public class Vizualizer implements SurfaceRenderer {
     public void drawFloaters(float frameTime) {
         // Settings are pushed to the emitter every frame, so changes to particleSize or the
         // frame-rate factor take effect on the next draw.
-        floaterConfig.setSizeScale(particleSize);
+        floaterConfig.setScale(particleSize);
         floaterConfig.setEmitInterval(getFrameRateFactor());
 
         rainbowSimpleShader.use();
@@ -2148,9 +2148,9 @@ public class Vizualizer implements SurfaceRenderer {
 
         floaterConfig.update(frameTime, floaterTextureStyle);
 
-        // A non-negative value from consumeTextureChange becomes the new requested style and is
+        // A non-negative value from pollTextureTag becomes the new requested style and is
         // stored under colorLock, as the setters do.
-        int changeTextureTo = floaterConfig.consumeTextureChange();
+        int changeTextureTo = floaterConfig.pollTextureTag();
 
         if (changeTextureTo >= 0) {
             synchronized (colorLock) {
@@ -2161,14 +2161,14 @@ public class Vizualizer implements SurfaceRenderer {
 
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 
-        // requestedFloaterStyle indexes both ParticleStyles.styles and FloaterColors.colors, so it
-        // must be valid in both. applyStyle runs only when the index differs from the last one
+        // requestedFloaterStyle indexes both ParticleStyles.items and FloaterColors.colors, so it
+        // must be valid in both. setConfig runs only when the index differs from the last one
         // applied.
-        floaterConfig.setTextureId(ParticleStyles.styles[requestedFloaterStyle].texture.getTextureId());
+        floaterConfig.setTextureId(ParticleStyles.items[requestedFloaterStyle].texture.getTextureId());
 
         if (lastFloaterStyle != requestedFloaterStyle) {
             lastFloaterStyle = requestedFloaterStyle;
-            floaterConfig.applyStyle(FloaterColors.colors[requestedFloaterStyle]);
+            floaterConfig.setConfig(FloaterColors.colors[requestedFloaterStyle]);
         }
 
         floaterConfig.draw(rainbowSimpleShader.positionHandle, rainbowSimpleShader.texCoordHandle);
@@ -2381,8 +2381,8 @@ public class Vizualizer implements SurfaceRenderer {
             this.timeLayer.draw(shader, viewMatrix, this.aspectRatio, this.edgeMargin, fade);
 
             if (positionListener != null) {
-                positionListener.setClockBounds(timeLayer.getOriginX(),
-                        timeLayer.getCurrentDisplayX(), 1.0f, timeLayer.getCurrentDisplayY());
+                positionListener.setCropRect(timeLayer.getOriginX(),
+                        timeLayer.getModelY(), 1.0f, timeLayer.getModelScaleY());
             }
         }
 
@@ -2520,7 +2520,7 @@ public class Vizualizer implements SurfaceRenderer {
 
             for (int i = 0; i < index5; i++) {
                 Keyframe frame = barSlots.get(i);
-                colorRing.bindToShader(frame.curve.colorHandle, frame.value, frame.time);
+                colorRing.setUniformGradient(frame.curve.colorHandle, frame.value, frame.time);
                 lineBuffer.drawElements(offset, frame.index);
                 offset += frame.index;
             }
@@ -2541,7 +2541,7 @@ public class Vizualizer implements SurfaceRenderer {
 
             for (int i = index5; i < index; i++) {
                 Keyframe qf = barSlots.get(i);
-                colorRing.bindToShader(qf.curve.colorHandle, qf.value, qf.time);
+                colorRing.setUniformGradient(qf.curve.colorHandle, qf.value, qf.time);
                 lineBuffer.drawElements(offset, qf.index);
                 offset += qf.index;
             }
@@ -2554,7 +2554,7 @@ public class Vizualizer implements SurfaceRenderer {
             GLES20.glUniform1f(fadingShader.c1Handle, 0.2f);
             GLES20.glUniform1f(fadingShader.fadeVBoostHandle, 20.0f);
             GLES20.glUniform2f(fadingShader.c2Handle, -0.1f, -0.3f);
-            GLES20.glUniform2f(fadingShader.blendIntensityHandle, 0.1f, -0.3f);
+            GLES20.glUniform2f(fadingShader.fadeScaleHandle, 0.1f, -0.3f);
 
             Matrix.setIdentityM(modelMatrix, 0);
             Matrix.translateM(modelMatrix, 0, (1.0f - reflectScale) * 0.5f *
@@ -2574,7 +2574,7 @@ public class Vizualizer implements SurfaceRenderer {
             lineBuffer.bindAttributes(fadingShader.positionHandle, fadingShader.texCoordHandle);
             for (int i = index; i < index2; i++) {
                 Keyframe qf = barSlots.get(i);
-                colorRing.bindToShader(qf.curve.colorHandle, qf.value, qf.time);
+                colorRing.setUniformGradient(qf.curve.colorHandle, qf.value, qf.time);
                 lineBuffer.drawElements(offset, qf.index);
                 offset += qf.index;
             }
@@ -2592,7 +2592,7 @@ public class Vizualizer implements SurfaceRenderer {
 
             for (int i = index2; i < index3; i++) {
                 Keyframe qf = barSlots.get(i);
-                colorRing.bindToShader(qf.curve.colorHandle, qf.value, qf.time);
+                colorRing.setUniformGradient(qf.curve.colorHandle, qf.value, qf.time);
                 lineBuffer.drawElements(offset, qf.index);
                 offset += qf.index;
             }
@@ -2635,11 +2635,11 @@ public class Vizualizer implements SurfaceRenderer {
 
             Matrix.multiplyMM(projectionMatrix, 0, viewMatrix, 0, modelMatrix, 0);
             GLES20.glUniformMatrix4fv(this.glowShader.mvpHandle, 1, false, projectionMatrix, 0);
-            GLES20.glUniform1f(this.glowShader.widthHandle, 2.0f);
-            GLES20.glUniform2f(this.glowShader.offsetHandle,
+            GLES20.glUniform1f(this.glowShader.c1Handle, 2.0f);
+            GLES20.glUniform2f(this.glowShader.c2Handle,
                     0.35f * this.aspectRatio, 0.08f
             );
-            GLES20.glUniform2f(this.glowShader.blendIntensityHandle,
+            GLES20.glUniform2f(this.glowShader.fadeScaleHandle,
                     0.65f * this.aspectRatio, 0.08f
             );
 
@@ -2647,7 +2647,7 @@ public class Vizualizer implements SurfaceRenderer {
             lineBuffer.bindAttributes(this.glowShader.positionHandle, this.glowShader.texCoordHandle);
             for (int i = index3; i < index4; i++) {
                 Keyframe frame = barSlots.get(i);
-                colorRing.bindToShader(frame.curve.colorHandle, frame.value, frame.time);
+                colorRing.setUniformGradient(frame.curve.colorHandle, frame.value, frame.time);
                 lineBuffer.drawElements(offset, frame.index);
                 offset += frame.index;
             }
@@ -2714,7 +2714,7 @@ public class Vizualizer implements SurfaceRenderer {
             textDelay = -1000;
         }
         if (Thread.getDefaultUncaughtExceptionHandler() == null) {
-            Thread.setDefaultUncaughtExceptionHandler(CrashHandler.create());
+            Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance());
         }
         // The fake feeder is started when a preview or force flag is set, or when a forced or
         // temporary fake is active while playing. The isRunning check prevents a second start.
@@ -2800,8 +2800,8 @@ public class Vizualizer implements SurfaceRenderer {
                 );
             } else {
                 RGBColor[] colors = new RGBColor[]{
-                        colorRequests[0].getCurrentColor(), colorRequests[1].getCurrentColor(),
-                        colorRequests[2].getCurrentColor()};
+                        colorRequests[0].currentColor(), colorRequests[1].currentColor(),
+                        colorRequests[2].currentColor()};
 
                 synchronized (colorLock) {
                     requestedColors = colors;
@@ -2862,10 +2862,10 @@ public class Vizualizer implements SurfaceRenderer {
 
             lastPositionValue = positionValue;
 
-            timeLayer.setLayout(0.1f * this.aspectRatio,
+            timeLayer.setBounds(0.1f * this.aspectRatio,
                     (-0.5f + positionValue) * 0.7f + 0.3f, fontSizeFactor,
                     relativeWidth);
-            titleLayer.setLayout(0.1f * this.aspectRatio,
+            titleLayer.setBounds(0.1f * this.aspectRatio,
                     (-0.5f + positionValue) * 0.7f + 0.4f, fontSizeFactor,
                     relativeWidth);
         }
@@ -3102,10 +3102,10 @@ public class Vizualizer implements SurfaceRenderer {
      * Load floater textures. Open GL method.
      */
     protected void loadFloaterTextures() {
-        for (int i = 0; i < ParticleStyles.styles.length; i++) {
+        for (int i = 0; i < ParticleStyles.items.length; i++) {
             try {
-                ParticleStyles.styles[i].texture = new Texture(context,
-                        ParticleStyles.styles[i].textureName, true
+                ParticleStyles.items[i].texture = new Texture(context,
+                        ParticleStyles.items[i].textureName, true
                 );
             } catch (Throwable t) {
                 Logger.info("acme.Vizualizer",
@@ -3189,8 +3189,8 @@ public class Vizualizer implements SurfaceRenderer {
 
             this.floaterStyleIndex = -1;
 
-            // styleIndex must be a valid index into BackgroundStyles.styles.
-            BubbleItem style = BackgroundStyles.styles[styleIndex];
+            // styleIndex must be a valid index into BackgroundStyles.items.
+            BubbleItem style = BackgroundStyles.items[styleIndex];
             floaterTexture = new Texture(context, style.textureName, true);
             floaterTextureAlt = new Texture(context, "DummyWhite.jpg", true);
 
@@ -3204,10 +3204,10 @@ public class Vizualizer implements SurfaceRenderer {
             // refreshed, because ids from the old context no longer apply.
             if (!floaterConfig.isInitialized()) {
                 floaterConfig.initialize(
-                        ParticleStyles.styles[requestedFloaterStyle].texture.getTextureId(), 512);
+                        ParticleStyles.items[requestedFloaterStyle].texture.getTextureId(), 512);
             } else {
                 floaterConfig.setTextureId(
-                        ParticleStyles.styles[requestedFloaterStyle].texture.getTextureId());
+                        ParticleStyles.items[requestedFloaterStyle].texture.getTextureId());
             }
 
             // timeChanged makes updateClock rebuild the clock now rather than at the next minute,
@@ -3312,7 +3312,7 @@ public class Vizualizer implements SurfaceRenderer {
 
         // Feeders are started on a worker thread so the GL thread is not blocked. feederLock keeps
         // the starts of either feeder from overlapping.
-        ThreadRunner.start(new Runnable() {
+        ThreadRunner.runInThread(new Runnable() {
             @Override
             public void run() {
                 synchronized (feederLock) {
@@ -3331,7 +3331,7 @@ public class Vizualizer implements SurfaceRenderer {
 
         // Registers this renderer as the stateful feeder's listener before starting it, under the
         // same lock as the fake feeder start.
-        ThreadRunner.start(new Runnable() {
+        ThreadRunner.runInThread(new Runnable() {
             @Override
             public void run() {
                 synchronized (feederLock) {

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.preference.PreferenceActivity;
 import android.util.Log;
 
-import com.lorrivel.ConfigReader;
+import com.lorrivel.SystemPropertyReader;
 import com.lorrivel.CrashHandler;
 import com.lorrivel.FragmentHost;
 import com.lorrivel.PurchaseHelper;
@@ -39,7 +39,7 @@ public class ActivityPreferences extends PreferenceActivity implements FragmentH
 		// Called only to create the singleton early; the returned instance is unused.
 		PurchaseManager.getInstance();
 		getFragmentManager().beginTransaction().replace(android.R.id.content, new WallpaperPreferencesFragment()).commit();
-		Log.d("n7.ActivityPreferences", "Tunneling enabled - "+ConfigReader.getBoolean(getApplicationContext(),"tunnel.decode",false).booleanValue());
+		Log.d("n7.ActivityPreferences", "Tunneling enabled - "+SystemPropertyReader.getBoolean(getApplicationContext(),"tunnel.decode",false).booleanValue());
 	}
 	
 

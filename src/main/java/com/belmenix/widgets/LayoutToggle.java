@@ -10,7 +10,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
 import com.lorrivel.LayoutToggleListener;
-import com.lorrivel.ResourceAttrs;
 import com.belmenix.wallpaper.R;
 
 /**
@@ -49,7 +48,7 @@ public class LayoutToggle extends FrameLayout implements View.OnClickListener {
      * is added first, so the primary is drawn on top.
      */
     private void inflateViews(AttributeSet attrs, int defStyle) {
-        TypedArray arrayArrtibutes = getContext().obtainStyledAttributes(attrs, ResourceAttrs.LayoutToggle,defStyle,0);
+        TypedArray arrayArrtibutes = getContext().obtainStyledAttributes(attrs, R.styleable.LayoutToggle,defStyle,0);
         int primaryView = arrayArrtibutes.getResourceId(0, 0);
         int secondaryView = arrayArrtibutes.getResourceId(1, 0);
 

@@ -15,7 +15,7 @@ import com.belmenix.wallpaper.R;
 import com.belmenix.wallpaper.settings.editor.ConfigurationManager;
 import com.belmenix.wallpaper.settings.editor.ConfigurationManager.ItemExistException;
 import com.belmenix.wallpaper.settings.editor.SettingsConfiguration;
-import com.lorrivel.Logger;
+import com.lorrivel.DebugFlags;
 import com.lorrivel.ParticleStyles;
 import com.lorrivel.ThemeRegistry;
 import com.lorrivel.WallpaperSettings;
@@ -238,7 +238,7 @@ public class WallpaperApplication extends Application {
 		startService(intent);
 		
 		// Turns off Logger output from here on; android.util.Log calls are not affected.
-		Logger.enabled=false;
+		DebugFlags.logEnabled=false;
 	}
 
 	public static Context getAppContext() {
@@ -373,16 +373,16 @@ public class WallpaperApplication extends Application {
 		SettingsConfiguration conf = new SettingsConfiguration();
 	
 		
-		// getParticleStyleIndex must be a valid index into ParticleStyles.styles.
-		conf.particle.setParticleStyle(ParticleStyles.styles[Vizualizer.getParticleStyleIndex()].styleId);
+		// getRequestedFloaterStyle must be a valid index into ParticleStyles.items.
+		conf.particle.setParticleStyle(ParticleStyles.items[Vizualizer.getRequestedFloaterStyle()].id);
 		conf.particle.setParticleAmount(50);
 		// The size is truncated to a whole number.
 		conf.particle.setParticleSize((int)(Vizualizer.getParticleSize()));
-		conf.particle.setPulseEnable(Vizualizer.isPulseEnabled());
+		conf.particle.setPulseEnable(Vizualizer.isRainbowEnabled());
 		
 		
-		RGBColor[] defaultColor = Vizualizer.getColors();
-		// When getColors returns null, pure red, green and blue are used; a non-null array must
+		RGBColor[] defaultColor = Vizualizer.getCurrentColors();
+		// When getCurrentColors returns null, pure red, green and blue are used; a non-null array must
 		// hold at least three entries.
 		if (defaultColor != null) {
 			conf.colors.mLeft = defaultColor[0].getColor();
@@ -396,11 +396,11 @@ public class WallpaperApplication extends Application {
 			conf.colors.mRight = (int) 0xFF0000FF;
 		}
 		
-		conf.miscConfiguration.mPositionMetadata = Vizualizer.getPositionMetadata();
-		conf.miscConfiguration.mClockEnable = Vizualizer.isClockEnabled();
-		conf.miscConfiguration.mSongInfoEnable = Vizualizer.isSongInfoEnabled();
-		conf.miscConfiguration.mPositionBars = Vizualizer.getPositionBars();
-		conf.miscConfiguration.mBackgroundLight = Vizualizer.isBackgroundLight();
+		conf.miscConfiguration.mPositionMetadata = Vizualizer.getPosition();
+		conf.miscConfiguration.mClockEnable = Vizualizer.isWatchEnabled();
+		conf.miscConfiguration.mSongInfoEnable = Vizualizer.isViewEnabled();
+		conf.miscConfiguration.mPositionBars = Vizualizer.getBarOffset();
+		conf.miscConfiguration.mBackgroundLight = Vizualizer.isBrightnessEnabled();
 		// A current configuration must already exist; its visualiser type is carried over, and a
 		// null value here throws.
 		SettingsConfiguration secondary = ConfigurationManager.getInstance().getCurrentConfiguration();

@@ -219,7 +219,7 @@ public class SettingsConfiguration implements Serializable, Cloneable,
 			}
 		}
 		// Random.nextInt throws IllegalArgumentException if the pool is empty.
-		int bubbleId = allAvailableBubbles.get(rand.nextInt(allAvailableBubbles.size())).style;
+		int bubbleId = allAvailableBubbles.get(rand.nextInt(allAvailableBubbles.size())).id;
 		particle.setParticleStyle(bubbleId);
 		// amount between 5 and 94, size shrinks as amount grows
 		int tmpRes = rand.nextInt(90) + 5;

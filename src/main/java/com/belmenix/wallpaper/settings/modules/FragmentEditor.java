@@ -24,7 +24,7 @@ import com.belmenix.wallpaper.settings.editor.VisualizationConfiguration;
 import com.belmenix.widgets.tabindicator.TabPageIndicator;
 import com.lorrivel.AddonDialog;
 import com.lorrivel.BoolListener;
-import com.lorrivel.ColorCallback;
+import com.lorrivel.Callback;
 import com.lorrivel.ColorSettingsFragment;
 import com.lorrivel.ColorTransition;
 import com.lorrivel.IntListener;
@@ -80,7 +80,7 @@ public class FragmentEditor extends Fragment implements ListenerRegistrar, Setti
 	private boolean createNew = false;
 
 	@Override
-	public SettingsConfiguration getConfiguration() {
+	public SettingsConfiguration getSettings() {
 		return configuration;
 	}
 
@@ -200,14 +200,14 @@ public class FragmentEditor extends Fragment implements ListenerRegistrar, Setti
 	@Override
 	public void addListener(final BoolListener listener) {
 		getVisualizer();
-		float mPositionMetadata = Vizualizer.getMetadataPosition();
+		float mPositionMetadata = Vizualizer.getPosition();
 		getVisualizer();
-		float mPositionBars = Vizualizer.getBarsPosition();
+		float mPositionBars = Vizualizer.getBarOffset();
 
 		// Copies the live metadata and bars positions into the configuration before comparing, so
 		// moving them in the preview counts as a change.
-		getConfiguration().miscConfiguration.mPositionBars = mPositionBars;
-		getConfiguration().miscConfiguration.mPositionMetadata = mPositionMetadata;
+		getSettings().miscConfiguration.mPositionBars = mPositionBars;
+		getSettings().miscConfiguration.mPositionMetadata = mPositionMetadata;
 
 		// A new, unedited configuration leaves without asking. Any edit asks first. An existing,
 		// unedited one reapplies the saved state and leaves.
@@ -310,7 +310,7 @@ public class FragmentEditor extends Fragment implements ListenerRegistrar, Setti
 
 		// Both panels are shown or hidden together, following the music theme flag.
 		public boolean applyMusicTheme() {
-			boolean isEnable = getConfiguration().isMusicTheme();
+			boolean isEnable = getSettings().isMusicTheme();
 			if (!isEnable) {
 				setLeftPanelVisible(false);
 				setRightPanelVisible(false);
@@ -376,13 +376,13 @@ public class FragmentEditor extends Fragment implements ListenerRegistrar, Setti
 						List<Fragment> fInner = f1.getChildFragmentManager().getFragments();
 						if (fInner != null) {
 							for (Fragment f2 : fInner) {
-								if ((f2 != null) && (f2 instanceof ColorCallback)) {
-									((ColorCallback) f2).commitChanges();
+								if ((f2 != null) && (f2 instanceof Callback)) {
+									((Callback) f2).onComplete();
 								}
 							}
 						}
-						if (f1 instanceof ColorCallback) {
-							((ColorCallback) f1).commitChanges();
+						if (f1 instanceof Callback) {
+							((Callback) f1).onComplete();
 						}
 					}
 				}
@@ -399,11 +399,11 @@ public class FragmentEditor extends Fragment implements ListenerRegistrar, Setti
 			if (configuration.createTime <= 0) configuration.createTime = System.currentTimeMillis();
 			configuration.lastModifiedTime = System.currentTimeMillis();
 
-			Drawable d = ConfigurationManager.buildPreviewDrawable(configuration);
+			Drawable d = ConfigurationManager.generateIcon(configuration);
 
 			// If the PNG cannot be written, mIconSrc keeps its old value and saving continues.
 			try {
-				configuration.mIconSrc = ConfigurationManager.saveDrawableAsPng(d, configuration);
+				configuration.mIconSrc = ConfigurationManager.saveIcon(d, configuration);
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -464,7 +464,7 @@ public class FragmentEditor extends Fragment implements ListenerRegistrar, Setti
 	@Override
 	public void onResume() {
 		super.onResume();
-		applyConfiguration(getConfiguration());
+		applyConfiguration(getSettings());
 	}
 
 	@Override
@@ -504,12 +504,12 @@ public class FragmentEditor extends Fragment implements ListenerRegistrar, Setti
 		// Without a visualizer, nothing is applied.
 		if (vz == null) return;
 
-		vz.setAutoChange(false);
-		Vizualizer.setMetadataPosition(conf.mPositionMetadata);
-		Vizualizer.setSongInfoEnabled(conf.mSongInfoEnable);
-		Vizualizer.setClockEnabled(conf.mClockEnable);
-		Vizualizer.setBarsPosition(conf.mPositionBars);
-		Vizualizer.setBackgroundLight(conf.mBackgroundLight);
+		vz.setPlaying(false);
+		Vizualizer.setPosition(conf.mPositionMetadata);
+		Vizualizer.setViewEnabled(conf.mSongInfoEnable);
+		Vizualizer.setWatchEnabled(conf.mClockEnable);
+		Vizualizer.setBarOffset(conf.mPositionBars);
+		Vizualizer.setBrightnessEnabled(conf.mBackgroundLight);
 
 		VisualizationConfiguration vconf = configuration.visualizationConfiguration;
 
@@ -529,39 +529,39 @@ public class FragmentEditor extends Fragment implements ListenerRegistrar, Setti
 				break;
 			}
 		}
-		Vizualizer.setVizualizationMode(m);
+		Vizualizer.setVisualizationMode(m);
 
 		Particle particle = configuration.particle;
 
 		int item = particle.getParticleStyle();
-		ParticleEmitter parts = getVisualizer().getParticleEmitter();
+		ParticleEmitter parts = getVisualizer().getFloaterConfig();
 
-		for (int i = 0; i < ParticleStyles.STYLES.length; i++) {
-			// The style is looked up by styleId, but the emitter and Vizualizer take the array
+		for (int i = 0; i < ParticleStyles.items.length; i++) {
+			// The style is looked up by id, but the emitter and Vizualizer take the array
 			// index i.
-			if (ParticleStyles.STYLES[i].styleId == item) {
-				Texture texture = ParticleStyles.STYLES[i].texture;
+			if (ParticleStyles.items[i].id == item) {
+				Texture texture = ParticleStyles.items[i].texture;
 
 				if ((parts != null) && (texture != null)) {
-					parts.changeTexture(texture.getTextureId(), 2.0f, i);
+					parts.queueTexture(texture.getTextureId(), 2.0f, i);
 				}
 				// When animating, the texture change alone switches the style; the index is set
 				// directly only without animation.
-				if (!animate) Vizualizer.setParticleStyle(i);
+				if (!animate) Vizualizer.requestFloaterStyle(i);
 			}
 		}
 
-		Vizualizer.setParticleLimit(100);
+		Vizualizer.setFrameRateDivisor(100);
 		if ((animate) && (parts != null)) {
-			parts.animateParticleAmount(particle.getParticleAmount(), 0.3f);
+			parts.setDensityOver(particle.getParticleAmount(), 0.3f);
 		}
 		// The amount is also set directly after the animation is started, so the final value holds
 		// even if the animation does not finish.
-		if (parts != null) parts.setParticleAmount(particle.getParticleAmount());
+		if (parts != null) parts.setDensity(particle.getParticleAmount());
 
-		if ((parts != null) && (animate)) parts.animateParticleSize(particle.getParticleSize(), 0.3f);
+		if ((parts != null) && (animate)) parts.setScaleOver(particle.getParticleSize(), 0.3f);
 		Vizualizer.setParticleSize(particle.getParticleSize());
-		Vizualizer.setPulseEnabled(particle.isPulseEnable());
+		Vizualizer.setRainbowEnabled(particle.isPulseEnable());
 
 		ColorsConfiguration colorsConfiguration = configuration.colors;
 
@@ -576,9 +576,9 @@ public class FragmentEditor extends Fragment implements ListenerRegistrar, Setti
 					new RGBColor(colorsConfiguration.mLeft), 1.0f), new ColorTransition(cs[1],
 					new RGBColor(colorsConfiguration.mMiddle), 1.0f), new ColorTransition(cs[2],
 					new RGBColor(colorsConfiguration.mRight), 1.0f)};
-			vz.animateColors(tranTo);
+			vz.setColorRequests(tranTo);
 		} else {
-			Vizualizer.setColors(new RGBColor(colorsConfiguration.mLeft), new RGBColor(colorsConfiguration.mMiddle),
+			Vizualizer.requestColors(new RGBColor(colorsConfiguration.mLeft), new RGBColor(colorsConfiguration.mMiddle),
 					new RGBColor(colorsConfiguration.mRight), true);
 		}
 	}

@@ -59,7 +59,7 @@ public class FragmentStore extends Fragment implements ListenerRegistrar, Settin
     }
 
     @Override
-    public SettingsConfiguration getConfiguration() {
+    public SettingsConfiguration getSettings() {
         return configuration;
     }
 
@@ -127,7 +127,7 @@ public class FragmentStore extends Fragment implements ListenerRegistrar, Settin
 
 
         TabPageIndicator indicator = (TabPageIndicator) frag.findViewById(R.id.indicator);
-        indicator.setOnPageSelectListener(pageListener);
+        indicator.setOnPageSelectedListener(pageListener);
         indicator.setAdapter(new SettingModulePagerAdapter(this));
 
 
@@ -313,12 +313,12 @@ public class FragmentStore extends Fragment implements ListenerRegistrar, Settin
         Vizualizer visualizer = getVizualizer();
 
 
-        visualizer.setPaused(false);
-        Vizualizer.setMetadataPosition(s.mPositionMetadata);
-        Vizualizer.setSongInfoEnabled(s.mSongInfoEnable);
-        Vizualizer.setClockEnabled(s.mClockEnable);
-        Vizualizer.setBarsPosition(s.mPositionBars);
-        Vizualizer.setBackgroundLight(s.mBackgroundLight);
+        visualizer.setPlaying(false);
+        Vizualizer.setPosition(s.mPositionMetadata);
+        Vizualizer.setViewEnabled(s.mSongInfoEnable);
+        Vizualizer.setWatchEnabled(s.mClockEnable);
+        Vizualizer.setBarOffset(s.mPositionBars);
+        Vizualizer.setBrightnessEnabled(s.mBackgroundLight);
 
 
         VisualizationConfiguration vis = config.visualizationConfiguration;
@@ -337,41 +337,41 @@ public class FragmentStore extends Fragment implements ListenerRegistrar, Settin
             default:
                 break;
         }
-        Vizualizer.setVizualizationMode(mode);
+        Vizualizer.setVisualizationMode(mode);
 
 
         Particle particle = config.particle;
         int newMode = particle.getParticleStyle();
-        // Finds the style by its id but passes the array index i to changeStyle. An unknown id
+        // Finds the style by its id but passes the array index i to queueTexture. An unknown id
         // leaves the style unchanged.
-        for (int i = 0; i < ParticleStyles.STYLES.length; i++) {
+        for (int i = 0; i < ParticleStyles.items.length; i++) {
 
 
-            if (ParticleStyles.STYLES[i].id == newMode) {
-                getVizualizer().getParticleSystem().changeStyle(ParticleStyles.STYLES[i].model.create(), 2f, i);
+            if (ParticleStyles.items[i].id == newMode) {
+                getVizualizer().getFloaterConfig().queueTexture(ParticleStyles.items[i].texture.getTextureId(), 2f, i);
                 if (!isMusicSettings) {
-                    Vizualizer.setParticleStyle(i);
+                    Vizualizer.requestFloaterStyle(i);
                 }
 
             }
         }
 
 
-        Vizualizer.setIntensity(100);
+        Vizualizer.setFrameRateDivisor(100);
 
         if (isMusicSettings) {
-            visualizer.getParticleSystem().animateAmount(particle.getParticleAmount(), 0.3f);
+            visualizer.getFloaterConfig().setDensityOver(particle.getParticleAmount(), 0.3f);
         }
-        getVizualizer().getParticleSystem().setAmount(particle.getParticleAmount());
-        if (visualizer.getParticleSystem() != null) {
+        getVizualizer().getFloaterConfig().setDensity(particle.getParticleAmount());
+        if (visualizer.getFloaterConfig() != null) {
             if (isMusicSettings) {
-                visualizer.getParticleSystem().animateSize(particle.getParticleSize(), 0.3f);
+                visualizer.getFloaterConfig().setScaleOver(particle.getParticleSize(), 0.3f);
             }
         }
 
 
         Vizualizer.setParticleSize(particle.getParticleSize());
-        Vizualizer.setPulseEnabled(particle.isPulseEnable());
+        Vizualizer.setRainbowEnabled(particle.isPulseEnable());
 
 
         ColorsConfiguration colorsConfiguration = config.colors;
@@ -386,7 +386,7 @@ public class FragmentStore extends Fragment implements ListenerRegistrar, Settin
             // Indexes 0 to 2 require getColors to return at least three colors. They map to left,
             // middle and right.
             RGBColor[] rgbColors = visualizer.getColors();
-            visualizer.animateColors(new ColorTransition[]{
+            visualizer.setColorRequests(new ColorTransition[]{
                     new ColorTransition(rgbColors[0], new RGBColor(colorsConfiguration.mLeft), 1f),
                     new ColorTransition(rgbColors[1], new RGBColor(colorsConfiguration.mMiddle), 1f),
                     new ColorTransition(rgbColors[2], new RGBColor(colorsConfiguration.mRight), 1f)
@@ -395,7 +395,7 @@ public class FragmentStore extends Fragment implements ListenerRegistrar, Settin
 
 
 
-            Vizualizer.setColors(new RGBColor(colorsConfiguration.mLeft),
+            Vizualizer.requestColors(new RGBColor(colorsConfiguration.mLeft),
                     new RGBColor(colorsConfiguration.mMiddle),
                     new RGBColor(colorsConfiguration.mRight), true);
         }
@@ -460,7 +460,7 @@ public class FragmentStore extends Fragment implements ListenerRegistrar, Settin
     public void detachToolbarButtons() {
         if (getActivity() instanceof ActivityPreview) {
             ActivityPreview activity = (ActivityPreview) getActivity();
-            activity.clearCustomToppanel();
+            activity.removeCustomTopView();
         }
     }
 

@@ -1,0 +1,10 @@
+precision mediump float;
+uniform sampler2D uTexture;
+uniform vec3 uColor;
+uniform float uC1;
+varying vec2 vTexCoord;
+varying float vAlpha;
+
+void main() {
+    gl_FragColor = vec4(uColor * uC1, texture2D(uTexture, vTexCoord).r * vAlpha);
+}

@@ -1,0 +1,15 @@
+package com.lorrivel;
+
+/**
+ * Emitter settings per particle style, indexed like ParticleStyles.items. Every style uses the
+ * default settings.
+ */
+public class FloaterColors {
+    public static final EmitterConfig[] colors = new EmitterConfig[24];
+
+    static {
+        for (int i = 0; i < colors.length; i++) {
+            colors[i] = new EmitterConfig();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.lorrivel;
+
+public interface InventoryListener {
+    void onQueryInventoryFinished(PurchaseResult result, Inventory inventory);
+}

@@ -1,0 +1,5 @@
+package com.lorrivel;
+
+public interface PurchaseListener {
+    void onPurchaseFinished(PurchaseResult result, Purchase purchase);
+}

@@ -1,0 +1,5 @@
+package com.lorrivel;
+
+public interface SetupListener {
+    void onSetupFinished(PurchaseResult result);
+}
