@@ -1,0 +1,36 @@
+package com.belmenix.wallpaper;
+
+import android.graphics.PixelFormat;
+import android.service.wallpaper.WallpaperService;
+import android.view.SurfaceHolder;
+
+import com.android.internal.view.BaseSurfaceHolder;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+
+/**
+ * Does the system's part for a wallpaper engine under Robolectric, which can't attach one: the
+ * connection that answers isPreview(), and the surface callbacks the window would send.
+ */
+public class WallpaperEngineHost {
+
+    public static void attach(WallpaperService.Engine engine, boolean preview) throws Exception {
+        Class<?> wrapperClass = Class.forName("android.service.wallpaper.WallpaperService$IWallpaperEngineWrapper");
+        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        Object unsafe = unsafeField.get(null);
+        Object wrapper = unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, wrapperClass);
+        ReflectionHelpers.setField(wrapper, "mIsPreview", preview);
+        ReflectionHelpers.setField(engine, "mIWallpaperEngine", wrapper);
+    }
+
+    public static void giveSurface(WallpaperService.Engine engine, int width, int height) {
+        BaseSurfaceHolder holder = (BaseSurfaceHolder) engine.getSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBX_8888, width, height);
+        }
+    }
+}
