@@ -1,0 +1,30 @@
+package com.belmenix.wallpaper;
+
+import android.content.Context;
+
+import com.belmenix.wallpaper.application.WallpaperApplication;
+import com.belmenix.wallpaper.settings.editor.ConfigurationManager;
+import com.google.gson.Gson;
+import com.lorrivel.PurchaseManager;
+
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The app's singletons outlive a test under Robolectric while its storage does not: each test
+ * starts them again from the storage it has.
+ */
+public class TestSupport {
+
+    public static void resetSingletons() {
+        ReflectionHelpers.setStaticField(ConfigurationManager.class, "instance", null);
+        // Re-reads the owned SKUs from "ipm", as another process's purchase would be seen.
+        PurchaseManager.getInstance().hasProVersion();
+    }
+
+    /** Stores the SKUs as owned, as a completed purchase would. */
+    public static void ownSkus(String... skus) {
+        WallpaperApplication.getAppContext().getSharedPreferences("ipm", Context.MODE_PRIVATE).edit()
+                .putString("pur_itms", new Gson().toJson(skus)).commit();
+        PurchaseManager.getInstance().hasProVersion();
+    }
+}
