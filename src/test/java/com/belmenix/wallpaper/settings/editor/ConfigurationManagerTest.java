@@ -1,0 +1,92 @@
+package com.belmenix.wallpaper.settings.editor;
+
+import static org.junit.Assert.*;
+
+import com.belmenix.wallpaper.R;
+import com.belmenix.wallpaper.TestSupport;
+import com.lorrivel.WallpaperSettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfigurationManagerTest {
+
+    private ConfigurationManager manager;
+
+    @Before
+    public void setUp() {
+        TestSupport.resetSingletons();
+        manager = ConfigurationManager.getInstance();
+    }
+
+    private SettingsConfiguration add(String name, int type, int style, int visualizer) throws Exception {
+        SettingsConfiguration c = new SettingsConfiguration();
+        c.name = name;
+        c.mType = type;
+        c.particle.setParticleStyle(style);
+        c.visualizationConfiguration.mVisializerType = visualizer;
+        manager.addConfiguration(c);
+        return c;
+    }
+
+    @Test
+    public void addOfHeldUuidThrowsAndUpdateReplacesAcrossRestart() throws Exception {
+        SettingsConfiguration saved = add("custom 1", SettingsConfiguration.TYPE_CUSTOM, 0, 2);
+        SettingsConfiguration edited = (SettingsConfiguration) saved.clone();
+        edited.name = "custom 2";
+        try {
+            manager.addConfiguration(edited);
+            fail("same uuid added twice");
+        } catch (ConfigurationManager.ItemExistException e) {
+            manager.updateConfiguration(edited);
+        }
+        TestSupport.resetSingletons();
+        manager = ConfigurationManager.getInstance();
+        assertEquals(1, manager.getConfigurationCount());
+        assertEquals("custom 2", manager.findByUuid(saved.uuid.toUpperCase()).name);
+        assertNull(manager.findByUuid(null));
+        assertNull(manager.findByUuid("no such theme"));
+    }
+
+    @Test
+    public void removingCurrentThemeMakesAnotherCurrent() throws Exception {
+        SettingsConfiguration first = add("custom 1", SettingsConfiguration.TYPE_CUSTOM, 0, 2);
+        SettingsConfiguration second = add("custom 2", SettingsConfiguration.TYPE_CUSTOM, 0, 2);
+        manager.setCurrentConfiguration(second);
+        manager.removeConfiguration((SettingsConfiguration) second.clone());
+        assertEquals(first, manager.getCurrentConfiguration());
+        assertEquals(first.uuid, WallpaperSettings.getInstance().getSelectedTheme());
+    }
+
+    @Test
+    public void paidFilterMarksUnownedPackOrLineAndSortsFreeFirst() throws Exception {
+        int free = SettingsConfiguration.TYPE_FREE;
+        SettingsConfiguration pack = add("pack", free, R.string.pref_appearance_theme_bubble_bokeh_key, 2);
+        SettingsConfiguration line = add("line", free, R.string.pref_appearance_theme_bubble_ring_key, 1);
+        SettingsConfiguration plain = add("plain", free, R.string.pref_appearance_theme_bubble_ring_key, 2);
+        manager.applyPaidFilter();
+        assertTrue(pack.isPaid);
+        assertFalse(pack.isVisualizerPaid);
+        assertTrue(line.isPaid);
+        assertTrue(line.isVisualizerPaid);
+        assertFalse(plain.isPaid);
+        assertEquals(plain, manager.getConfigurationAt(0));
+
+        TestSupport.ownSkus("particles_package_1", "visualization_package_1");
+        manager.applyPaidFilter();
+        assertFalse(pack.isPaid || line.isPaid || line.isVisualizerPaid);
+    }
+
+    @Test
+    public void maxStyleIndexCountsOnlyCustomNumberedNames() throws Exception {
+        assertEquals(0, manager.getMaxStyleIndex());
+        add("custom 3", SettingsConfiguration.TYPE_CUSTOM, 0, 2);
+        add("custom 12", SettingsConfiguration.TYPE_CUSTOM, 0, 2);
+        add("BASE THEME", SettingsConfiguration.TYPE_CUSTOM, 0, 2);
+        add("free 40", SettingsConfiguration.TYPE_FREE, 0, 2);
+        assertEquals(12, manager.getMaxStyleIndex());
+    }
+}
