@@ -2788,25 +2788,21 @@ public class Vizualizer implements SurfaceRenderer {
         }
 
         if (colorRequests != null) {
-            // A transition is judged by its first entry only. Until that entry finishes, the three
-            // current colours are published through requestedColors, and the colour block below
-            // applies them later in this frame unless reloadDelay holds them back. When it
-            // finishes, the background texture is rebuilt once from the colours already in the
-            // ring.
-            if (colorRequests[0].isFinished()) {
-                colorRequests = null;
-                regenerateBackground((int) this.viewWidth,
-                        (int) this.viewHeight
-                );
-            } else {
-                RGBColor[] colors = new RGBColor[]{
-                        colorRequests[0].currentColor(), colorRequests[1].currentColor(),
-                        colorRequests[2].currentColor()};
+            // A transition is judged by its first entry only. The three current colours, which
+            // hold at the end colours once it has finished, are published through
+            // requestedColors, and the colour block below applies them later in this frame unless
+            // reloadDelay holds them back. A finished transition is then dropped.
+            boolean finished = colorRequests[0].isFinished();
+            RGBColor[] colors = new RGBColor[]{
+                    colorRequests[0].currentColor(), colorRequests[1].currentColor(),
+                    colorRequests[2].currentColor()};
 
-                synchronized (colorLock) {
-                    requestedColors = colors;
-                    currentColors = requestedColors.clone();
-                }
+            synchronized (colorLock) {
+                requestedColors = colors;
+                currentColors = requestedColors.clone();
+            }
+            if (finished) {
+                colorRequests = null;
             }
         }
 

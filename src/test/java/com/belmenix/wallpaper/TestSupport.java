@@ -17,14 +17,18 @@ public class TestSupport {
 
     public static void resetSingletons() {
         ReflectionHelpers.setStaticField(ConfigurationManager.class, "instance", null);
-        // Re-reads the owned SKUs from "ipm", as another process's purchase would be seen.
-        PurchaseManager.getInstance().hasProVersion();
+        reloadPurchases();
+    }
+
+    /** Re-reads the owned SKUs from "ipm", as the manager does for another process's purchase. */
+    private static void reloadPurchases() {
+        ReflectionHelpers.callInstanceMethod(PurchaseManager.getInstance(), "reloadPurchases");
     }
 
     /** Stores the SKUs as owned, as a completed purchase would. */
     public static void ownSkus(String... skus) {
         WallpaperApplication.getAppContext().getSharedPreferences("ipm", Context.MODE_PRIVATE).edit()
                 .putString("pur_itms", new Gson().toJson(skus)).commit();
-        PurchaseManager.getInstance().hasProVersion();
+        reloadPurchases();
     }
 }
