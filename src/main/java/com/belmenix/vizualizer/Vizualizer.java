@@ -2477,7 +2477,7 @@ public class Vizualizer implements SurfaceRenderer {
         // the consecutive keyframe ranges [0, index5), [index5, index), [index, index2), [index2,
         // index3) and [index3, index4), and fill lineBuffer in the same order, so the call order
         // must match the draw passes. The time argument (0.25, 0.5, 0.30, 0.6, 1.0) is stored in
-        // each keyframe and passed to colorRing.bindToShader.
+        // each keyframe and passed to colorRing.setUniformGradient.
         if (spectrum.length == baseHeights.length && spectrum.length < 48) {
             index5 = addBars(barSlots, 0, colorShader, 1.0f, this.barScale, 0.25f);
             index = addBars(barSlots, index5, colorShader, 1.0f, this.barScale, 0.5f);

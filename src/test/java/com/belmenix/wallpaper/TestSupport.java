@@ -2,6 +2,7 @@ package com.belmenix.wallpaper;
 
 import android.content.Context;
 
+import com.belmenix.vizualizer.Vizualizer;
 import com.belmenix.wallpaper.application.WallpaperApplication;
 import com.belmenix.wallpaper.settings.editor.ConfigurationManager;
 import com.google.gson.Gson;
@@ -18,6 +19,8 @@ public class TestSupport {
     public static void resetSingletons() {
         ReflectionHelpers.setStaticField(ConfigurationManager.class, "instance", null);
         reloadPurchases();
+        // The renderer's mode is process-wide: new renderers start in bars, as in a new process.
+        Vizualizer.setVisualizationMode(Vizualizer.VizualizationMode.BARS);
     }
 
     /** Re-reads the owned SKUs from "ipm", as the manager does for another process's purchase. */
