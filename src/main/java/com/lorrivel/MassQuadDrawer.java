@@ -13,7 +13,6 @@ public class MassQuadDrawer {
     protected static int created = 0;
 
     protected LineBuffer batch;
-    protected int quadCount = 0;
 
     /**
      * The flag has no visible use and is ignored. No GL context is needed.
@@ -54,13 +53,11 @@ public class MassQuadDrawer {
     }
 
     public void rewind() {
-        quadCount = 0;
         batch.begin();
     }
 
     public void putQuad(QuadInstance quad) {
         batch.add(quad);
-        quadCount++;
     }
 
     public void flush() {
@@ -80,7 +77,7 @@ public class MassQuadDrawer {
      */
     public void draw(int positionHandle, int texCoordHandle) {
         batch.bindAttributes(positionHandle, texCoordHandle);
-        batch.drawElements(0, quadCount);
+        batch.drawElements(0, batch.quadCount);
         batch.unbind();
     }
 }

@@ -46,7 +46,6 @@ public class ActivityPreview extends FragmentActivity implements VisualizerContr
 	/** Set while positions are edited, so drags in the preview move the bars or the song text */
 	private boolean positionEditing;
 	private boolean foreground = true;
-	private boolean rendering;
 
 	private final DraggableElement barsElement = new DraggableElement(0.5f, 0f, 1f, 0.3f, false, true, new RectListener() {
 		@Override
@@ -274,9 +273,10 @@ public class ActivityPreview extends FragmentActivity implements VisualizerContr
 		return vizualizer;
 	}
 
+	/** Shows or hides the preview's music overlay, which tells that the theme reacts to music. */
 	@Override
 	public void setRendering(boolean rendering) {
-		this.rendering = rendering;
+		findViewById(R.id.music_overlay).setVisibility(rendering ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
