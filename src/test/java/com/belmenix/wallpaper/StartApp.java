@@ -8,6 +8,8 @@ import android.graphics.Canvas;
 import android.view.SurfaceHolder;
 import android.view.View;
 
+import com.belmenix.vizualizer.FakeDataFeeder;
+import com.belmenix.vizualizer.StatefulDataFeeder;
 import com.belmenix.vizualizer.Vizualizer;
 import com.belmenix.wallpaper.settings.editor.ConfigurationManager;
 import com.belmenix.wallpaper.settings.editor.SettingsConfiguration;
@@ -69,6 +71,11 @@ public class StartApp {
                 + " " + Integer.toHexString(theme.colors.mRight) + ")");
         System.out.println("  mode " + Vizualizer.getVisualizationMode() + ", clock " + Vizualizer.isWatchEnabled()
                 + ", song info " + Vizualizer.isViewEnabled());
+        // The audio feeder is started on a thread of its own.
+        StatefulDataFeeder feeder = StatefulDataFeeder.getInstance();
+        for (int i = 0; i < 100 && feeder.listener != renderer; i++) Thread.sleep(20);
+        System.out.println("  audio feeder on this renderer " + (feeder.listener == renderer) + ", session "
+                + feeder.getCurrentSession() + ", fake feed running " + FakeDataFeeder.getInstance(null).isRunning());
         engine.onVisibilityChanged(false);
         engine.onDestroy();
     }
