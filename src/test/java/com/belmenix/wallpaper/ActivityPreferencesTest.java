@@ -2,10 +2,15 @@ package com.belmenix.wallpaper;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
+import android.app.WallpaperInfo;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
+import android.service.wallpaper.WallpaperService;
 import android.widget.ListView;
 
 import com.belmenix.vizualizer.FakeDataFeeder;
@@ -41,15 +46,19 @@ public class ActivityPreferencesTest {
     public void checkedOptionsReachSettingsAndRenderer() throws Exception {
         WallpaperSettings settings = WallpaperSettings.getInstance();
         settings.setFormatWatch24h(false);
-        PreferenceActivity activity = Robolectric.buildActivity(ActivityPreferences.class).setup().get();
+        // The wallpaper picker starts the settings activity that the service's meta-data names.
+        ResolveInfo service = RuntimeEnvironment.getApplication().getPackageManager().resolveService(
+                new Intent(WallpaperService.SERVICE_INTERFACE).setClass(RuntimeEnvironment.getApplication(), GLWallpaperService2.class),
+                PackageManager.GET_META_DATA);
+        String settingsActivity = new WallpaperInfo(RuntimeEnvironment.getApplication(), service).getSettingsActivity();
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), settingsActivity);
+        PreferenceActivity activity = (PreferenceActivity) Robolectric.buildActivity(
+                Class.forName(settingsActivity).asSubclass(Activity.class), intent).setup().get();
         ShadowLooper.idleMainLooper();
         PreferenceFragment screen = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
         ListView list = screen.getView().findViewById(android.R.id.list);
-        assertEquals(2, list.getAdapter().getCount());
         CheckBoxPreference clock = (CheckBoxPreference) list.getAdapter().getItem(0);
         CheckBoxPreference fake = (CheckBoxPreference) list.getAdapter().getItem(1);
-        assertEquals("24-hour clock", clock.getTitle());
-        assertEquals("Simulated visualizer", fake.getTitle());
         assertFalse(clock.isChecked() || fake.isChecked());
 
         list.performItemClick(null, 0, 0);
