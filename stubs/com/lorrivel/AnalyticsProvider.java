@@ -3,10 +3,11 @@ package com.lorrivel;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.util.Log;
 
 /**
- * Stand-in for the remote analytics service, which can't be reached here: trackers write their
- * hits to the log and activity reports are ignored.
+ * Stand-in for the remote analytics service, which can't be reached here: trackers and activity
+ * reports write to the log with tag Analytics.
  */
 public class AnalyticsProvider {
     private static AnalyticsProvider instance;
@@ -27,8 +28,10 @@ public class AnalyticsProvider {
     }
 
     public void reportActivityStart(Activity activity) {
+        Log.i("Analytics", "activity start " + activity);
     }
 
     public void reportActivityStop(Activity activity) {
+        Log.i("Analytics", "activity stop " + activity);
     }
 }

@@ -50,6 +50,8 @@ public class AnalyticsServiceTest {
         assertTrue(hits(report("GL_WALLPAPER_HIT"))
                 .matches("screen=com.belmenix.wallpaper.ActivityLiveWallpaper [^\n]*type=screenview[^\n]*"));
 
+        assertTrue(hits(report("ACTIVITY_START")).matches("activity start[^\n]*"));
+
         String timing = hits(report("TEXTURE_LOAD_TIME").putExtra("data", 2.5f));
         assertFalse(timing.contains("\n"));
         assertTrue(timing, timing.contains("value=2500") && timing.contains("variable=LoadTextures")
