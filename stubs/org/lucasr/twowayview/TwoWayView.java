@@ -11,19 +11,12 @@ import android.util.AttributeSet;
  */
 public class TwoWayView extends RecyclerView {
 
-    public TwoWayView(Context context) {
-        this(context, null);
-    }
-
     public TwoWayView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
     public TwoWayView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // XML may name its own layout manager; otherwise the row is horizontal.
-        if (getLayoutManager() == null) {
-            setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        }
+        setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
     }
 }

@@ -50,7 +50,7 @@ public class ParticleSettingsFragment extends ThemeListFragment implements Setti
     }
     /**
      * Style 0 takes the first style's icon without a lookup. Any other id goes through
-     * ParticleStyles.getById.
+     * ParticleStyles.forId.
      */
     public int getStyleIconId(){
         int styleIcon = ParticleStyles.items[0].iconRes;

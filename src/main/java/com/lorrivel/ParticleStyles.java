@@ -9,7 +9,7 @@ import java.util.HashMap;
  */
 public class ParticleStyles {
     /**
-     * Filled from items[i].key by the static block. If two items shared a key, the later index
+     * Filled from items[i].id by the static block. If two items shared an id, the later index
      * would win.
      */
     public static HashMap<Integer, Integer> idToIndex = new HashMap<Integer, Integer>();

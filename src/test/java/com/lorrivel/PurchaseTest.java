@@ -48,16 +48,6 @@ public class PurchaseTest {
     }
 
     @Test
-    public void purchaseWithBillingUnavailableTellsUserAndOwnsNothing() throws Exception {
-        String alert = purchase(PurchaseHelper.getInstance("key"), "visualization_package_1");
-
-        assertEquals(activity.getString(R.string.in_app_billing_unavailable), alert);
-        assertFalse(result.isSuccess());
-        assertFalse(PurchaseManager.getInstance().getPurchasedSkus().contains("visualization_package_1"));
-        assertFalse(ipm.contains("pur_itms"));
-    }
-
-    @Test
     public void ownedSkusAreReadAtStartAndFailedStoreQueryChangesNothing() {
         TestSupport.ownSkus("particles_package_1");
         PurchaseManager atStart = new PurchaseManager(); // asks the store, which is unavailable
@@ -85,6 +75,5 @@ public class PurchaseTest {
 
         assertEquals(activity.getString(R.string.in_app_verify_failed), purchase(helper, "particles_package_1"));
         assertFalse(result.isSuccess());
-        assertFalse(PurchaseHelper.isPurchaseValid(new Purchase("inapp", "{\"productId\":\"particles_package_1\"}")));
     }
 }

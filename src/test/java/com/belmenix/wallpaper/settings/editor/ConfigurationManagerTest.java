@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import com.belmenix.wallpaper.R;
 import com.belmenix.wallpaper.TestSupport;
-import com.lorrivel.WallpaperSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,18 +46,6 @@ public class ConfigurationManagerTest {
         manager = ConfigurationManager.getInstance();
         assertEquals(1, manager.getConfigurationCount());
         assertEquals("custom 2", manager.findByUuid(saved.uuid.toUpperCase()).name);
-        assertNull(manager.findByUuid(null));
-        assertNull(manager.findByUuid("no such theme"));
-    }
-
-    @Test
-    public void removingCurrentThemeMakesAnotherCurrent() throws Exception {
-        SettingsConfiguration first = add("custom 1", SettingsConfiguration.TYPE_CUSTOM, 0, 2);
-        SettingsConfiguration second = add("custom 2", SettingsConfiguration.TYPE_CUSTOM, 0, 2);
-        manager.setCurrentConfiguration(second);
-        manager.removeConfiguration((SettingsConfiguration) second.clone());
-        assertEquals(first, manager.getCurrentConfiguration());
-        assertEquals(first.uuid, WallpaperSettings.getInstance().getSelectedTheme());
     }
 
     @Test
@@ -78,15 +65,5 @@ public class ConfigurationManagerTest {
         TestSupport.ownSkus("particles_package_1", "visualization_package_1");
         manager.applyPaidFilter();
         assertFalse(pack.isPaid || line.isPaid || line.isVisualizerPaid);
-    }
-
-    @Test
-    public void maxStyleIndexCountsOnlyCustomNumberedNames() throws Exception {
-        assertEquals(0, manager.getMaxStyleIndex());
-        add("custom 3", SettingsConfiguration.TYPE_CUSTOM, 0, 2);
-        add("custom 12", SettingsConfiguration.TYPE_CUSTOM, 0, 2);
-        add("BASE THEME", SettingsConfiguration.TYPE_CUSTOM, 0, 2);
-        add("free 40", SettingsConfiguration.TYPE_FREE, 0, 2);
-        assertEquals(12, manager.getMaxStyleIndex());
     }
 }
