@@ -55,11 +55,7 @@ public class GLWallpaperService2Test {
         ConfigurationManager.getInstance().setCurrentConfiguration(theme);
 
         GLWallpaperService2 service = Robolectric.setupService(GLWallpaperService2.class);
-        GLWallpaperEngine engine = (GLWallpaperEngine) service.onCreateEngine();
-        WallpaperEngineHost.attach(engine, false);
-        engine.onCreate(engine.getSurfaceHolder());
-        WallpaperEngineHost.giveSurface(engine, 1080, 1920);
-        engine.onVisibilityChanged(true);
+        GLWallpaperEngine engine = WallpaperEngineHost.showEngine(service);
 
         Vizualizer renderer = service.glViews.get(0).get().getVisualizer();
         assertEquals(Vizualizer.VizualizationMode.LINE, Vizualizer.getVisualizationMode());

@@ -56,11 +56,7 @@ public class StartApp {
         activityManager.setDeviceConfigurationInfo(info);
 
         GLWallpaperService2 service = Robolectric.setupService(GLWallpaperService2.class);
-        GLWallpaperEngine engine = (GLWallpaperEngine) service.onCreateEngine();
-        WallpaperEngineHost.attach(engine, false);
-        engine.onCreate(engine.getSurfaceHolder());
-        WallpaperEngineHost.giveSurface(engine, 1080, 1920);
-        engine.onVisibilityChanged(true);
+        GLWallpaperEngine engine = WallpaperEngineHost.showEngine(service);
 
         WallpaperGLView view = service.glViews.get(0).get();
         Vizualizer renderer = view.getVisualizer();
