@@ -36,9 +36,9 @@ public class AudioPlayer {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 if (listener != null)
                     listener.onFinished(currentPath, true);
-                // Returning false tells MediaPlayer the error was not handled, so it also calls
-                // the completion listener and onFinished may fire twice.
-                return false;
+                // Returning true tells MediaPlayer the error was handled, so the completion
+                // listener is not called as well.
+                return true;
             }
         });
     }
@@ -125,12 +125,14 @@ public class AudioPlayer {
                                     listener.onPrepared(currentPath);
 
                                 // playing clears on success and failure alike. A failure here
-                                // gives the listener no callback.
+                                // is reported to the listener as a finish with error.
                                 playing = false;
                             }
                             catch (Exception e) {
                                 e.printStackTrace();
                                 playing = false;
+                                if (listener != null)
+                                    listener.onFinished(currentPath, true);
                             }
                             finally {
                                 // The descriptor may be closed once setDataSource has returned, so

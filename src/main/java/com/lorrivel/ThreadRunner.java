@@ -60,9 +60,11 @@ public class ThreadRunner {
 
         synchronized (waitLock) {
             try {
-                waitLock.wait(milliSecondsTimeout);
+                // A task that finished before this block was entered has already notified.
+                if (!finished.value) waitLock.wait(milliSecondsTimeout);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
 
             result = finished.value;

@@ -61,12 +61,14 @@ public class VisualizerDataCapture implements Visualizer.OnDataCaptureListener {
             }
 
             // notifyAll must be called while holding feederThread's monitor, which this outer
-            // block holds; without it the call throws IllegalMonitorStateException.
-            synchronized (feeder.feederThread) {
+            // block holds; without it the call throws IllegalMonitorStateException. The field is
+            // read once, as it is null before the feeder thread starts and after it ends.
+            Thread feederThread = feeder.feederThread;
+            if (feederThread != null) synchronized (feederThread) {
                 feeder.pendingData = feeder.magnitudes;
                 synchronized (feeder.threadLock) {
                     if (feeder.feederThread != null) {
-                        feeder.feederThread.notifyAll();
+                        feederThread.notifyAll();
                     }
                 }
             }
@@ -142,11 +144,12 @@ public class VisualizerDataCapture implements Visualizer.OnDataCaptureListener {
                     feeder.magnitudes[0] = norm;
                 }
 
-                synchronized (feeder.feederThread) {
+                Thread feederThread = feeder.feederThread;
+                if (feederThread != null) synchronized (feederThread) {
                     feeder.pendingData = feeder.magnitudes;
                     synchronized (feeder.threadLock) {
                         if (feeder.feederThread != null) {
-                            feeder.feederThread.notifyAll();
+                            feederThread.notifyAll();
                         }
                     }
                 }

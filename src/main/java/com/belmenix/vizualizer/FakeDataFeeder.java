@@ -63,6 +63,8 @@ public class FakeDataFeeder implements Runnable {
 	}
 
 	synchronized public void release() {
+		// A running worker ends after its current wait.
+		instance.stopped = true;
 		instance.v = null;
 		instance = null;
 	}

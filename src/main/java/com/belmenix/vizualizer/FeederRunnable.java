@@ -38,11 +38,14 @@ class FeederRunnable implements Runnable
 
 				try
 				{
-					feeder.feederThread.wait(1000000L);
+					// Data set while this thread was outside the monitor is taken without waiting.
+					if (feeder.pendingData == null) feeder.feederThread.wait(1000000L);
 				}
 				catch (InterruptedException e)
 				{
-					break;
+					// Restored so the check above clears feederThread before leaving.
+					Thread.currentThread().interrupt();
+					continue;
 				}
 
 				// dispatch data

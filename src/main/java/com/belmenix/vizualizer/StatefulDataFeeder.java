@@ -855,8 +855,10 @@ public class StatefulDataFeeder implements InactivityListener, Runnable
 					synchronized (wakeMonitor) 
 					{
 						// Request methods notify wakeMonitor; the timeout makes the loop look at
-						// the queue again even without a notify.
-						wakeMonitor.wait(100000L);
+						// the queue again even without a notify. The queue is read again here, so
+						// a request queued since the read above is not left waiting.
+						synchronized (queueLock) { queueSize = stateQueue.size(); }
+						if(queueSize == 0) wakeMonitor.wait(100000L);
 					}
 				}
 				 

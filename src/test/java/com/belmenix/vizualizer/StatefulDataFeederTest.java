@@ -95,6 +95,24 @@ public class StatefulDataFeederTest {
         assertArrayEquals(new float[64], v.spectrum, 0f);
     }
 
+    @Test
+    public void feederThreadEndedByAnInterruptIsStartedAgain() throws InterruptedException {
+        Vizualizer v = started(2);
+        ShadowVisualizer visualizer = source(new byte[128]);
+        feeder.feederThread.interrupt();
+        Host.await("feeder thread cleared", () -> feeder.feederThread == null);
+        // A capture while no feeder thread runs is not handed on.
+        visualizer.triggerDataCapture();
+
+        // The next visualizer set-up starts a new feeder thread, which hands on captures again.
+        feeder.requestSession(0);
+        Host.await("feeder restarted", () -> feeder.feederThread != null && feeder.state == StatefulDataFeeder.State.STARTED);
+        byte[] fft = new byte[128];
+        fft[12] = 100;
+        capture(v, fft);
+        assertEquals(1f, v.rawValues[3], 0f);
+    }
+
     /** Silent captures, each a second after the last, until the fake feed takes over (60 at most). */
     private int silentCaptures(ShadowVisualizer visualizer) {
         feeder.lastLevel = 0;
