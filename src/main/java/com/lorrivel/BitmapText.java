@@ -292,6 +292,6 @@ public class BitmapText {
         GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 20, vertexBuffer);
 
         GLES20.glEnableVertexAttribArray(texCoordLocation);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, text.length() * 6);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, vertexPos / 5);
     }
 }

@@ -67,7 +67,7 @@ public class Particle2 {
 		// Rotates the step by the gravity vector. With gravityX 0 and gravityY 1 it moves straight
 		// along its velocity.
 		posX += deltaX * emitter.gravityY + deltaY * emitter.gravityX;
-		posY += deltaY * emitter.gravityY + deltaX * emitter.gravityX;
+		posY += deltaY * emitter.gravityY - deltaX * emitter.gravityX;
 		age += delta;
 		angle += delta * spin;
 		// Keeps the angle within about ±360 degrees.

@@ -709,22 +709,22 @@ public void update(float deltaSeconds, int emit) {
     
     public void setBaseSize(final float baseSize)
     {
-        this.speed = baseSize;
+        this.sizeBase = baseSize;
     }
     
     public void setSizeVariance(final float sizeVariance)
     {
-        this.speedVariance = sizeVariance;
+        this.sizeVariance = sizeVariance;
     }
     
     public void setSpeed(final float speed)
     {
-        this.sizeBase = speed;
+        this.speed = speed;
     }
     
     public void setSpeedVariance(final float speedVariance)
     {
-        this.sizeVariance = speedVariance;
+        this.speedVariance = speedVariance;
     }
     
     public void setSpawnWidth(final float spawnWidth)

@@ -47,10 +47,11 @@ public class ShaderProgram
       boolean bool = false;
       try
       {
-        // Each source is taken from one read into a 65536-byte buffer.
+        // Each source is read to its end into a 65536-byte buffer.
         InputStream stream = context.getAssets().open(name + ".vs");
         byte[] buffer = new byte[65536];
-        int i = stream.read(buffer);
+        int i = 0;
+        for (int n; (n = stream.read(buffer, i, buffer.length - i)) > 0; ) i += n;
         byte[] bytes = new byte[i];
         stream.close();
         for (int j = 0; j < i; j++) {
@@ -62,7 +63,8 @@ public class ShaderProgram
   
         stream = context.getAssets().open(name + ".fs");
         buffer = new byte[65536];
-        i = stream.read(buffer);
+        i = 0;
+        for (int n; (n = stream.read(buffer, i, buffer.length - i)) > 0; ) i += n;
         bytes = new byte[i];
         stream.close();
         for (int j = 0; j < i; j++) {
@@ -125,6 +127,9 @@ public class ShaderProgram
             checkGlError("glAttachShader");
   
             GLES20.glLinkProgram(m);
+            // The shaders are freed with the program, or now if the link fails.
+            GLES20.glDeleteShader(j);
+            GLES20.glDeleteShader(k);
             int[] arrayOfInt = new int[1];
             // 35714 is GL_LINK_STATUS.
             GLES20.glGetProgramiv(m, 35714, arrayOfInt, 0);
@@ -137,8 +142,11 @@ public class ShaderProgram
             }
             return m;
           }
+          GLES20.glDeleteShader(k);
+          GLES20.glDeleteShader(j);
           return 0;
         }
+        GLES20.glDeleteShader(j);
         return 0;
       }
       return 0;

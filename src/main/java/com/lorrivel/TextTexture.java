@@ -160,6 +160,8 @@ public class TextTexture {
             textCanvas.drawRect(new Rect(0, 0, textureWidth, textureHeight), backgroundPainter);
             textCanvas.drawText(text, canvasPadding, textPadding + textureHeight / 2, textPaint);
             final int[] textures = new int[1];
+            // A texture from an earlier call is deleted before it is replaced.
+            if (texture >= 0) GLES20.glDeleteTextures(1, new int[]{texture}, 0);
             GLES20.glGenTextures(1, textures, 0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
             // The mipmapped min filter needs glGenerateMipmap after the upload. Power-of-two sizes
@@ -178,9 +180,10 @@ public class TextTexture {
         }
         for (int i = 0; i < 6; i++) {
             // x is scaled by aspect times uScale and u by uScale, so the quad shows only the
-            // covered part at the texture's proportions.
-            quadVertices[i * 5 + 0] *= (quadAspect * textUScale);
-            quadVertices[i * 5 + 0 + 3] *= (textUScale);
+            // covered part at the texture's proportions. Each scales its unit value (0 or 1), so
+            // a later call does not scale an already scaled quad.
+            quadVertices[i * 5 + 0] = Math.signum(quadVertices[i * 5 + 0]) * (quadAspect * textUScale);
+            quadVertices[i * 5 + 0 + 3] = Math.signum(quadVertices[i * 5 + 0 + 3]) * (textUScale);
         }
         vertexBuffer = ByteBuffer.allocateDirect(6 * 5 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         vertexBuffer.put(quadVertices).position(0);

@@ -1396,17 +1396,18 @@ public class Vizualizer implements SurfaceRenderer {
                 }
 
                 // Both sums below cover the same number of elements, and the left and right halves
-                // get independent scale factors.
+                // get independent scale factors. The right half starts after the middle element
+                // of an odd length, or at the middle of an even one.
                 float lsum = 0.0f;
                 float rsum = 0.0f;
 
                 for (int i = 0; i < spectrumLength / 2; i++) {
                     lsum += peakHeights[i];
-                    rsum += peakHeights[i + spectrumLength / 2 + 1];
+                    rsum += peakHeights[i + (spectrumLength + 1) / 2];
                 }
 
                 // Each half of peakHeights is rescaled so that its sum equals barWidth *
-                // (spectrumLength / 2). The middle element belongs to neither sum. addBars uses
+                // (spectrumLength / 2). The middle element of an odd length belongs to neither sum. addBars uses
                 // these values as horizontal steps outward from the centre bar, so the outermost
                 // bar on each side always lands barWidth * (spectrumLength / 2) from the centre,
                 // whatever random values were drawn. Example: 15 bars with barWidth 0.05 gives
@@ -1416,7 +1417,7 @@ public class Vizualizer implements SurfaceRenderer {
 
                 for (int i = 0; i < spectrumLength / 2; i++) {
                     peakHeights[i] *= lsum;
-                    peakHeights[i + spectrumLength / 2 + 1] *= rsum;
+                    peakHeights[i + (spectrumLength + 1) / 2] *= rsum;
                 }
             }
         } else {
@@ -2178,10 +2179,11 @@ public class Vizualizer implements SurfaceRenderer {
      * Draw all text.
      */
     public void drawText() {
-        // The text backdrop and icon are drawn only when the clock and artist layers are bitmap
-        // floaters, because the bounds come from BitmapText.measure.
+        // The text backdrop and icon are drawn only when the clock, artist and title layers are
+        // bitmap floaters, because the bounds come from BitmapText.measure.
         if (timeLayer != null && timeLayer instanceof BitmapTextFloater &&
-                artistLayer instanceof BitmapTextFloater && visibilityFader.isVisible()) {
+                artistLayer instanceof BitmapTextFloater && titleLayer instanceof BitmapTextFloater &&
+                visibilityFader.isVisible()) {
             float[] resultMatrix;
             float[] normalizeVector = new float[3];
             float[] resultVector = new float[3];

@@ -2,12 +2,17 @@ package com.belmenix.vizualizer;
 
 import static org.junit.Assert.*;
 
+import android.hardware.Sensor;
+
 import com.belmenix.opengl.utils.RGBColor;
 import com.belmenix.wallpaper.TestSupport;
 import com.belmenix.wallpaper.application.WallpaperApplication;
 import com.belmenix.wallpaper.settings.editor.SettingsConfiguration;
+import com.lorrivel.BitmapTextFloater;
 import com.lorrivel.ColorTransition;
 import com.lorrivel.Keyframe;
+import com.lorrivel.PairTextFloater;
+import com.lorrivel.Particle2;
 import com.lorrivel.ParticleEmitter;
 
 import org.junit.Before;
@@ -15,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -29,6 +36,7 @@ public class VizualizerTest {
         TestSupport.resetSingletons();
         Vizualizer.isPlayingFlag = false;
         Vizualizer.forceTemporaryFake = false;
+        Vizualizer.setSplitText(false);
         FakeDataFeeder.getInstance(null).stop();
     }
 
@@ -93,6 +101,38 @@ public class VizualizerTest {
     }
 
     @Test
+    public void evenBarCountIsSpreadOverBothSides() {
+        // Portrait averages neighbouring bands: 17 bins mirror to 33 bands, which give 16 bars.
+        Vizualizer v = renderer(theme(2, 20, 10f), 1080, 1920);
+        v.updateSpectrum(new float[17]);
+        assertEquals(16, v.spectrum.length);
+        float left = 0f;
+        float right = 0f;
+        for (int i = 0; i < 8; i++) {
+            left += v.peakHeights[i];
+            right += v.peakHeights[8 + i];
+        }
+        assertEquals(v.barWidth * 8, left, 1e-5f);
+        assertEquals(v.barWidth * 8, right, 1e-5f);
+    }
+
+    @Test
+    public void splitTextShowsANonAsciiTitleBesideAnAsciiArtist() {
+        Vizualizer v = renderer(theme(2, 20, 10f), 1080, 1920);
+        v.setPlaying(true);
+        Vizualizer.setSplitText(true);
+        Vizualizer.requestArtist("Artist");
+        Vizualizer.requestTitle("Caf\u00e9");
+        // The hold that requests put on non-ASCII text has run out.
+        Vizualizer.textDelay = 0;
+        for (int i = 0; i < 3; i++) {
+            v.onDrawFrame(null);
+        }
+        assertTrue(v.artistLayer instanceof BitmapTextFloater);
+        assertTrue(v.titleLayer instanceof PairTextFloater);
+    }
+
+    @Test
     public void peaksAreHeldThenFall() {
         Vizualizer v = renderer(theme(2, 20, 10f), 1920, 1080);
         float[] loud = new float[24];
@@ -146,6 +186,33 @@ public class VizualizerTest {
         v.applySettings(theme(2, 80, 20f));
         v.onDrawFrame(null);
         assertParticles(v.getFloaterConfig(), 0.8f, 2f);
+    }
+
+    @Test
+    public void particlesTakeTheirSizeAndSpeedAndKeepTheSpeedUnderTiltedGravity() {
+        Vizualizer v = renderer(theme(2, 20, 10f), 1080, 1920);
+        v.onDrawFrame(null);
+        ParticleEmitter emitter = v.getFloaterConfig();
+        List<Particle2> live = ReflectionHelpers.getField(emitter, "liveParticles");
+        // The renderer asks for base size 0.025 and speed 0.1: speeds vary by up to about half,
+        // sizes average a little below the base.
+        float sizes = 0f;
+        for (Particle2 p : live) {
+            sizes += p.size;
+            assertEquals(0.1, Math.hypot(p.velocityX, p.velocityY), 0.05);
+        }
+        assertEquals(0.025f, sizes / live.size(), 0.005f);
+
+        // The device is held tilted: 0.6 g across the screen and 0.8 g along it.
+        emitter.onSensorChanged(SensorEventBuilder.newBuilder()
+                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_GRAVITY))
+                .setValues(new float[]{-0.8f * 9.81f, 0.6f * 9.81f, 0f}).build());
+        for (Particle2 p : live.subList(0, 20)) {
+            float x = p.posX;
+            float y = p.posY;
+            p.update(1f);
+            assertEquals(Math.hypot(p.velocityX, p.velocityY), Math.hypot(p.posX - x, p.posY - y), 1e-5);
+        }
     }
 
     private static void assertParticles(ParticleEmitter emitter, float share, float scale) {
