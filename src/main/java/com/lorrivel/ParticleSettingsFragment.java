@@ -42,9 +42,9 @@ public class ParticleSettingsFragment extends ThemeListFragment implements Setti
         Particle particle = getSettings().particle;
         addItem(new ThemeItem(this, 101, buildIcon(styleIcon), "SHAPES"));
         addItem(new ValueThemeItem(this, 102, R.drawable.particle, "AMOUNT:", "" + particle.getParticleAmount(), R.array.array_amount_drawables,100));
-        // The size is shown as the stored float truncated and then times 3. A stored 3.333f shows
-        // as 9, and 4.0f shows as 12.
-        addItem(new ValueThemeItem(this,103, R.drawable.particle ,"SIZE:",""+((int)particle.getParticleSize())*3, R.array.array_size_drawables,100));
+        // The size is shown as the stored float times 3, rounded. A stored 3.333f shows as 10,
+        // and 4.0f shows as 12.
+        addItem(new ValueThemeItem(this,103, R.drawable.particle ,"SIZE:",""+Math.round(particle.getParticleSize()*3), R.array.array_size_drawables,100));
         addItem(new CheckableThemeItem(this, 104, R.drawable.ic_button_music_selector, "PULSE:", particle.isPulseEnable()));
 
     }
@@ -110,7 +110,7 @@ public class ParticleSettingsFragment extends ThemeListFragment implements Setti
         int styleIcon = getStyleIconId();
         addItem(new ThemeItem(this, 101, buildIcon(styleIcon), "SHAPES"));
         addItem(new ValueThemeItem(this,102, R.drawable.particle ,"AMOUNT:",""+particle.getParticleAmount(), R.array.array_amount_drawables,100));
-        addItem(new ValueThemeItem(this,103, R.drawable.particle ,"SIZE:",""+((int)particle.getParticleSize())*3, R.array.array_size_drawables,100));
+        addItem(new ValueThemeItem(this,103, R.drawable.particle ,"SIZE:",""+Math.round(particle.getParticleSize()*3), R.array.array_size_drawables,100));
         addItem(new CheckableThemeItem(this,104, R.drawable.ic_button_music_selector ,"PULSE: ", particle.isPulseEnable()));
     }
     @Override

@@ -100,14 +100,14 @@ public class ParticleStorePickerFragment extends ThemeListFragment {
 
             particleStyle = getConfiguration().getSettings().particle.getParticleStyle();
 
-            // Lists only this package's bubbles, and every item starts unchecked.
+            // Lists only this package's bubbles; the current style's item starts checked.
             for (BubbleItem bi : packageItem.getBubbles()) {
                 CheckableThemeItem styleItem = new CheckableThemeItem(
                         this,
                         bi.id,
                         createSelector(getResources().getDrawable(bi.iconRes)),
                         getActivity().getString(bi.nameRes),
-                        false);
+                        bi.id == particleStyle);
                 addItem(styleItem);
             }
         }else throw new IllegalStateException("Parent fragment must implement ConfigurationInterface");

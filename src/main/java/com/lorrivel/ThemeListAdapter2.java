@@ -42,6 +42,8 @@ public class ThemeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 	private StateListDrawable customMusicIcon;
 	private StateListDrawable buildinMusicIcon;
 	
+	// The caches and templates are shared with the LoadDrawables thread and are used only inside
+	// the synchronized load methods and clearCache.
 	HashMap<Integer, Drawable> drawableCache = new HashMap<Integer, Drawable>();
 	HashMap<String, Pair<Long, Drawable> > iconCache = new HashMap<String, Pair<Long, Drawable> >();
 	Object lock = new Object();
@@ -139,7 +141,7 @@ public class ThemeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 	 * Builds the custom-theme selector (type 2). The result is cached by icon path and is valid
 	 * while the cached time is at least configuration.lastModifiedTime.
 	 */
-	public Drawable loadCustomTheme(SettingsConfiguration configuration) {
+	public synchronized Drawable loadCustomTheme(SettingsConfiguration configuration) {
 		Drawable iconDrawable;
 		
 		Log.d("FragmentMainControls" + "#customtypes", "Load theme");
@@ -201,7 +203,7 @@ public class ThemeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 	/**
 	 * Same flow as loadCustomTheme, but builds the free built-in selector (type 1).
 	 */
-	public Drawable loadFreeTheme(SettingsConfiguration configuration) {
+	public synchronized Drawable loadFreeTheme(SettingsConfiguration configuration) {
 		Drawable iconDrawable;
 		
 		Log.d("FragmentMainControls" + "freetypes", "Load theme");
@@ -255,7 +257,7 @@ public class ThemeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 	/**
 	 * Same flow as loadCustomTheme, but builds the paid built-in selector (type 0).
 	 */
-	public Drawable loadPaidTheme(SettingsConfiguration configuration) {
+	public synchronized Drawable loadPaidTheme(SettingsConfiguration configuration) {
 		Drawable iconDrawable;
 		
 		Log.d("FragmentMainControls" + "freetypes", "Load theme");
@@ -346,7 +348,7 @@ public class ThemeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 		return holder;
 	}
 
-	public void clearCache() {
+	public synchronized void clearCache() {
 		drawableCache.clear();
 		iconCache.clear();
 	}

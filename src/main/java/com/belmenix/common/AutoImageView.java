@@ -65,6 +65,8 @@ public class AutoImageView extends ImageView {
         }
         this.url = url;
         bitmapTransform = transform;
+        // A load still waiting for layout belongs to the previous url.
+        pendingLoad = null;
         // The size is taken when the load is requested, and the request callback reports these
         // fields.
         width = getWidth();

@@ -46,6 +46,7 @@ public class ButtonValuesAnim extends ButtonAnim {
 		for (int i = 0; i < ids.length(); i++) {
 			resIds.add(ids.getResourceId(i, -1));
 		}
+		ids.recycle();
 
 		resourceIds = resIds.toArray(new Integer[] {});
 		setCurrentValue(getCurrentValue());

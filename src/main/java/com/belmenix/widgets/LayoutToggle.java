@@ -31,7 +31,8 @@ public class LayoutToggle extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * Inflates no layouts, so the two views exist only when the toggle is built with attributes.
+     * Inflates no layouts, so the two views exist only when the toggle is built with attributes;
+     * without them toggling changes the state and animates nothing.
      */
     public LayoutToggle(Context context) {
         super(context);
@@ -51,6 +52,7 @@ public class LayoutToggle extends FrameLayout implements View.OnClickListener {
         TypedArray arrayArrtibutes = getContext().obtainStyledAttributes(attrs, R.styleable.LayoutToggle,defStyle,0);
         int primaryView = arrayArrtibutes.getResourceId(0, 0);
         int secondaryView = arrayArrtibutes.getResourceId(1, 0);
+        arrayArrtibutes.recycle();
 
         this.primaryView = LayoutInflater.from(getContext()).inflate(primaryView, null);
         this.secondaryView = LayoutInflater.from(getContext()).inflate(secondaryView, null);
@@ -66,6 +68,7 @@ public class LayoutToggle extends FrameLayout implements View.OnClickListener {
     }
 
     public void animateToggle() {
+        if (primaryView == null) return;
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.toggle_music_out);
 
         // The view being left plays the out animation and becomes INVISIBLE when it ends. The

@@ -149,7 +149,7 @@ public class RoundButtonCheck extends ButtonAnim {
         super.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
-                listener.onClick(v);
+                if (listener != null) listener.onClick(v);
             }
         });
     }

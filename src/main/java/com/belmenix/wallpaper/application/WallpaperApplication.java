@@ -149,6 +149,7 @@ public class WallpaperApplication extends Application {
 			{
 				Log.d("n7.WallpaperApplication", "Relocate default change key");
 				boolean val = preferences.getBoolean(showMetadataKey, true);
+				preferences.edit().remove(showMetadataKey).commit();
 				
 				WallpaperSettings.getInstance().setShowMetadata(val);
 				
@@ -160,6 +161,7 @@ public class WallpaperApplication extends Application {
 			{
 				Log.d("n7.WallpaperApplication", "Relocate default change key");
 				boolean val = preferences.getBoolean(posWatchKey, true);
+				preferences.edit().remove(posWatchKey).commit();
 				
 				WallpaperSettings.getInstance().setShowWatch(val);
 				
@@ -173,6 +175,7 @@ public class WallpaperApplication extends Application {
 					// The count is stored as a string, and unparsable values fall back to 2.
 					bubblesNumber = Integer.parseInt(preferences.getString(getString(R.string.pref_bubbles_number_key), "2"));					
 				} catch(Exception e) {}
+				preferences.edit().remove(getString(R.string.pref_bubbles_number_key)).commit();
 				WallpaperSettings.getInstance().setBubblesNumber(bubblesNumber);
 			}
 		}

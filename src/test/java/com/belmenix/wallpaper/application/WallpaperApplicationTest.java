@@ -61,10 +61,14 @@ public class WallpaperApplicationTest {
         assertEquals(30, theme.particle.getParticleAmount());
         assertFalse(theme.miscConfiguration.mClockEnable);
 
-        // A later start keeps the theme and adds no other.
+        // A later start keeps the theme, adds no other and keeps settings changed since.
+        settings.setShowWatch(true);
+        settings.setBubblesNumber(5);
         app.onCreate();
         assertEquals(1, ConfigurationManager.getInstance().getConfigurationCount());
         assertEquals(theme, ConfigurationManager.getInstance().getCurrentConfiguration());
+        assertTrue(settings.isShowWatch());
+        assertEquals(5, settings.getBubblesNumber());
     }
 
     @Test

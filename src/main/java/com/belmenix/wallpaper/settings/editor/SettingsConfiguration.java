@@ -11,6 +11,7 @@ import com.lorrivel.ThemePackageRegistry;
 import java.io.Serializable;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.UUID;
 
@@ -97,7 +98,7 @@ public class SettingsConfiguration implements Serializable, Cloneable,
 	@Override
 	public int compareTo(SettingsConfiguration another) {
 		// Two custom themes order by the number after the first space in the name. For "Theme 3"
-		// against "Theme 7", 3 <= 7 gives 1, so higher numbers sort first. With no space, indexOf
+		// against "Theme 7", 3 < 7 gives 1, so higher numbers sort first. With no space, indexOf
 		// is -1 and the whole name is parsed. Null, equal or non-numeric names compare as 0.
 		if (mType == TYPE_CUSTOM && another.mType == TYPE_CUSTOM) {
 			if (this.name != null && another.name != null && !this.name.equals(another.name)) {
@@ -108,7 +109,7 @@ public class SettingsConfiguration implements Serializable, Cloneable,
 				try {
 					int n1 = Integer.parseInt(substring1);
 					int n2 = Integer.parseInt(substring2);
-					return n1 <= n2 ? 1 : -1;
+					return Integer.compare(n2, n1);
 				} catch (NumberFormatException e) {
 				}
 			}
@@ -145,6 +146,11 @@ public class SettingsConfiguration implements Serializable, Cloneable,
 		} else {
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return uuid.toLowerCase(Locale.ROOT).hashCode();
 	}
 
 	/**

@@ -123,11 +123,14 @@ public class FragmentEditor extends Fragment implements ListenerRegistrar, Setti
 			createNew = getArguments().getBoolean("args_create_new");
 		}
 
-		// A page index stored under "arg_last_string" in the arguments takes precedence over the
-		// current selection.
+		// A page index stored under "arg_last_string" in the arguments, or in the saved state of a
+		// recreated editor, takes precedence over the current selection.
 		int page = selectedPage < 0 ? 0 : selectedPage;
 		if ((getArguments() != null) && (getArguments().containsKey("arg_last_string"))) {
 			page = getArguments().getInt("arg_last_string");
+		}
+		if ((savedInstanceState != null) && (savedInstanceState.containsKey("arg_last_string"))) {
+			page = Math.max(0, savedInstanceState.getInt("arg_last_string"));
 		}
 
 		View view = inflater.inflate(R.layout.fragment_editor, null);
@@ -437,8 +440,8 @@ public class FragmentEditor extends Fragment implements ListenerRegistrar, Setti
 				@Override
 				public void start() {
 					// Restores the current configuration in the visualizer before the editor is
-					// popped.
-					if (savedConfiguration != null) ConfigurationManager.getInstance()
+					// popped. Only a theme created in this editor is dropped; an edited one stays.
+					if (createNew && savedConfiguration != null) ConfigurationManager.getInstance()
 							.removeConfiguration(savedConfiguration);
 					applyConfiguration(ConfigurationManager.getInstance().getCurrentConfiguration());
 					closeEditor();

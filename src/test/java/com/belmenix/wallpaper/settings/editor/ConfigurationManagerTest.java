@@ -65,5 +65,21 @@ public class ConfigurationManagerTest {
         TestSupport.ownSkus("particles_package_1", "visualization_package_1");
         manager.applyPaidFilter();
         assertFalse(pack.isPaid || line.isPaid || line.isVisualizerPaid);
+
+        // Custom themes sort by the number in their name, higher first; equal numbers rank equal.
+        SettingsConfiguration three = custom("custom 3");
+        SettingsConfiguration mine = custom("mine 3");
+        SettingsConfiguration five = custom("custom 5");
+        assertEquals(-1, five.compareTo(three));
+        assertEquals(1, three.compareTo(five));
+        assertEquals(0, three.compareTo(mine));
+        assertEquals(0, mine.compareTo(three));
+    }
+
+    private static SettingsConfiguration custom(String name) {
+        SettingsConfiguration c = new SettingsConfiguration();
+        c.name = name;
+        c.mType = SettingsConfiguration.TYPE_CUSTOM;
+        return c;
     }
 }

@@ -147,10 +147,16 @@ public class FragmentEditorTest {
     }
 
     @Test
-    public void removeDeletesTheTheme() throws Exception {
+    public void exitKeepsAnEditedThemeAndRemoveDeletesIt() throws Exception {
         SettingsConfiguration base = themes.getCurrentConfiguration();
         SettingsConfiguration mine = addTheme("custom 7", SettingsConfiguration.TYPE_CUSTOM, base.particle.particleStyle);
         themes.setCurrentConfiguration(mine);
+        openEditor(2);
+        click(activity.findViewById(R.id.btn_exit));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertNull(panel(activity));
+        assertEquals(mine.uuid, themes.getCurrentConfiguration().uuid);
+
         FragmentEditor editor = openEditor(2);
 
         tap(list(tab(editor, 3)), 4);
