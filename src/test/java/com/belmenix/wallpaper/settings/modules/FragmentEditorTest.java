@@ -20,6 +20,7 @@ import com.belmenix.wallpaper.settings.editor.VisualizationConfiguration;
 import com.lorrivel.BubbleItem;
 import com.lorrivel.ThemePackage;
 import com.lorrivel.ThemePackageRegistry;
+import com.lorrivel.VisualizerFragment;
 import com.lorrivel.WallpaperSettings;
 
 import org.junit.Before;
@@ -99,9 +100,12 @@ public class FragmentEditorTest {
         Set<Integer> owned = new HashSet<>();
         for (ThemePackage pack : packs) for (BubbleItem b : pack.getBubbles()) owned.add(b.id);
         FragmentEditor editor = openEditor(0);
+        VisualizerFragment misc = (VisualizerFragment) tab(editor, 3);
 
         click(activity.findViewById(R.id.btn_randomize));
         answer(DialogInterface.BUTTON_POSITIVE);
+        // The rebuilt list still offers no REMOVE for the unsaved theme.
+        assertFalse(misc.getItem(4).enabled);
         Set<Integer> shapes = new HashSet<>();
         for (int i = 0; i < 30; i++) {
             SettingsConfiguration c = editor.getSettings();
