@@ -1407,11 +1407,11 @@ public class Vizualizer implements SurfaceRenderer {
                 }
 
                 // Each half of peakHeights is rescaled so that its sum equals barWidth *
-                // (spectrumLength / 2). The middle element of an odd length belongs to neither sum. addBars uses
-                // these values as horizontal steps outward from the centre bar, so the outermost
-                // bar on each side always lands barWidth * (spectrumLength / 2) from the centre,
-                // whatever random values were drawn. Example: 15 bars with barWidth 0.05 gives
-                // each side a span of 0.35.
+                // (spectrumLength / 2). The middle element of an odd length belongs to neither
+                // sum. addBars uses these values as horizontal steps outward from the centre bar,
+                // so the outermost bar on each side always lands barWidth * (spectrumLength / 2)
+                // from the centre, whatever random values were drawn. Example: 15 bars with
+                // barWidth 0.05 gives each side a span of 0.35.
                 lsum = barWidth * (spectrumLength / 2) / lsum;
                 rsum = barWidth * (spectrumLength / 2) / rsum;
 
