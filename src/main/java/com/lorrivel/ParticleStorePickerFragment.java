@@ -67,22 +67,22 @@ public class ParticleStorePickerFragment extends ThemeListFragment {
     Drawable selectedRingDrawable;
     Drawable ringDrawable;
     Drawable selectedIconDrawable;
-    View rootView2;
+    View rootView;
     ThemePackage packageItem;
     private String packageCodename;
     /**
-     * Arguments exist only when the fragment is built through newInstance. rootView2 and
+     * Arguments exist only when the fragment is built through newInstance. rootView and
      * packageItem are set here because onViewCreated and updateButtons read them, and
      * onViewCreated always runs after this.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = super.onCreateView(inflater,container,savedInstanceState);
-        rootView2 = root;
+        rootView = root;
         if (getArguments() != null) {
             packageCodename = getArguments().getCharSequence(ARG_PACKAGE_CODENAME).toString();
             packageItem = ThemePackageRegistry.getInstance().getPackageById(packageCodename);
-            TextView titleText = (TextView)rootView2.findViewById(R.id.title);
+            TextView titleText = (TextView)rootView.findViewById(R.id.title);
             titleText.setText(packageItem.getName().toUpperCase());
         }
         return root;
@@ -227,9 +227,9 @@ public class ParticleStorePickerFragment extends ThemeListFragment {
      * buy layout and shows the bought image.
      */
     public void showPurchaseState(boolean loading) {
-        TextView priceText = (TextView) rootView2.findViewById(R.id.text_prce);
-        View buyLayout = rootView2.findViewById(R.id.buy_layout);
-        ImageView acceptButton = (ImageView) rootView2.findViewById(R.id.accept_button);
+        TextView priceText = (TextView) rootView.findViewById(R.id.text_prce);
+        View buyLayout = rootView.findViewById(R.id.buy_layout);
+        ImageView acceptButton = (ImageView) rootView.findViewById(R.id.accept_button);
         if (loading) {
             priceText.setText(PurchaseManager.getInstance().getPrices().get(packageItem.getParticlesKey()));
             acceptButton.setVisibility(View.GONE);
@@ -244,10 +244,10 @@ public class ParticleStorePickerFragment extends ThemeListFragment {
      * Otherwise, clicking the buy layout starts a purchase.
      */
     public void updateButtons() {
-        TextView titleText = (TextView)rootView2.findViewById(R.id.title);
-        TextView priceText = (TextView)rootView2.findViewById(R.id.text_prce);
-        View buyLayout = rootView2.findViewById(R.id.buy_layout);
-        ImageView acceptButton = (ImageView)rootView2.findViewById(R.id.accept_button);
+        TextView titleText = (TextView)rootView.findViewById(R.id.title);
+        TextView priceText = (TextView)rootView.findViewById(R.id.text_prce);
+        View buyLayout = rootView.findViewById(R.id.buy_layout);
+        ImageView acceptButton = (ImageView)rootView.findViewById(R.id.accept_button);
 
         ThemePackageRegistry packageRegistry = ThemePackageRegistry.getInstance();
         String[] purchasedSkuArray = PurchaseManager.getInstance().getPurchasedSkus().toArray(new String[0]);
@@ -272,7 +272,7 @@ public class ParticleStorePickerFragment extends ThemeListFragment {
         }
 
         // Cancel pops the back stack whether or not the package is purchased.
-        View cancelButton = rootView2.findViewById(R.id.cancel_button);
+        View cancelButton = rootView.findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
