@@ -88,14 +88,14 @@ public class PackageDetailFragment extends Fragment implements Refreshable {
 
     @Override
     public void refresh() {
-        TextView t = (TextView) rootView.findViewById(R.id.title);
-        TextView t2 = (TextView) rootView.findViewById(R.id.text_prce);
+        TextView titleText = (TextView) rootView.findViewById(R.id.title);
+        TextView priceText = (TextView) rootView.findViewById(R.id.text_prce);
         View buyLayout = rootView.findViewById(R.id.buy_layout);
         ImageView acceptBought = (ImageView) rootView.findViewById(R.id.accept_button);
-        t.setText(storePackage.getTitle());
+        titleText.setText(storePackage.getTitle());
         // When the package is owned, no buy click listener is attached.
         if (PurchaseManager.getInstance().getPurchasedSkus().contains(storePackage.getSku())) {
-            t2.setVisibility(View.GONE);
+            priceText.setVisibility(View.GONE);
             acceptBought.setImageResource(R.drawable.btn_bought);
             acceptBought.setVisibility(View.VISIBLE);
         } else {
@@ -108,7 +108,7 @@ public class PackageDetailFragment extends Fragment implements Refreshable {
             HashMap<String, String> prices = PurchaseManager.getInstance().getPrices();
             // "BUY" appears only when there is no price map. A map without this SKU yields null
             // text.
-            t2.setText(prices != null ? prices.get(storePackage.getSku()) : "BUY");
+            priceText.setText(prices != null ? prices.get(storePackage.getSku()) : "BUY");
             acceptBought.setVisibility(View.GONE);
         }
         rootView.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
