@@ -115,13 +115,13 @@ public class ParticlePickerFragment extends ThemeListFragment implements Callbac
      * The selected ring and mark are layered above the icon.
      */
     public StateListDrawable createSelector(Drawable icon){
-        Drawable[] ld = new Drawable[]{icon,ringDrawable};
-        Drawable[] ldc = new Drawable[]{icon,selectedRingDrawable,selectedIconDrawable};
+        Drawable[] layers = new Drawable[]{icon,ringDrawable};
+        Drawable[] checkedLayers = new Drawable[]{icon,selectedRingDrawable,selectedIconDrawable};
 
-        StateListDrawable d = new StateListDrawable();
-        d.addState(new int[]{android.R.attr.state_checked}, new LayerDrawable(ldc));
-        d.addState(StateSet.WILD_CARD, new LayerDrawable(ld));
-        return d;
+        StateListDrawable selector = new StateListDrawable();
+        selector.addState(new int[]{android.R.attr.state_checked}, new LayerDrawable(checkedLayers));
+        selector.addState(StateSet.WILD_CARD, new LayerDrawable(layers));
+        return selector;
     }
     @Override
     public void onDetach(){

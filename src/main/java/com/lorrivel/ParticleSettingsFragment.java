@@ -64,9 +64,9 @@ public class ParticleSettingsFragment extends ThemeListFragment implements Setti
         return wrapWithRing(getResources().getDrawable(iconId));
     }
     public Drawable wrapWithRing(Drawable icon){
-        Drawable[] ld = new Drawable[]{icon,roundDrawable};
+        Drawable[] layers = new Drawable[]{icon,roundDrawable};
 
-        return new LayerDrawable(ld);
+        return new LayerDrawable(layers);
     }
     @Override
     public void onItemClicked(ThemeItem item, ThemeViewHolder vh, RecyclerView parent, View v, int pos, long id){

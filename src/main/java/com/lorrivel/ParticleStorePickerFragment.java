@@ -118,13 +118,13 @@ public class ParticleStorePickerFragment extends ThemeListFragment {
      * StateListDrawable uses the first state that matches, and WILD_CARD matches every state.
      */
     public StateListDrawable createSelector(Drawable icon){
-        Drawable[] ld = new Drawable[]{icon,ringDrawable};
-        Drawable[] ldc = new Drawable[]{icon,selectedRingDrawable,selectedIconDrawable};
+        Drawable[] layers = new Drawable[]{icon,ringDrawable};
+        Drawable[] checkedLayers = new Drawable[]{icon,selectedRingDrawable,selectedIconDrawable};
 
-        StateListDrawable d = new StateListDrawable();
-        d.addState(new int[]{android.R.attr.state_checked}, new LayerDrawable(ldc));
-        d.addState(StateSet.WILD_CARD, new LayerDrawable(ld));
-        return d;
+        StateListDrawable selector = new StateListDrawable();
+        selector.addState(new int[]{android.R.attr.state_checked}, new LayerDrawable(checkedLayers));
+        selector.addState(StateSet.WILD_CARD, new LayerDrawable(layers));
+        return selector;
     }
     private static final String ARG_PACKAGE_CODENAME = "package_codename";
 
