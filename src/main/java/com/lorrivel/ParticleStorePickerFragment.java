@@ -174,9 +174,9 @@ public class ParticleStorePickerFragment extends ThemeListFragment {
         for(int i=0;i<parent.getChildCount();i++){
             View child = parent.getChildAt(i);
             if(child!=v){
-                ThemeViewHolder chvh = (ThemeViewHolder)parent.getChildViewHolder(child);
-                if(chvh.iconView instanceof RoundButtonCheck){
-                    ((RoundButtonCheck)chvh.iconView).setChecked(false);
+                ThemeViewHolder holder = (ThemeViewHolder)parent.getChildViewHolder(child);
+                if(holder.iconView instanceof RoundButtonCheck){
+                    ((RoundButtonCheck)holder.iconView).setChecked(false);
                 }
             }
         }
