@@ -48,11 +48,11 @@ public class Analytics {
      * matched by a stop.
      */
     public void trackActivityStart(Activity activity) {
-        AnalyticsProvider.getInstance((Context) activity).reportActivityStart(activity);
+        AnalyticsProvider.getInstance(activity).reportActivityStart(activity);
     }
 
     public void trackActivityStop(Activity activity) {
-        AnalyticsProvider.getInstance((Context) activity).reportActivityStop(activity);
+        AnalyticsProvider.getInstance(activity).reportActivityStop(activity);
     }
 
     public void trackWallpaperStart() {
