@@ -173,7 +173,7 @@ public class FragmentMainControls extends Fragment {
 											openStoreWithPackage(
 													(SettingsConfiguration) currentConfiguration
 															.clone(),
-													(StorePackage) ThemePackageRegistry
+													ThemePackageRegistry
 															.getInstance()
 															.getVisualizerAddons()
 															.get(0));
@@ -417,7 +417,7 @@ public class FragmentMainControls extends Fragment {
 			}
 		});
 
-		((View)view).startAnimation(panelOutAnimation);
+		view.startAnimation(panelOutAnimation);
 	}
 	
 	public static void animateShow(final View view){
@@ -428,7 +428,7 @@ public class FragmentMainControls extends Fragment {
 			panelInAnimation = AnimationUtils.loadAnimation(WallpaperApplication.getAppContext(), R.anim.panel_in);
 		}		
 
-		((View)view).startAnimation(panelInAnimation);
+		view.startAnimation(panelInAnimation);
 	}
 
 	
