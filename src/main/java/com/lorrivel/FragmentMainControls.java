@@ -146,9 +146,9 @@ public class FragmentMainControls extends Fragment {
 
 			SettingsConfiguration select = ConfigurationManager.getInstance()
 					.getConfigurationAt(position - 1);
-			// Type 2 is the type given to copies made for editing (see below), so such a
+			// TYPE_CUSTOM is the type given to copies made for editing (see below), so such a
 			// configuration is edited in place.
-			if (getCurrentConfiguration().equals(select) && select.mType == 2) {
+			if (getCurrentConfiguration().equals(select) && select.mType == SettingsConfiguration.TYPE_CUSTOM) {
 				animateHide(list);
 				getChildFragmentManager()
 						.beginTransaction()
@@ -225,7 +225,7 @@ public class FragmentMainControls extends Fragment {
 						.clone();
 				newSelect.uuid = newSelect.generateNewUUID();
 				newSelect.name = null;
-				newSelect.mType = 2;
+				newSelect.mType = SettingsConfiguration.TYPE_CUSTOM;
 				getChildFragmentManager()
 						.beginTransaction()
 						.setCustomAnimations(R.anim.panel_in, R.anim.panel_out,
@@ -266,7 +266,7 @@ public class FragmentMainControls extends Fragment {
 			
 			newSelect.uuid = newSelect.generateNewUUID();
 			newSelect.name = null;
-			newSelect.mType = 2;
+			newSelect.mType = SettingsConfiguration.TYPE_CUSTOM;
 
 			getChildFragmentManager()
 					.beginTransaction()
@@ -336,13 +336,13 @@ public class FragmentMainControls extends Fragment {
 
 		// A type outside 0 to 2 leaves mode at NONE.
 		switch (visConfig.mVisializerType) {
-		case 0:
+		case VisualizationConfiguration.TYPE_NONE:
 			mode  = VizualizationMode.NONE;
 			break;
-		case 1:
+		case VisualizationConfiguration.TYPE_LINE:
 			mode  = VizualizationMode.LINE;
 			break;
-		case 2:
+		case VisualizationConfiguration.TYPE_BARS:
 			mode  = VizualizationMode.BARS;
 			break;
 		}
