@@ -88,8 +88,7 @@ public class ColorSettingsFragment extends PreviewFragment implements SettingsEd
         coloredCircle.setIntrinsicHeight(240);
         coloredCircle.setIntrinsicWidth(240);
         Drawable[] layerList = new Drawable[]{coloredCircle, getActivity().getResources().getDrawable(R.drawable.button_round)};
-        LayerDrawable layers = new LayerDrawable(layerList);
-        return layers;
+        return new LayerDrawable(layerList);
     }
 
 

@@ -59,8 +59,7 @@ public class IntegerPickerFragment extends Fragment implements Callback, Refresh
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_integer_value_picker, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_integer_value_picker, container, false);
     }
 
     SeekBar seekBar;
