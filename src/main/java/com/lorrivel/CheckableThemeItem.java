@@ -16,8 +16,8 @@ public class CheckableThemeItem extends ThemeItem{
 		this.checked = checked;
 	}
 
-	public CheckableThemeItem(ThemeListFragment owner, int id ,Drawable iconResId, String title, Boolean checked) {
-		super(owner, id, iconResId, title);
+	public CheckableThemeItem(ThemeListFragment owner, int id ,Drawable icon, String title, Boolean checked) {
+		super(owner, id, icon, title);
 		owner4 = owner;
 		this.checked = checked;
 	}
