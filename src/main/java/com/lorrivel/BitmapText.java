@@ -160,10 +160,10 @@ public class BitmapText {
     }
 
     public void getLineBounds(float scale, float[] out) {
-        float startX = (0.0f + 0.5f + padding) * scale;
-        float startY = (0.0f + 1.0f + 0.5f - padding) * scale;
-        out[0] = startX;
-        out[1] = startY;
+        float bottom = (0.0f + 0.5f + padding) * scale;
+        float top = (0.0f + 1.0f + 0.5f - padding) * scale;
+        out[0] = bottom;
+        out[1] = top;
     }
 
     /**
@@ -173,7 +173,7 @@ public class BitmapText {
     public void measure(String text, float scale, float[] out) {
         getLineBounds(scale, out);
         float lineBottom = out[0];
-        float startY = out[1];
+        float lineTop = out[1];
         float x = (0.0f + 0.5f) * scale * scale;
         for (int i = 0; i < text.length(); i++) {
             char symbol = text.charAt(i);
@@ -185,7 +185,7 @@ public class BitmapText {
         out[0] = 0.5f * scale * scale;
         out[1] = lineBottom;
         out[2] = x;
-        out[3] = startY;
+        out[3] = lineTop;
 
 
     }
