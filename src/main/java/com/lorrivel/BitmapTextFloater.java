@@ -84,9 +84,9 @@ public class BitmapTextFloater implements Floater {
     public float nextRandom() {
         if (randomValues == null) {
             randomValues = new float[10000];
-            Random texturegen = new Random(System.currentTimeMillis());
+            Random random = new Random(System.currentTimeMillis());
             for (int i = 0; i < randomValues.length; i++) {
-                randomValues[i] = texturegen.nextFloat();
+                randomValues[i] = random.nextFloat();
             }
         }
         if (randomIndex >= randomValues.length) {
@@ -168,7 +168,7 @@ public class BitmapTextFloater implements Floater {
     }
 
     @Override
-    public void draw(ShaderProgram2 shaderProgram2, float[] matrix, float parentOvershoot, float parentDamping, float usedDepth) {
+    public void draw(ShaderProgram2 shaderProgram2, float[] matrix, float aspect, float edgeMargin, float usedDepth) {
         if (renderTarget == null) {
             return;
         }
@@ -185,8 +185,8 @@ public class BitmapTextFloater implements Floater {
         }
         // The width and offset uniforms are set only for WidthOffsetShaderProgram.
         if (shaderProgram2 instanceof WidthOffsetShaderProgram) {
-            GLES20.glUniform1f(((WidthOffsetShaderProgram) shaderProgram2).widthHandle, parentOvershoot / scale);
-            GLES20.glUniform1f(((WidthOffsetShaderProgram) shaderProgram2).offsetHandle, (2.0f * parentDamping * parentOvershoot + drawX) / scale);
+            GLES20.glUniform1f(((WidthOffsetShaderProgram) shaderProgram2).widthHandle, aspect / scale);
+            GLES20.glUniform1f(((WidthOffsetShaderProgram) shaderProgram2).offsetHandle, (2.0f * edgeMargin * aspect + drawX) / scale);
         }
         if (renderTarget != null) {
             drawQuad(renderTarget, matrix, drawX, drawY, scale, scale, usedDepth, shaderProgram2.positionHandle, shaderProgram2.texCoordHandle, shaderProgram2.mvpHandle);
@@ -218,7 +218,7 @@ public class BitmapTextFloater implements Floater {
      * Translate is applied before scale, so the offset is not scaled. mvp = matrix × model,
      * uploaded column-major without transpose.
      */
-    protected void drawQuad(TextRenderTarget width, float[] offsetAndPerspectiveMatrix, float offsetX, float offsetY, float widthScale, float aspectScale, float depth, int positionHandle, int texCoordHandle, int mvpHandle) {
+    protected void drawQuad(TextRenderTarget target, float[] offsetAndPerspectiveMatrix, float offsetX, float offsetY, float widthScale, float aspectScale, float depth, int positionHandle, int texCoordHandle, int mvpHandle) {
         // Setup matrices
 
         Matrix.setIdentityM(modelMatrix, 0);
@@ -229,8 +229,8 @@ public class BitmapTextFloater implements Floater {
         Matrix.multiplyMM(mvpMatrix, 0, offsetAndPerspectiveMatrix, 0, modelMatrix, 0);
 
         GLES20.glUniformMatrix4fv(mvpHandle, 1, false, mvpMatrix, 0);
-        if (width != null)
-            width.draw(positionHandle, texCoordHandle, depth);
+        if (target != null)
+            target.draw(positionHandle, texCoordHandle, depth);
 
     }
 
