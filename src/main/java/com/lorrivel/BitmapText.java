@@ -20,7 +20,7 @@ public class BitmapText {
     protected Texture bitmap = null;
     protected float[] vertices = null;
     protected int maxChars = 32;
-    protected float scale = (float) 1.0f;
+    protected float scale = 1.0f;
 
     protected int positionLocation = -1;
     protected FloatBuffer vertexBuffer = null;

@@ -102,8 +102,7 @@ public class BitmapTextFloater implements Floater {
     protected float randomAround(float value, float range) {
         // Maps [0, 1) onto [value - range, value + range). Example: value 0, range 2 and random
         // 0.75 give 1.0.
-        float v = value + ((nextRandom() - 0.5f) * 2.0f * range);
-        return v;
+        return value + ((nextRandom() - 0.5f) * 2.0f * range);
     }
 
     protected void pickTarget() {
