@@ -41,7 +41,7 @@ public class ColorGradient {
         RGBColor color1 = colors.get(location1);
         RGBColor color2 = colors.get(location2);
         locationFraction = Math.max(0.0f, Math.min(1.0f, locationFraction));
-        locationFraction = 1.0f - (float) Math.cos(locationFraction * 3.14159265358979323846);
+        locationFraction = 1.0f - (float) Math.cos(locationFraction * Math.PI);
         locationFraction = locationFraction / 2.0f;
         float invFraction = (1.0f - locationFraction);
 
