@@ -18,8 +18,8 @@ public class ColorGradient {
         colors.clear();
     }
 
-    public void addColor(RGBColor start) {
-        colors.add(start);
+    public void addColor(RGBColor color) {
+        colors.add(color);
     }
 
     public RGBColor getColor(int index) {
