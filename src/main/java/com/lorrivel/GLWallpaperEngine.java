@@ -113,9 +113,9 @@ public class GLWallpaperEngine extends WallpaperService.Engine {
                     RateDialog.incrementSignificantEvents(service);
                     PreferenceManager.getDefaultSharedPreferences(service).edit().putLong("rateSignificantEventTimer", System.currentTimeMillis()).commit();
 
-                    Intent intent3 = new Intent(service, AnalyticsService.class);
-                    intent3.setAction("Analytics.ACTION_REPORT_CONFIGURATION");
-                    service.startService(intent3);
+                    Intent configurationIntent = new Intent(service, AnalyticsService.class);
+                    configurationIntent.setAction("Analytics.ACTION_REPORT_CONFIGURATION");
+                    service.startService(configurationIntent);
                 }
                 
             } else {
@@ -134,14 +134,14 @@ public class GLWallpaperEngine extends WallpaperService.Engine {
         // The selected theme is applied on every visibility change, including when GL setup
         // failed.
         String selectedTheme = WallpaperSettings.getInstance().getSelectedTheme();
-        SettingsConfiguration real = ConfigurationManager.getInstance().findByUuid(selectedTheme);
-        if (real != null) {
-            service.applyConfiguration(real);
+        SettingsConfiguration configuration = ConfigurationManager.getInstance().findByUuid(selectedTheme);
+        if (configuration != null) {
+            service.applyConfiguration(configuration);
         }
     }
 
     @Override
-    public void onOffsetsChanged(final float xOffset, float yOffset, float xStep, float yStep, int pixelsOffset1, int xPixelsOffset) {
+    public void onOffsetsChanged(final float xOffset, float yOffset, float xStep, float yStep, int xPixelOffset, int yPixelOffset) {
         glView.queueEvent(new Runnable() {
             @Override
             public void run() {
