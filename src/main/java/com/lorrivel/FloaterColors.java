@@ -5,11 +5,11 @@ package com.lorrivel;
  * default settings.
  */
 public class FloaterColors {
-    public static final EmitterConfig[] colors = new EmitterConfig[24];
+    public static final EmitterConfig[] configs = new EmitterConfig[24];
 
     static {
-        for (int i = 0; i < colors.length; i++) {
-            colors[i] = new EmitterConfig();
+        for (int i = 0; i < configs.length; i++) {
+            configs[i] = new EmitterConfig();
         }
     }
 }

@@ -2162,14 +2162,14 @@ public class Vizualizer implements SurfaceRenderer {
 
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 
-        // requestedFloaterStyle indexes both ParticleStyles.items and FloaterColors.colors, so it
+        // requestedFloaterStyle indexes both ParticleStyles.items and FloaterColors.configs, so it
         // must be valid in both. setConfig runs only when the index differs from the last one
         // applied.
         floaterConfig.setTextureId(ParticleStyles.items[requestedFloaterStyle].texture.getTextureId());
 
         if (lastFloaterStyle != requestedFloaterStyle) {
             lastFloaterStyle = requestedFloaterStyle;
-            floaterConfig.setConfig(FloaterColors.colors[requestedFloaterStyle]);
+            floaterConfig.setConfig(FloaterColors.configs[requestedFloaterStyle]);
         }
 
         floaterConfig.draw(rainbowSimpleShader.positionHandle, rainbowSimpleShader.texCoordHandle);
