@@ -1,12 +1,12 @@
 package com.lorrivel;
 
 /**
- * Plain data holder. Time and value default to zero.
+ * One drawn bar: its cell count, shader, gradient position (value) and brightness.
  */
 public class Keyframe
 {
-  public float time = 0.0F;
+  public float brightness = 0.0F;
   public float value = 0.0F;
-  public ShaderProgram2 curve;
-  public int index;
+  public ShaderProgram2 shader;
+  public int quadCount;
 }

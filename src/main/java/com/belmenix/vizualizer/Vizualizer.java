@@ -1552,18 +1552,18 @@ public class Vizualizer implements SurfaceRenderer {
         MassQuadDrawer.recycle(instance);
 
         // A keyframe is written only when at least one cell was emitted, so a zero-height bar uses
-        // no slot. index holds the cell count, which drawBars uses both as the draw count and as
+        // no slot. quadCount holds the cell count, which drawBars uses both as the draw count and as
         // the step of its offset into lineBuffer. value maps bar position to a gradient
         // coordinate, max(0, i / (n - 1) - 0.15): 0 for the first bars and 0.85 for the last.
         if (barsCreated > 0) {
             // Slots are written in place and never added, so placed must stay below the 1024
             // entries of barSlots. drawBars calls addBars five times with fewer than 48 bars each,
             // which is at most 235 slots.
-            spectrumBars.get(placed).index = barsCreated;
-            spectrumBars.get(placed).time = time;
+            spectrumBars.get(placed).quadCount = barsCreated;
+            spectrumBars.get(placed).brightness = time;
             spectrumBars.get(placed).value = Math.max(0, i / (float) (spectrumLength - 1) -
                     0.15f);
-            spectrumBars.get(placed).curve = shader;
+            spectrumBars.get(placed).shader = shader;
             placed++;
         }
 
@@ -2498,7 +2498,7 @@ public class Vizualizer implements SurfaceRenderer {
         int offset = 0;
 
         // offset walks through lineBuffer in the order the keyframes were built, so every pass
-        // below must advance it by each keyframe's index in turn.
+        // below must advance it by each keyframe's quadCount in turn.
         if (visualizationActive) {
             colorShader.use();
 
@@ -2522,9 +2522,9 @@ public class Vizualizer implements SurfaceRenderer {
 
             for (int i = 0; i < index5; i++) {
                 Keyframe frame = barSlots.get(i);
-                colorRing.setUniformGradient(frame.curve.colorHandle, frame.value, frame.time);
-                lineBuffer.drawElements(offset, frame.index);
-                offset += frame.index;
+                colorRing.setUniformGradient(frame.shader.colorHandle, frame.value, frame.brightness);
+                lineBuffer.drawElements(offset, frame.quadCount);
+                offset += frame.quadCount;
             }
 
             // Draw scaled-down copy
@@ -2543,9 +2543,9 @@ public class Vizualizer implements SurfaceRenderer {
 
             for (int i = index5; i < index; i++) {
                 Keyframe qf = barSlots.get(i);
-                colorRing.setUniformGradient(qf.curve.colorHandle, qf.value, qf.time);
-                lineBuffer.drawElements(offset, qf.index);
-                offset += qf.index;
+                colorRing.setUniformGradient(qf.shader.colorHandle, qf.value, qf.brightness);
+                lineBuffer.drawElements(offset, qf.quadCount);
+                offset += qf.quadCount;
             }
 
             // Draw reflection
@@ -2576,9 +2576,9 @@ public class Vizualizer implements SurfaceRenderer {
             lineBuffer.bindAttributes(fadingShader.positionHandle, fadingShader.texCoordHandle);
             for (int i = index; i < index2; i++) {
                 Keyframe qf = barSlots.get(i);
-                colorRing.setUniformGradient(qf.curve.colorHandle, qf.value, qf.time);
-                lineBuffer.drawElements(offset, qf.index);
-                offset += qf.index;
+                colorRing.setUniformGradient(qf.shader.colorHandle, qf.value, qf.brightness);
+                lineBuffer.drawElements(offset, qf.quadCount);
+                offset += qf.quadCount;
             }
 
             // Draw full-size reflection
@@ -2594,9 +2594,9 @@ public class Vizualizer implements SurfaceRenderer {
 
             for (int i = index2; i < index3; i++) {
                 Keyframe qf = barSlots.get(i);
-                colorRing.setUniformGradient(qf.curve.colorHandle, qf.value, qf.time);
-                lineBuffer.drawElements(offset, qf.index);
-                offset += qf.index;
+                colorRing.setUniformGradient(qf.shader.colorHandle, qf.value, qf.brightness);
+                lineBuffer.drawElements(offset, qf.quadCount);
+                offset += qf.quadCount;
             }
 
             lineBuffer.unbind();
@@ -2649,9 +2649,9 @@ public class Vizualizer implements SurfaceRenderer {
             lineBuffer.bindAttributes(this.glowShader.positionHandle, this.glowShader.texCoordHandle);
             for (int i = index3; i < index4; i++) {
                 Keyframe frame = barSlots.get(i);
-                colorRing.setUniformGradient(frame.curve.colorHandle, frame.value, frame.time);
-                lineBuffer.drawElements(offset, frame.index);
-                offset += frame.index;
+                colorRing.setUniformGradient(frame.shader.colorHandle, frame.value, frame.brightness);
+                lineBuffer.drawElements(offset, frame.quadCount);
+                offset += frame.quadCount;
             }
             lineBuffer.unbind();
 

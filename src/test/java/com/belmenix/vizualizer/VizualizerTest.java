@@ -81,7 +81,7 @@ public class VizualizerTest {
             Keyframe bar = v.barSlots.get(k);
             float segment = v.baseHeights[bars[k]];
             assertEquals(bars[k] / 46f - 0.15f, bar.value, 1e-5f);
-            assertEquals(levels[k] * v.visibleBarCount * v.barWidth, bar.index * segment, segment);
+            assertEquals(levels[k] * v.visibleBarCount * v.barWidth, bar.quadCount * segment, segment);
         }
 
         v.applySettings(theme(1, 20, 10f));
