@@ -1,11 +1,9 @@
 package com.lorrivel;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.opengl.GLES20;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -71,10 +69,7 @@ public class BitmapText {
                 charWidths[i] = 0.0f;
             }
 
-            AssetManager am = context.getAssets();
-            InputStream inputStream = am.open(config);
-            InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-            reader = new BufferedReader(inputStreamReader);
+            reader = new BufferedReader(new InputStreamReader(context.getAssets().open(config)));
             String line;
             while ((line = reader.readLine()) != null) {
                 int separatorIndex = line.indexOf(',');
