@@ -130,7 +130,7 @@ public class BitmapTextFloater implements Floater {
         if (parent == null) {
             float diffX = targetX - currentX;
             float diffY = targetY - currentY;
-            float diff = (float) Math.sqrt((double) (diffX * diffX + diffY * diffY));
+            float diff = (float) Math.sqrt(diffX * diffX + diffY * diffY);
             velocityX += (diffX / diff) * accel * dt;
             velocityY += (diffY / diff) * accel * dt;
             float vel = (float) Math.sqrt(velocityX * velocityX + velocityY * velocityY);
