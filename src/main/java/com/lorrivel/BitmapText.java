@@ -1,11 +1,9 @@
 package com.lorrivel;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.opengl.GLES20;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -20,7 +18,7 @@ public class BitmapText {
     protected Texture bitmap = null;
     protected float[] vertices = null;
     protected int maxChars = 32;
-    protected float scale = (float) 1.0f;
+    protected float scale = 1.0f;
 
     protected int positionLocation = -1;
     protected FloatBuffer vertexBuffer = null;
@@ -71,10 +69,7 @@ public class BitmapText {
                 charWidths[i] = 0.0f;
             }
 
-            AssetManager am = context.getAssets();
-            InputStream inputStream = am.open(config);
-            InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-            reader = new BufferedReader(inputStreamReader);
+            reader = new BufferedReader(new InputStreamReader(context.getAssets().open(config)));
             String line;
             while ((line = reader.readLine()) != null) {
                 int separatorIndex = line.indexOf(',');
@@ -160,10 +155,10 @@ public class BitmapText {
     }
 
     public void getLineBounds(float scale, float[] out) {
-        float startX = (0.0f + 0.5f + padding) * scale;
-        float startY = (0.0f + 1.0f + 0.5f - padding) * scale;
-        out[0] = startX;
-        out[1] = startY;
+        float bottom = (0.0f + 0.5f + padding) * scale;
+        float top = (0.0f + 1.0f + 0.5f - padding) * scale;
+        out[0] = bottom;
+        out[1] = top;
     }
 
     /**
@@ -173,7 +168,7 @@ public class BitmapText {
     public void measure(String text, float scale, float[] out) {
         getLineBounds(scale, out);
         float lineBottom = out[0];
-        float startY = out[1];
+        float lineTop = out[1];
         float x = (0.0f + 0.5f) * scale * scale;
         for (int i = 0; i < text.length(); i++) {
             char symbol = text.charAt(i);
@@ -185,7 +180,7 @@ public class BitmapText {
         out[0] = 0.5f * scale * scale;
         out[1] = lineBottom;
         out[2] = x;
-        out[3] = startY;
+        out[3] = lineTop;
 
 
     }

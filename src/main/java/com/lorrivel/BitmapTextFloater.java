@@ -84,9 +84,9 @@ public class BitmapTextFloater implements Floater {
     public float nextRandom() {
         if (randomValues == null) {
             randomValues = new float[10000];
-            Random texturegen = new Random(System.currentTimeMillis());
+            Random random = new Random(System.currentTimeMillis());
             for (int i = 0; i < randomValues.length; i++) {
-                randomValues[i] = texturegen.nextFloat();
+                randomValues[i] = random.nextFloat();
             }
         }
         if (randomIndex >= randomValues.length) {
@@ -102,8 +102,7 @@ public class BitmapTextFloater implements Floater {
     protected float randomAround(float value, float range) {
         // Maps [0, 1) onto [value - range, value + range). Example: value 0, range 2 and random
         // 0.75 give 1.0.
-        float v = value + ((nextRandom() - 0.5f) * 2.0f * range);
-        return v;
+        return value + ((nextRandom() - 0.5f) * 2.0f * range);
     }
 
     protected void pickTarget() {
@@ -131,7 +130,7 @@ public class BitmapTextFloater implements Floater {
         if (parent == null) {
             float diffX = targetX - currentX;
             float diffY = targetY - currentY;
-            float diff = (float) Math.sqrt((double) (diffX * diffX + diffY * diffY));
+            float diff = (float) Math.sqrt(diffX * diffX + diffY * diffY);
             velocityX += (diffX / diff) * accel * dt;
             velocityY += (diffY / diff) * accel * dt;
             float vel = (float) Math.sqrt(velocityX * velocityX + velocityY * velocityY);
@@ -168,7 +167,7 @@ public class BitmapTextFloater implements Floater {
     }
 
     @Override
-    public void draw(ShaderProgram2 shaderProgram2, float[] matrix, float parentOvershoot, float parentDamping, float usedDepth) {
+    public void draw(ShaderProgram2 shaderProgram2, float[] matrix, float aspect, float edgeMargin, float usedDepth) {
         if (renderTarget == null) {
             return;
         }
@@ -185,8 +184,8 @@ public class BitmapTextFloater implements Floater {
         }
         // The width and offset uniforms are set only for WidthOffsetShaderProgram.
         if (shaderProgram2 instanceof WidthOffsetShaderProgram) {
-            GLES20.glUniform1f(((WidthOffsetShaderProgram) shaderProgram2).widthHandle, parentOvershoot / scale);
-            GLES20.glUniform1f(((WidthOffsetShaderProgram) shaderProgram2).offsetHandle, (2.0f * parentDamping * parentOvershoot + drawX) / scale);
+            GLES20.glUniform1f(((WidthOffsetShaderProgram) shaderProgram2).widthHandle, aspect / scale);
+            GLES20.glUniform1f(((WidthOffsetShaderProgram) shaderProgram2).offsetHandle, (2.0f * edgeMargin * aspect + drawX) / scale);
         }
         if (renderTarget != null) {
             drawQuad(renderTarget, matrix, drawX, drawY, scale, scale, usedDepth, shaderProgram2.positionHandle, shaderProgram2.texCoordHandle, shaderProgram2.mvpHandle);
@@ -218,7 +217,7 @@ public class BitmapTextFloater implements Floater {
      * Translate is applied before scale, so the offset is not scaled. mvp = matrix × model,
      * uploaded column-major without transpose.
      */
-    protected void drawQuad(TextRenderTarget width, float[] offsetAndPerspectiveMatrix, float offsetX, float offsetY, float widthScale, float aspectScale, float depth, int positionHandle, int texCoordHandle, int mvpHandle) {
+    protected void drawQuad(TextRenderTarget target, float[] offsetAndPerspectiveMatrix, float offsetX, float offsetY, float widthScale, float aspectScale, float depth, int positionHandle, int texCoordHandle, int mvpHandle) {
         // Setup matrices
 
         Matrix.setIdentityM(modelMatrix, 0);
@@ -229,8 +228,8 @@ public class BitmapTextFloater implements Floater {
         Matrix.multiplyMM(mvpMatrix, 0, offsetAndPerspectiveMatrix, 0, modelMatrix, 0);
 
         GLES20.glUniformMatrix4fv(mvpHandle, 1, false, mvpMatrix, 0);
-        if (width != null)
-            width.draw(positionHandle, texCoordHandle, depth);
+        if (target != null)
+            target.draw(positionHandle, texCoordHandle, depth);
 
     }
 
