@@ -42,7 +42,7 @@ public class AutoImageView extends ImageView {
     private void initialize(Context context, AttributeSet attrs, int style) {
         // In the layout editor the image manager is never created.
         if (!isInEditMode()) {
-            imageManager = ImageManager.a(context);
+            imageManager = ImageManager.getInstance(context);
         }
         if (attrs != null) {
             defaultResId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "src", -1);
@@ -79,8 +79,8 @@ public class AutoImageView extends ImageView {
                 public void run() {
                     // This branch delivers the bitmap straight away and reports it as coming from
                     // memory.
-                    if (imageManager.a(ImageManager.b(url), imageCallback)) {
-                        Bitmap bitmap = imageManager.c(ImageManager.b(url), imageCallback);
+                    if (imageManager.isCached(ImageManager.cacheKey(url), imageCallback)) {
+                        Bitmap bitmap = imageManager.getCached(ImageManager.cacheKey(url), imageCallback);
                         AutoImageView.this.setImageBitmap(bitmap);
                         if (listener != null) {
                             listener.onImageSet(AutoImageView.this, bitmap, ImageManager.Source.MEMORY);
@@ -88,7 +88,7 @@ public class AutoImageView extends ImageView {
                     }
                     else {
                         showDefaultImage();
-                        imageManager.a(imageCallback);
+                        imageManager.load(imageCallback);
                     }
                 }
             };
@@ -107,7 +107,7 @@ public class AutoImageView extends ImageView {
             }
         }
         if (System.currentTimeMillis() - t0 > 4) {
-            Log.w(TAG, "setImageURI() for: " + ImageManager.b(this.url) + " took: " + (System.currentTimeMillis() - t0) + " ms");
+            Log.w(TAG, "setImageURI() for: " + ImageManager.cacheKey(this.url) + " took: " + (System.currentTimeMillis() - t0) + " ms");
         }
     }
 
@@ -121,7 +121,7 @@ public class AutoImageView extends ImageView {
 
     final void showDefaultImage() {
         if (debug) {
-            Log.d(TAG, "Using default resource for: " + ImageManager.b(url));
+            Log.d(TAG, "Using default resource for: " + ImageManager.cacheKey(url));
         }
         // When no android:src was set, defaultResId stays at -1, so this keeps whatever drawable
         // is already shown.
@@ -146,8 +146,8 @@ public class AutoImageView extends ImageView {
                 if (debug) {
                     Log
                             .d(TAG, "Got image: "
-                                    + (source == ImageManager.Source.MEMORY ? ImageManager.b(ImageManager.b(url),
-                                            imageCallback) : ImageManager.b(url)) + " from: "
+                                    + (source == ImageManager.Source.MEMORY ? ImageManager.cacheKey(ImageManager.cacheKey(url),
+                                            imageCallback) : ImageManager.cacheKey(url)) + " from: "
                                     + source);
                 }
                 AutoImageView.this.setImageBitmap(bitmap);
@@ -155,7 +155,7 @@ public class AutoImageView extends ImageView {
                     listener.onImageSet(AutoImageView.this, bitmap, source);
                 }
                 if (System.currentTimeMillis() - t0 > 4) {
-                    Log.w(TAG, "onImageReceived() for: " + ImageManager.b(url) + " took: "
+                    Log.w(TAG, "onImageReceived() for: " + ImageManager.cacheKey(url) + " took: "
                             + (System.currentTimeMillis() - t0) + " ms");
                 }
             }
@@ -171,7 +171,7 @@ public class AutoImageView extends ImageView {
                     listener.onDefaultImage(AutoImageView.this);
                 }
                 if (System.currentTimeMillis() - t0 > 4) {
-                    Log.w(TAG, "onNoImage() for: " + ImageManager.b(url) + " took: "
+                    Log.w(TAG, "onNoImage() for: " + ImageManager.cacheKey(url) + " took: "
                             + (System.currentTimeMillis() - t0) + " ms");
                 }
             }
@@ -211,7 +211,7 @@ public class AutoImageView extends ImageView {
         // Accepts only sizes up to an eighth of the image manager's limit
         @Override
         public boolean isCacheable(int size) {
-            int maxSize = ImageManager.a(AutoImageView.this.getContext()).a();
+            int maxSize = ImageManager.getInstance(AutoImageView.this.getContext()).getMaxCacheSize();
             // This uses integer division. For example, a limit of 8,000,000 accepts sizes up to
             // 1,000,000.
             return size <= maxSize / 8;
@@ -223,7 +223,7 @@ public class AutoImageView extends ImageView {
         long t0 = System.currentTimeMillis();
         super.draw(canvas);
         if (System.currentTimeMillis() - t0 > 4) {
-            Log.w(TAG, "draw() for: " + ImageManager.b(url) + " took: "
+            Log.w(TAG, "draw() for: " + ImageManager.cacheKey(url) + " took: "
                     + (System.currentTimeMillis() - t0) + " ms");
         }
     }
@@ -234,7 +234,7 @@ public class AutoImageView extends ImageView {
         long t0 = System.currentTimeMillis();
         super.onDraw(canvas);
         if (System.currentTimeMillis() - t0 > 4) {
-            Log.w(TAG, "onDraw() for: " + ImageManager.b(url) + " took: "
+            Log.w(TAG, "onDraw() for: " + ImageManager.cacheKey(url) + " took: "
                     + (System.currentTimeMillis() - t0) + " ms");
         }
     }
@@ -252,7 +252,7 @@ public class AutoImageView extends ImageView {
         long t0 = System.currentTimeMillis();
         super.setImageBitmap(bm);
         if (System.currentTimeMillis() - t0 > 4) {
-            Log.w(TAG, "setImageBitmap() for: " + ImageManager.b(url) + " took: "
+            Log.w(TAG, "setImageBitmap() for: " + ImageManager.cacheKey(url) + " took: "
                     + (System.currentTimeMillis() - t0) + " ms");
         }
     }
