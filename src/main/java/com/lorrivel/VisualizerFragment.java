@@ -105,12 +105,10 @@ public class VisualizerFragment extends ThemeListFragment implements SettingsEdi
 			AddonDialog.showToast(getActivity(), R.string.toast_song_info, "song_info");
 		} else if(item.id == 203 && item.enabled) {
 			// The first press while not rendering starts editing and saves the current positions.
-			// savedBarsPosition holds the metadata position and savedMetadataPosition holds the
-			// bars position. Every read and restore keeps this pairing.
 			if(!getVisualizer().isPlaying()) {
 				setVisualizerEnabled(true);
-				savedBarsPosition = Vizualizer.getPosition();
-				savedMetadataPosition = Vizualizer.getBarOffset();
+				savedMetadataPosition = Vizualizer.getPosition();
+				savedBarsPosition = Vizualizer.getBarOffset();
 				showAcceptBar();
 				if(!getSettings().miscConfiguration.mClockEnable)
 					setParticlesEnabled(true);
@@ -210,8 +208,8 @@ public class VisualizerFragment extends ThemeListFragment implements SettingsEdi
 				public void onClick(View v) {
 					// Accept takes the current positions as the values to keep. Cancel restores
 					// the values saved when editing began.
-					savedBarsPosition = Vizualizer.getPosition();
-					savedMetadataPosition = Vizualizer.getBarOffset();
+					savedMetadataPosition = Vizualizer.getPosition();
+					savedBarsPosition = Vizualizer.getBarOffset();
 					setPreviewMode(false);
 				}
 			});
@@ -219,8 +217,8 @@ public class VisualizerFragment extends ThemeListFragment implements SettingsEdi
 				@Override
 				public void onClick(View v) {
 					setPreviewMode(false);
-					Vizualizer.setBarOffset(savedMetadataPosition);
-					Vizualizer.setPosition(savedBarsPosition);
+					Vizualizer.setBarOffset(savedBarsPosition);
+					Vizualizer.setPosition(savedMetadataPosition);
 				}
 			});
 			preview.setCustomToppanel(topBarView);
@@ -249,10 +247,10 @@ public class VisualizerFragment extends ThemeListFragment implements SettingsEdi
 			if(positionEditing) {
 				hideTopBar();
 				positionEditing = false;
-				Vizualizer.setBarOffset(savedMetadataPosition);
-				Vizualizer.setPosition(savedBarsPosition);
-				getSettings().miscConfiguration.mPositionBars = savedMetadataPosition;
-				getSettings().miscConfiguration.mPositionMetadata = savedBarsPosition;
+				Vizualizer.setBarOffset(savedBarsPosition);
+				Vizualizer.setPosition(savedMetadataPosition);
+				getSettings().miscConfiguration.mPositionBars = savedBarsPosition;
+				getSettings().miscConfiguration.mPositionMetadata = savedMetadataPosition;
 			}
 		}
 	};
