@@ -25,9 +25,7 @@ public class VisualizerFragment extends ThemeListFragment implements SettingsEdi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View result = super.onCreateView(inflater, container, savedInstanceState);
-    	
-        return result;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 	
     /**
@@ -38,9 +36,7 @@ public class VisualizerFragment extends ThemeListFragment implements SettingsEdi
     public SettingsEditor getConfiguration() {
     	if(!(getParentFragment() instanceof SettingsEditor))
     		throw new IllegalStateException("Parent fragment must implement ConfigurationInterface");
-    	SettingsEditor p = (SettingsEditor) getParentFragment();
-    	
-    	return p;
+    	return (SettingsEditor) getParentFragment();
 	}
     
     @Override
