@@ -36,7 +36,7 @@ public class SettingsPagerAdapter extends PagerAdapter implements TabIconProvide
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         return false;
     }
 

@@ -40,8 +40,8 @@ public class VisualizerFragment extends ThemeListFragment implements SettingsEdi
 	}
     
     @Override
-    public void onViewCreated(View arg0, Bundle arg1) {
-    	super.onViewCreated(arg0, arg1);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+    	super.onViewCreated(view, savedInstanceState);
 
     	// Checked before building items, because getSettings reads through the parent.
     	if(!(getParentFragment() instanceof SettingsEditor))
