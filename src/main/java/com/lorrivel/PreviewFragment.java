@@ -39,9 +39,9 @@ public class PreviewFragment extends Fragment {
         return null;
     }
 
-    public void setVisualizerEnabled(boolean flag){
+    public void setPositionEditing(boolean editing){
         try{
-            ((VisualizerController)getActivity()).setPaused(flag);
+            ((VisualizerController)getActivity()).setPositionEditing(editing);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -8,7 +8,7 @@ import com.belmenix.vizualizer.Vizualizer;
  */
 public interface VisualizerController {
 	
-	public void setPaused(boolean paused);
+	public void setPositionEditing(boolean editing);
 	/**
 	 * Exposes the wrapped Vizualizer itself, so callers can reach it directly.
 	 */

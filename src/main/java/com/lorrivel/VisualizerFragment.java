@@ -102,7 +102,7 @@ public class VisualizerFragment extends ThemeListFragment implements SettingsEdi
 		} else if(item.id == 203 && item.enabled) {
 			// The first press while not rendering starts editing and saves the current positions.
 			if(!getVisualizer().isPlaying()) {
-				setVisualizerEnabled(true);
+				setPositionEditing(true);
 				savedMetadataPosition = Vizualizer.getPosition();
 				savedBarsPosition = Vizualizer.getBarOffset();
 				showAcceptBar();

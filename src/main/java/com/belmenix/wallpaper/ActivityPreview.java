@@ -271,8 +271,8 @@ public class ActivityPreview extends FragmentActivity implements VisualizerContr
 
 	/** True starts position editing in the preview. */
 	@Override
-	public void setPaused(boolean paused) {
-		positionEditing = paused;
+	public void setPositionEditing(boolean editing) {
+		positionEditing = editing;
 	}
 
 	@Override
