@@ -10,11 +10,11 @@ public class ValueThemeItem extends ThemeItem{
 	public int valueCount;
 	public int valueStep;
 	
-	final ThemeListFragment owner5;
+	final ThemeListFragment owner;
 	
 	public ValueThemeItem(ThemeListFragment owner, int id ,int iconResId, String title, String value, int valueCount, int valueStep) {
 		super(owner, id, iconResId, title);
-		owner5 = owner;
+		this.owner = owner;
 		this.valueText = value;
 		this.valueCount = valueCount;
 		this.valueStep = valueStep;
