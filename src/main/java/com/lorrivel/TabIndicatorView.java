@@ -47,7 +47,7 @@ public class TabIndicatorView extends ImageView {
 
     }
 
-    public void setIconResource(int root) {
-        this.setImageResource(root);
+    public void setIconResource(int resId) {
+        this.setImageResource(resId);
     }
 }

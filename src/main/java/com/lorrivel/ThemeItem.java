@@ -25,10 +25,10 @@ public class ThemeItem{
 	/**
 	 * iconResId stays 0, so the drawable is the one shown.
 	 */
-	public ThemeItem(ThemeListFragment owner, int id ,Drawable iconResId, String title){
+	public ThemeItem(ThemeListFragment owner, int id ,Drawable icon, String title){
 		this.owner = owner;
 		this.enabled = true;
-		this.icon = iconResId;
+		this.icon = icon;
 		this.title = title;
 		this.id = id;
 	}

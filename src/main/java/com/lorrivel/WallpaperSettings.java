@@ -599,9 +599,9 @@ public class WallpaperSettings {
     /**
      * Sets the pulsing floaters
      */
-    public void setPulsingFloaters(boolean posFakeV) {
+    public void setPulsingFloaters(boolean pulsingFloaters) {
         Context context = WallpaperApplication.getAppContext();
-        context.getSharedPreferences("n7wallpaper_prefs", Context.MODE_MULTI_PROCESS).edit().putBoolean(context.getString(R.string.pref_pulsing_floaters_key), posFakeV).commit();
+        context.getSharedPreferences("n7wallpaper_prefs", Context.MODE_MULTI_PROCESS).edit().putBoolean(context.getString(R.string.pref_pulsing_floaters_key), pulsingFloaters).commit();
     }
 
     /**
