@@ -61,7 +61,7 @@ public class ThemeListFragment extends EditorDetailFragment{
 				ThemeItem item = getItem(position);
 				if(item != null){
 					Log.d("n7.FragmentList", "Clicked: "+item.title);
-					View iconView = (View)child.findViewById(R.id.theme_icon);
+					View iconView = child.findViewById(R.id.theme_icon);
 					if(iconView instanceof RoundButtonCheck && item instanceof CheckableThemeItem) {
 						CheckableThemeItem checkableItem = (CheckableThemeItem)item;
 						final RoundButtonCheck checkBox = (RoundButtonCheck)child.findViewById(R.id.theme_icon);

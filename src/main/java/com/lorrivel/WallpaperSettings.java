@@ -554,7 +554,7 @@ public class WallpaperSettings {
         // when a bubble is stored.
         String bubble = context.getSharedPreferences("n7wallpaper_prefs", Context.MODE_MULTI_PROCESS)
                 .getString(context.getString(R.string.pref_selected_bubble),
-                        (String) ThemeRegistry.getInstance().getBubbleThemeKeys().get(0));
+                        ThemeRegistry.getInstance().getBubbleThemeKeys().get(0));
 
         return bubble;
     }
