@@ -161,8 +161,7 @@ public class ThemeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 					e.printStackTrace();
 				}
 
-				Drawable withSelector = createSelector(2, icon, configuration.isMusicTheme());
-				iconDrawable = withSelector;
+				iconDrawable = createSelector(2, icon, configuration.isMusicTheme());
 				iconCache.put(configuration.mIconSrc, new Pair<Long, Drawable>(configuration.lastModifiedTime, iconDrawable));
 			}
 		} else {
@@ -221,8 +220,7 @@ public class ThemeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 					e.printStackTrace();
 				}
 
-				Drawable withSelector = createSelector(1, icon, configuration.isMusicTheme());
-				iconDrawable = withSelector;
+				iconDrawable = createSelector(1, icon, configuration.isMusicTheme());
 				iconCache.put(configuration.mIconSrc, new Pair<Long, Drawable>(configuration.lastModifiedTime, iconDrawable));
 			}
 		} else {
@@ -275,8 +273,7 @@ public class ThemeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 					e.printStackTrace();
 				}
 
-				Drawable withSelector = createSelector(0, icon, configuration.isMusicTheme());
-				iconDrawable = withSelector;
+				iconDrawable = createSelector(0, icon, configuration.isMusicTheme());
 				iconCache.put(configuration.mIconSrc, new Pair<Long, Drawable>(configuration.lastModifiedTime, iconDrawable));
 			}
 		} else {

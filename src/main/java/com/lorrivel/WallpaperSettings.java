@@ -508,8 +508,7 @@ public class WallpaperSettings {
         // An absent key returns null. The -1 fallback never applies because the key is checked
         // first.
         if (pre.contains("arg_text_color")) {
-            int int_text = pre.getInt("arg_text_color", -1);
-            customtextColor = new RGBColor(int_text);
+            customtextColor = new RGBColor(pre.getInt("arg_text_color", -1));
         }
 
         return customtextColor;
@@ -552,11 +551,9 @@ public class WallpaperSettings {
 
         // The fallback argument is evaluated on every call, so the bubble key list is queried even
         // when a bubble is stored.
-        String bubble = context.getSharedPreferences("n7wallpaper_prefs", Context.MODE_MULTI_PROCESS)
+        return context.getSharedPreferences("n7wallpaper_prefs", Context.MODE_MULTI_PROCESS)
                 .getString(context.getString(R.string.pref_selected_bubble),
                         ThemeRegistry.getInstance().getBubbleThemeKeys().get(0));
-
-        return bubble;
     }
 
     /**
@@ -582,10 +579,8 @@ public class WallpaperSettings {
     public boolean isPosFakeV() {
         Context context = WallpaperApplication.getAppContext();
 
-        boolean posFakeV = context.getSharedPreferences("n7wallpaper_prefs", Context.MODE_MULTI_PROCESS)
+        return context.getSharedPreferences("n7wallpaper_prefs", Context.MODE_MULTI_PROCESS)
                 .getBoolean(context.getString(R.string.pref_pos_fakev_key), false);
-
-        return posFakeV;
     }
 
     /**
@@ -649,11 +644,9 @@ public class WallpaperSettings {
         Context context = WallpaperApplication.getAppContext();
 
         // Falls back to the pref_appearance_theme_azur_key string when no theme is stored.
-        String position = context.getSharedPreferences("n7wallpaper_prefs", Context.MODE_MULTI_PROCESS)
+        return context.getSharedPreferences("n7wallpaper_prefs", Context.MODE_MULTI_PROCESS)
                 .getString(context.getString(R.string.pref_selected_theme),
                         context.getString(R.string.pref_appearance_theme_azur_key));
-
-        return position;
     }
 
     /** Returns if the user has customized the theme */
