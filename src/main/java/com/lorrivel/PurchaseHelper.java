@@ -323,7 +323,7 @@ public class PurchaseHelper {
                         }
                     } catch (IabException ex) {
                         result = ex.getResult();
-                    } catch (IllegalStateException exxx) {
+                    } catch (IllegalStateException e) {
                         result = new PurchaseResult(6, "Cannot requet queryInventory right now!");
                     }
                 }

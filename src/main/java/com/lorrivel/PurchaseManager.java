@@ -235,7 +235,7 @@ public class PurchaseManager {
     	this.loaded = isLoaded;
     }
     
-    public void startSetup(){
+    public void disposeHelper(){
     	// Releases the shared PurchaseHelper instance.
     	PurchaseHelper.getInstance("BASE64_PUBLIC_KEY_PLACEHOLDER").dispose();	
     }
