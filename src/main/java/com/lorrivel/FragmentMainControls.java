@@ -436,7 +436,7 @@ public class FragmentMainControls extends Fragment {
 		 // If the activity is not a VisualizerController, the cast fails, and the exception is
 		 // printed and swallowed, so rendering stays unchanged.
 		 try{
-		((VisualizerController) getActivity()).setRendering(enabled);
+		((VisualizerController) getActivity()).setMusicOverlayVisible(enabled);
 		 }catch(Exception e){
 			 e.printStackTrace();
 		 }

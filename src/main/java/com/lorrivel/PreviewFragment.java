@@ -91,11 +91,11 @@ public class PreviewFragment extends Fragment {
         final SettingsConfiguration config = getConfiguration().getSettings();
         final boolean isAudioPreview = config.particle.isPulseEnable() || config.visualizationConfiguration.mVisializerType != 0 || config.miscConfiguration.mSongInfoEnable;
         if (isAudioPreview) {
-            setSongInfoEnabled(true);
+            setMusicOverlayVisible(true);
             setParticlesEnabled(true);
         }else {
             setParticlesEnabled(false);
-            setSongInfoEnabled(false);
+            setMusicOverlayVisible(false);
             flag = false;
         }
         return flag;
@@ -109,9 +109,9 @@ public class PreviewFragment extends Fragment {
         }
     }
 
-    public void setSongInfoEnabled(boolean flag) {
+    public void setMusicOverlayVisible(boolean visible) {
         try{
-            ((VisualizerController)getActivity()).setRendering(flag);
+            ((VisualizerController)getActivity()).setMusicOverlayVisible(visible);
         }catch (Exception e){
             e.printStackTrace();
         }

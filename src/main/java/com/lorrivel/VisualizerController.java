@@ -13,7 +13,7 @@ public interface VisualizerController {
 	 * Exposes the wrapped Vizualizer itself, so callers can reach it directly.
 	 */
 	public Vizualizer getVisualizer();
-	public void setRendering(boolean rendering);
+	public void setMusicOverlayVisible(boolean visible);
 	public void setForeground(boolean foreground);
 	public boolean isForeground();
 	// Release Visualizer object

@@ -282,8 +282,8 @@ public class ActivityPreview extends FragmentActivity implements VisualizerContr
 
 	/** Shows or hides the preview's music overlay, which tells that the theme reacts to music. */
 	@Override
-	public void setRendering(boolean rendering) {
-		findViewById(R.id.music_overlay).setVisibility(rendering ? View.VISIBLE : View.GONE);
+	public void setMusicOverlayVisible(boolean visible) {
+		findViewById(R.id.music_overlay).setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
 	@Override

@@ -337,7 +337,7 @@ public class FragmentEditor extends Fragment implements ListenerRegistrar, Setti
 		public void setRightPanelVisible(boolean isVisible) {
 			try {
 				VisualizerController visualizerController = ((VisualizerController) getActivity());
-				visualizerController.setRendering(isVisible);
+				visualizerController.setMusicOverlayVisible(isVisible);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -418,7 +418,7 @@ public class FragmentStore extends Fragment implements ListenerRegistrar, Settin
 
     public void setMusicOverlayEnabled(boolean enabled) {
         try {
-            ((VisualizerController) getActivity()).setRendering(enabled);
+            ((VisualizerController) getActivity()).setMusicOverlayVisible(enabled);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
