@@ -170,13 +170,13 @@ public class VisualizerListFragment extends ThemeListFragment implements Setting
             // Purchased packages always get the bought frame, even when they match the codename,
             // so they never move checkPosition.
             if (purchased.contains(registry.getPackage(i))) {
-                thumb = tintIcon(1, getResources().getDrawable(themePackage.getIconRes()));
+                thumb = frameIcon(1, getResources().getDrawable(themePackage.getIconRes()));
             } else {
                 if (codename != null && themePackage.getId().equalsIgnoreCase(codename)) {
                     checkPosition = i + 1;
-                    thumb = tintIcon(3, getResources().getDrawable(themePackage.getIconRes()));
+                    thumb = frameIcon(3, getResources().getDrawable(themePackage.getIconRes()));
                 } else
-                    thumb = tintIcon(2, getResources().getDrawable(themePackage.getIconRes()));
+                    thumb = frameIcon(2, getResources().getDrawable(themePackage.getIconRes()));
             }
             addItem(new ThemeItem(this, i + 100, thumb, themePackage.getName()));
         }
@@ -194,7 +194,7 @@ public class VisualizerListFragment extends ThemeListFragment implements Setting
     /**
      * Wraps the icon in the frame for the given state: 1 bought, 3 selected, otherwise not bought.
      */
-    public Drawable tintIcon(int state, Drawable icon) {
+    public Drawable frameIcon(int state, Drawable icon) {
         // Returns null when the fragment has no activity. Callers then pass a null thumbnail.
         if (getActivity() == null) return null;
         // The three frames are loaded once, mutated, and kept for later rows.
