@@ -8,12 +8,12 @@ import com.belmenix.vizualizer.Vizualizer;
  */
 public interface VisualizerController {
 	
-	public void setPaused(boolean paused);
+	public void setPositionEditing(boolean editing);
 	/**
 	 * Exposes the wrapped Vizualizer itself, so callers can reach it directly.
 	 */
 	public Vizualizer getVisualizer();
-	public void setRendering(boolean rendering);
+	public void setMusicOverlayVisible(boolean visible);
 	public void setForeground(boolean foreground);
 	public boolean isForeground();
 	// Release Visualizer object

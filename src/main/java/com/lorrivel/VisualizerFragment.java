@@ -25,9 +25,7 @@ public class VisualizerFragment extends ThemeListFragment implements SettingsEdi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View result = super.onCreateView(inflater, container, savedInstanceState);
-    	
-        return result;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 	
     /**
@@ -38,14 +36,12 @@ public class VisualizerFragment extends ThemeListFragment implements SettingsEdi
     public SettingsEditor getConfiguration() {
     	if(!(getParentFragment() instanceof SettingsEditor))
     		throw new IllegalStateException("Parent fragment must implement ConfigurationInterface");
-    	SettingsEditor p = (SettingsEditor) getParentFragment();
-    	
-    	return p;
+    	return (SettingsEditor) getParentFragment();
 	}
     
     @Override
-    public void onViewCreated(View arg0, Bundle arg1) {
-    	super.onViewCreated(arg0, arg1);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+    	super.onViewCreated(view, savedInstanceState);
 
     	// Checked before building items, because getSettings reads through the parent.
     	if(!(getParentFragment() instanceof SettingsEditor))
@@ -105,12 +101,10 @@ public class VisualizerFragment extends ThemeListFragment implements SettingsEdi
 			AddonDialog.showToast(getActivity(), R.string.toast_song_info, "song_info");
 		} else if(item.id == 203 && item.enabled) {
 			// The first press while not rendering starts editing and saves the current positions.
-			// savedBarsPosition holds the metadata position and savedMetadataPosition holds the
-			// bars position. Every read and restore keeps this pairing.
 			if(!getVisualizer().isPlaying()) {
-				setVisualizerEnabled(true);
-				savedBarsPosition = Vizualizer.getPosition();
-				savedMetadataPosition = Vizualizer.getBarOffset();
+				setPositionEditing(true);
+				savedMetadataPosition = Vizualizer.getPosition();
+				savedBarsPosition = Vizualizer.getBarOffset();
 				showAcceptBar();
 				if(!getSettings().miscConfiguration.mClockEnable)
 					setParticlesEnabled(true);
@@ -210,8 +204,8 @@ public class VisualizerFragment extends ThemeListFragment implements SettingsEdi
 				public void onClick(View v) {
 					// Accept takes the current positions as the values to keep. Cancel restores
 					// the values saved when editing began.
-					savedBarsPosition = Vizualizer.getPosition();
-					savedMetadataPosition = Vizualizer.getBarOffset();
+					savedMetadataPosition = Vizualizer.getPosition();
+					savedBarsPosition = Vizualizer.getBarOffset();
 					setPreviewMode(false);
 				}
 			});
@@ -219,8 +213,8 @@ public class VisualizerFragment extends ThemeListFragment implements SettingsEdi
 				@Override
 				public void onClick(View v) {
 					setPreviewMode(false);
-					Vizualizer.setBarOffset(savedMetadataPosition);
-					Vizualizer.setPosition(savedBarsPosition);
+					Vizualizer.setBarOffset(savedBarsPosition);
+					Vizualizer.setPosition(savedMetadataPosition);
 				}
 			});
 			preview.setCustomToppanel(topBarView);
@@ -249,10 +243,10 @@ public class VisualizerFragment extends ThemeListFragment implements SettingsEdi
 			if(positionEditing) {
 				hideTopBar();
 				positionEditing = false;
-				Vizualizer.setBarOffset(savedMetadataPosition);
-				Vizualizer.setPosition(savedBarsPosition);
-				getSettings().miscConfiguration.mPositionBars = savedMetadataPosition;
-				getSettings().miscConfiguration.mPositionMetadata = savedBarsPosition;
+				Vizualizer.setBarOffset(savedBarsPosition);
+				Vizualizer.setPosition(savedMetadataPosition);
+				getSettings().miscConfiguration.mPositionBars = savedBarsPosition;
+				getSettings().miscConfiguration.mPositionMetadata = savedMetadataPosition;
 			}
 		}
 	};
