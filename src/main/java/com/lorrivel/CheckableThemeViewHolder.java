@@ -7,11 +7,11 @@ import android.view.View;
  */
 public class CheckableThemeViewHolder extends ValueViewHolder{
 
-	final ThemeListFragment owner3;
+	final ThemeListFragment owner;
 	
 	public CheckableThemeViewHolder(ThemeListFragment owner, View itemView) {
 		super(owner, itemView);
-		owner3 = owner;
+		this.owner = owner;
 	}
 
 }

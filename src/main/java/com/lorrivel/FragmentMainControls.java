@@ -434,7 +434,7 @@ public class FragmentMainControls extends Fragment {
 	
 	 public void setMusicTheme(boolean enabled) {
 		 // If the activity is not a VisualizerController, the cast fails, and the exception is
-		 // printed and swallowed, so rendering stays unchanged.
+		 // printed and swallowed, so the music overlay stays as it is.
 		 try{
 		((VisualizerController) getActivity()).setMusicOverlayVisible(enabled);
 		 }catch(Exception e){
