@@ -397,62 +397,62 @@ public void setScaling(float range, float factor, float rangeVariance, float fac
   protected int spawnParticle()
   {
 	  
-	  float fr1tmp = nextRandom() - 0.5F;
-	  float fr1 = fr1tmp * spawnWidth;
+	  float spreadOffset = nextRandom() - 0.5F;
+	  float spread = spreadOffset * spawnWidth;
 
-	  fr1tmp = nextRandom() - 0.5F;
-	  fr1tmp = fr1tmp * angleVariance;
-	  float fr2 = emitAngle + fr1tmp;
+	  float angleOffset = nextRandom() - 0.5F;
+	  angleOffset = angleOffset * angleVariance;
+	  float angle = emitAngle + angleOffset;
 	  
 	  // Speed varies around the base: speed 0.1 with variance 0.5 gives 0.075 to 0.125.
-	  fr1tmp = (nextRandom() - 0.5F);
-	  fr1tmp = fr1tmp * speedVariance;
-	  fr1tmp = fr1tmp * speed;
-	  float fr3 = speed + fr1tmp;
+	  float speedOffset = (nextRandom() - 0.5F);
+	  speedOffset = speedOffset * speedVariance;
+	  speedOffset = speedOffset * speed;
+	  float particleSpeed = speed + speedOffset;
 
-	  float fr4tmp = (nextRandom() - 0.5F);
-	  fr4tmp = fr4tmp * decayVariance;
-	  fr4tmp = fr4tmp * this.decayRate;		 
-	  float fr4 = decayRate + fr4tmp;
+	  float decayOffset = (nextRandom() - 0.5F);
+	  decayOffset = decayOffset * decayVariance;
+	  decayOffset = decayOffset * this.decayRate;		 
+	  float decay = decayRate + decayOffset;
     
 
 	  // -log10 of a value in (0, 1] skews size: r = 1 gives 0.15, r = 0.1 gives 0.25 with base 0.2
 	  // and variance 0.5.
-	  float fr5tmp = negativeLog10(nextRandom());
-	  fr5tmp = (fr5tmp - 0.5F);
-	  fr5tmp = fr5tmp * sizeVariance;
-	  float fr5 = sizeBase + (fr5tmp * sizeBase);
+	  float sizeOffset = negativeLog10(nextRandom());
+	  sizeOffset = (sizeOffset - 0.5F);
+	  sizeOffset = sizeOffset * sizeVariance;
+	  float size = sizeBase + (sizeOffset * sizeBase);
 		    
 		    
-	  float fr8;
-	  float fr9;
+	  float x;
+	  float y;
 	  // Linear mode spreads spawns horizontally and starts them 1.5 sizes below y = 1.0. Otherwise
 	  // the spread runs perpendicular to the emit direction around the origin.
 	  if (linearPath)
 	      {
-	        fr8 = originX + fr1;
-	        fr9 = 1.0F - 1.5F * fr5;
+	        x = originX + spread;
+	        y = 1.0F - 1.5F * size;
 	      }
 	      else
 	      {
-	        fr8 = originX + fr1 * (float)Math.cos(3.141592653589793D *(90.0F + fr2) / 180.0D);
-	        fr9 = originY + fr1 * (float)Math.sin(3.141592653589793D *(90.0F + fr2) / 180.0D);
+	        x = originX + spread * (float)Math.cos(3.141592653589793D *(90.0F + angle) / 180.0D);
+	        y = originY + spread * (float)Math.sin(3.141592653589793D *(90.0F + angle) / 180.0D);
 	      }
-	      float fr10 = fr3 * (float)Math.cos(3.141592653589793D * fr2 / 180.0D);
-	      float fr11 = fr3 * (float)Math.sin(3.141592653589793D * fr2 / 180.0D);
+	      float velocityX = particleSpeed * (float)Math.cos(3.141592653589793D * angle / 180.0D);
+	      float velocityY = particleSpeed * (float)Math.sin(3.141592653589793D * angle / 180.0D);
 	      // Wobble amplitude follows the perpendicular direction, scaled by up to half the base
 	      // size.
-	      float fr12 = 0.5F * ((float)Math.cos(3.141592653589793D *(90.0F + fr2) / 180.0D) * nextRandom() * sizeBase);
-	      float fr13 = (float)Math.sin(3.141592653589793D *(90.0F + fr2) / 180.0D) * nextRandom() * sizeBase * 0.5F;
+	      float wobbleX = 0.5F * ((float)Math.cos(3.141592653589793D *(90.0F + angle) / 180.0D) * nextRandom() * sizeBase);
+	      float wobbleY = (float)Math.sin(3.141592653589793D *(90.0F + angle) / 180.0D) * nextRandom() * sizeBase * 0.5F;
 	      // Wobble frequency falls in [0.25, 0.75).
-	      float fr6 = nextRandom() * 0.5F + 0.25F;
-	      float fr14 = maxAlpha - nextRandom() * alphaVariance;
-	      float fr15 = particleSpin * (1.0F + nextRandom() * particleSpinVariance);
-	      float fr7 = rotationRange * (1.0F + nextRandom() * rotationRangeVariance);
-	      float fr16 = rotationFactor * (1.0F + nextRandom() * rotationFactorVariance);
+	      float wobbleFrequency = nextRandom() * 0.5F + 0.25F;
+	      float alpha = maxAlpha - nextRandom() * alphaVariance;
+	      float spin = particleSpin * (1.0F + nextRandom() * particleSpinVariance);
+	      float rotateRange = rotationRange * (1.0F + nextRandom() * rotationRangeVariance);
+	      float rotateFactor = rotationFactor * (1.0F + nextRandom() * rotationFactorVariance);
 	    
 	      Particle2 particle = obtainParticle();
-	      particle.spawn(fr8, fr9, fr10, fr11, fr4, fr14, fr5, fr12, fr13, fr6, 0.0F, fr15, fr7, fr16);
+	      particle.spawn(x, y, velocityX, velocityY, decay, alpha, size, wobbleX, wobbleY, wobbleFrequency, 0.0F, spin, rotateRange, rotateFactor);
 	      
 	      liveParticles.add(particle);
 	  return liveParticles.size() - 1;
@@ -468,13 +468,13 @@ protected void resetParticles() {
 	      Particle2 particle = (Particle2)particleIterator.next();
 	      particle.elapsed = 0.0F;
 	      particle.startAngle = particle.renderAngle;
-	      float fr1 = particleSpin * (1.0F + nextRandom() * particleSpinVariance);
-	      float fr2y = rotationRange * (1.0F + nextRandom() * rotationRangeVariance);
-	      float fr3z = rotationFactor * (1.0F + nextRandom() * rotationFactorVariance);
+	      float spin = particleSpin * (1.0F + nextRandom() * particleSpinVariance);
+	      float rotateRange = rotationRange * (1.0F + nextRandom() * rotationRangeVariance);
+	      float rotateFactor = rotationFactor * (1.0F + nextRandom() * rotationFactorVariance);
 	      particle.angle = 0.0F;
-	      particle.spin = fr1;
-	      particle.rotationFactor = fr3z;
-	      particle.rotationRange = fr2y;
+	      particle.spin = spin;
+	      particle.rotationFactor = rotateFactor;
+	      particle.rotationRange = rotateRange;
 	    }
 }
 /**
