@@ -514,13 +514,12 @@ public void warmUp(float seconds) {
  * rate.
  */
 public void update(float deltaSeconds, int emit) {
-	int i1Index;
-	int i2Index;
+	int i;
+	int j;
     // A new swap starts only when none is running.
     if (this.pendingTextureId < 0)
     {
-      i1Index = this.pendingSwaps.size();
-      if (i1Index > 0)
+      if (this.pendingSwaps.size() > 0)
       {
         this.swapElapsed = 0.0F;
         TextureSwap swap = (TextureSwap)this.pendingSwaps.getFirst();
@@ -532,9 +531,9 @@ public void update(float deltaSeconds, int emit) {
         // maxParticles. Every particle therefore has at least 20% of the duration to fade.
         this.swapDelays = new float[this.maxParticles];
         Random localRandom = new Random();
-        for (i2Index = 0; i2Index < this.maxParticles; i2Index++) {
+        for (j = 0; j < this.maxParticles; j++) {
           float f = localRandom.nextFloat() * this.swapDuration * 0.8F;
-          this.swapDelays[i2Index] = f;
+          this.swapDelays[j] = f;
         }
       }
     }
@@ -574,20 +573,20 @@ public void update(float deltaSeconds, int emit) {
     // Dead particles are gathered first and removed afterwards, so the indexed loop never sees the
     // list shrink.
     this.deadParticles.clear();
-    for (i1Index = 0; i1Index < this.liveParticles.size(); i1Index++)
+    for (i = 0; i < this.liveParticles.size(); i++)
     {
-      Particle2 particle = (Particle2)this.liveParticles.get(i1Index);
+      Particle2 particle = (Particle2)this.liveParticles.get(i);
       particle.update(deltaSeconds);
       if (particle.isDead()) {
         this.deadParticles.add(particle);
       }
     }
-    i1Index = 0;
-    while (i1Index < this.deadParticles.size())
+    i = 0;
+    while (i < this.deadParticles.size())
     {
-      Particle2 particle = (Particle2)this.deadParticles.get(i1Index);
+      Particle2 particle = (Particle2)this.deadParticles.get(i);
       recycleParticle(particle);
-      this.liveParticles.remove(particle);i1Index++;
+      this.liveParticles.remove(particle);i++;
     }
     
     // Emits only when emit is nonzero, there is room below maxParticles, and the interval has
