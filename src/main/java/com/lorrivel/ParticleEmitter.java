@@ -166,10 +166,8 @@ public ParticleEmitter()
             this.tiltY += f3 * sensorEvent.values[1];
         }
         // Clamp both tilt axes to [-2.5, 2.5] before decaying them.
-        float tRez = Math.max(-2.5f, Math.min(2.5f, tiltX)); 
-        this.tiltX = tRez;
-        tRez = Math.max(-2.5f, Math.min(2.5f, tiltY)); 
-        this.tiltY = tRez;
+        this.tiltX = Math.max(-2.5f, Math.min(2.5f, tiltX)); 
+        this.tiltY = Math.max(-2.5f, Math.min(2.5f, tiltY)); 
         // Let the tilt drift back towards zero over time.
         if (Math.abs(this.tiltX) > .01f)
         {
@@ -203,16 +201,14 @@ public ParticleEmitter()
             	fT1 = -fT1;
             }
         }
-        float fT1NorUsc = fT1 / 9.81f;
         // This is the absolute value, so gravityY below is never negative. It becomes 0 when this
         // in-plane component is exactly 0, because signum(0) is 0.
         float gravY = (fT2 / 9.81f);
         float gravZ = sensorEvent.values[2] / 9.81f;
-        this.gravityX = fT1NorUsc;
-        double tRez =    Math.signum(gravY);
+        this.gravityX = fT1 / 9.81f;
         // Folds the screen-normal component into the vertical one. For example, y 0.6 g and z 0.8
         // g give gravityY 1.0.
-        this.gravityY = (float) (tRez * (Math.sqrt(gravY * gravY + gravZ * gravZ)));
+        this.gravityY = (float) (Math.signum(gravY) * (Math.sqrt(gravY * gravY + gravZ * gravZ)));
     }
   }
   
@@ -319,7 +315,7 @@ public ParticleEmitter()
           this.particleBank.add(new Particle2(this));
         }
       }
-      particle = (Particle2)this.particleBank.remove(this.particleBank.size() - 1);
+      particle = this.particleBank.remove(this.particleBank.size() - 1);
     }
     return particle;
   }
@@ -496,7 +492,7 @@ public void warmUp(float seconds) {
       // Each particle is aged by up to 1/decayRate seconds, which takes away roughly a random part
       // of its life.
       int j = spawnParticle();
-      ((Particle2)this.liveParticles.get(j)).update(nextRandom() / this.decayRate);
+      this.liveParticles.get(j).update(nextRandom() / this.decayRate);
     }
   }
   
@@ -522,7 +518,7 @@ public void update(float deltaSeconds, int emit) {
       if (this.pendingSwaps.size() > 0)
       {
         this.swapElapsed = 0.0F;
-        TextureSwap swap = (TextureSwap)this.pendingSwaps.getFirst();
+        TextureSwap swap = this.pendingSwaps.getFirst();
         this.pendingSwaps.removeFirst();
         this.pendingTextureId = swap.textureId;
         this.swapDuration = swap.duration;
@@ -532,8 +528,7 @@ public void update(float deltaSeconds, int emit) {
         this.swapDelays = new float[this.maxParticles];
         Random localRandom = new Random();
         for (j = 0; j < this.maxParticles; j++) {
-          float f = localRandom.nextFloat() * this.swapDuration * 0.8F;
-          this.swapDelays[j] = f;
+          this.swapDelays[j] = localRandom.nextFloat() * this.swapDuration * 0.8F;
         }
       }
     }
@@ -575,7 +570,7 @@ public void update(float deltaSeconds, int emit) {
     this.deadParticles.clear();
     for (i = 0; i < this.liveParticles.size(); i++)
     {
-      Particle2 particle = (Particle2)this.liveParticles.get(i);
+      Particle2 particle = this.liveParticles.get(i);
       particle.update(deltaSeconds);
       if (particle.isDead()) {
         this.deadParticles.add(particle);
@@ -584,7 +579,7 @@ public void update(float deltaSeconds, int emit) {
     i = 0;
     while (i < this.deadParticles.size())
     {
-      Particle2 particle = (Particle2)this.deadParticles.get(i);
+      Particle2 particle = this.deadParticles.get(i);
       recycleParticle(particle);
       this.liveParticles.remove(particle);i++;
     }
@@ -613,13 +608,12 @@ public void update(float deltaSeconds, int emit) {
         // Draw the old texture fading out, then the new one fading in over it.
         for (int j = 0; j < this.liveParticles.size(); j++)
         {
-          Particle2 particle = (Particle2)this.liveParticles.get(j);
+          Particle2 particle = this.liveParticles.get(j);
           // Example: duration 2 and delay 0.8 give a span of 1.2. At 0.6 s progress is 0.5. The
           // old texture is at about 0.29 and the new one at (0.5 - 0.3) / 0.7, also about 0.29.
           float f1 = Math.min(1.0F, Math.max(0.0F, 1.0F - Math.min(1.0F, this.swapElapsed / (this.swapDuration - this.swapDelays[(particle.seed % this.maxParticles)])) / 0.7F));
           
-          float f2 = (float)f1;
-          boolean bool = particle.draw(this.buffer, f2);
+          boolean bool = particle.draw(this.buffer, f1);
           i += (bool ? 1 : 0);
         }
         this.buffer.end();
@@ -634,11 +628,10 @@ public void update(float deltaSeconds, int emit) {
         this.buffer.begin();
         for (int k = 0; k < this.liveParticles.size(); k++)
         {
-          Particle2 particle = (Particle2)this.liveParticles.get(k);
+          Particle2 particle = this.liveParticles.get(k);
           float f1 = Math.min(1.0F, this.swapElapsed / (this.swapDuration - this.swapDelays[(particle.seed % this.maxParticles)]));
           float f2 = Math.min(1.0F, Math.max(0.0F, (f1 - 0.3F) / 0.7F));
-          float f3 = (float)f2;
-          boolean bool = particle.draw(this.buffer, f3);
+          boolean bool = particle.draw(this.buffer, f2);
           i += (bool ? 1 : 0);
         }
         this.buffer.end();
@@ -653,7 +646,7 @@ public void update(float deltaSeconds, int emit) {
         int count = 0;
         for (int i = 0; i < this.liveParticles.size(); i++)
         {
-          Particle2 particle = (Particle2)this.liveParticles.get(i);
+          Particle2 particle = this.liveParticles.get(i);
           boolean bool = particle.draw(this.buffer, 1.0F);
           count += (bool ? 1 : 0);
         }
@@ -680,8 +673,7 @@ public void update(float deltaSeconds, int emit) {
     public void initialize(int textureId, int maxParticles)
     {
       Logger.debug("ParticleEmitter", "initialize");
-      int i = textureId;
-      this.textureId = i;
+      this.textureId = textureId;
       this.maxParticles = maxParticles;
       
       this.buffer = new LineBuffer(this.maxParticles);
