@@ -154,16 +154,16 @@ public ParticleEmitter()
     	  elapsedSeconds = 0;
       }
         this.lastGyroTime = System.currentTimeMillis();
-        float f3 = elapsedSeconds * 0.5F;
+        float tiltStep = elapsedSeconds * 0.5F;
         if (this.landscape)
         {
-            this.tiltX -= f3 * sensorEvent.values[1];
-            this.tiltY += f3 * sensorEvent.values[0];
+            this.tiltX -= tiltStep * sensorEvent.values[1];
+            this.tiltY += tiltStep * sensorEvent.values[0];
         }
         else
         {
-            this.tiltX -= f3 * sensorEvent.values[0];
-            this.tiltY += f3 * sensorEvent.values[1];
+            this.tiltX -= tiltStep * sensorEvent.values[0];
+            this.tiltY += tiltStep * sensorEvent.values[1];
         }
         // Clamp both tilt axes to [-2.5, 2.5] before decaying them.
         this.tiltX = Math.max(-2.5f, Math.min(2.5f, tiltX)); 
@@ -183,30 +183,30 @@ public ParticleEmitter()
     }
     // Axes are swapped with orientation. Dividing by 9.81 gives units of g: 9.81 becomes 1.0.
     if (sensorEvent.sensor.getType() == Sensor.TYPE_GRAVITY) {
-    	float fT1;
-    	float fT2;
+    	float inPlaneX;
+    	float inPlaneY;
         if (this.landscape)
         {
-            fT1 = sensorEvent.values[0];
-            fT2 = Math.abs(sensorEvent.values[1]);
+            inPlaneX = sensorEvent.values[0];
+            inPlaneY = Math.abs(sensorEvent.values[1]);
             if (sensorEvent.values[1] < 0.0F) {
-            	fT1 = -fT1;
+            	inPlaneX = -inPlaneX;
             }
         }
         else
         {
-            fT1 = sensorEvent.values[1];
-            fT2 = Math.abs(sensorEvent.values[0]);
+            inPlaneX = sensorEvent.values[1];
+            inPlaneY = Math.abs(sensorEvent.values[0]);
             if (sensorEvent.values[0] > 0.0F) {
-            	fT1 = -fT1;
+            	inPlaneX = -inPlaneX;
             }
         }
         // This is the absolute value, so gravityY below is never negative. It becomes 0 when this
         // in-plane component is exactly 0, because signum(0) is 0.
-        float gravY = (fT2 / 9.81f);
+        float gravY = (inPlaneY / 9.81f);
         float gravZ = sensorEvent.values[2] / 9.81f;
-        this.gravityX = fT1 / 9.81f;
-        // Folds the screen-normal component into the vertical one. For example, y 0.6 g and z 0.8
+        this.gravityX = inPlaneX / 9.81f;
+        // Folds the screen-normal component into the inPlaneY one. For example, y 0.6 g and z 0.8
         // g give gravityY 1.0.
         this.gravityY = (float) (Math.signum(gravY) * (Math.sqrt(gravY * gravY + gravZ * gravZ)));
     }
@@ -611,9 +611,9 @@ public void update(float deltaSeconds, int emit) {
           Particle2 particle = this.liveParticles.get(j);
           // Example: duration 2 and delay 0.8 give a span of 1.2. At 0.6 s progress is 0.5. The
           // old texture is at about 0.29 and the new one at (0.5 - 0.3) / 0.7, also about 0.29.
-          float f1 = Math.min(1.0F, Math.max(0.0F, 1.0F - Math.min(1.0F, this.swapElapsed / (this.swapDuration - this.swapDelays[(particle.seed % this.maxParticles)])) / 0.7F));
+          float fadeOut = Math.min(1.0F, Math.max(0.0F, 1.0F - Math.min(1.0F, this.swapElapsed / (this.swapDuration - this.swapDelays[(particle.seed % this.maxParticles)])) / 0.7F));
           
-          boolean bool = particle.draw(this.buffer, f1);
+          boolean bool = particle.draw(this.buffer, fadeOut);
           i += (bool ? 1 : 0);
         }
         this.buffer.end();
@@ -629,9 +629,9 @@ public void update(float deltaSeconds, int emit) {
         for (int k = 0; k < this.liveParticles.size(); k++)
         {
           Particle2 particle = this.liveParticles.get(k);
-          float f1 = Math.min(1.0F, this.swapElapsed / (this.swapDuration - this.swapDelays[(particle.seed % this.maxParticles)]));
-          float f2 = Math.min(1.0F, Math.max(0.0F, (f1 - 0.3F) / 0.7F));
-          boolean bool = particle.draw(this.buffer, f2);
+          float progress = Math.min(1.0F, this.swapElapsed / (this.swapDuration - this.swapDelays[(particle.seed % this.maxParticles)]));
+          float fadeIn = Math.min(1.0F, Math.max(0.0F, (progress - 0.3F) / 0.7F));
+          boolean bool = particle.draw(this.buffer, fadeIn);
           i += (bool ? 1 : 0);
         }
         this.buffer.end();
