@@ -83,23 +83,23 @@ public class ShaderProgram
   
     protected int compileShader(int type, String source)
     {
-      int i = GLES20.glCreateShader(type);
-      if (i != 0)
+      int shader = GLES20.glCreateShader(type);
+      if (shader != 0)
       {
-        GLES20.glShaderSource(i, source);
-        GLES20.glCompileShader(i);
+        GLES20.glShaderSource(shader, source);
+        GLES20.glCompileShader(shader);
         int[] arrayOfInt = new int[1];
         // 35713 is GL_COMPILE_STATUS. A failed shader is deleted and 0 returned.
-        GLES20.glGetShaderiv(i, 35713, arrayOfInt, 0);
+        GLES20.glGetShaderiv(shader, 35713, arrayOfInt, 0);
         if (arrayOfInt[0] == 0)
         {
           Log.e("Shader", "Could not compile shader " + type + ":");
-          Log.e("Shader", GLES20.glGetShaderInfoLog(i));
-          GLES20.glDeleteShader(i);
-          i = 0;
+          Log.e("Shader", GLES20.glGetShaderInfoLog(shader));
+          GLES20.glDeleteShader(shader);
+          shader = 0;
         }
       }
-      return i;
+      return shader;
     }
   
     /**
@@ -112,41 +112,41 @@ public class ShaderProgram
       GLES20.glGetError();
   
       // 35633 is GL_VERTEX_SHADER and 35632 is GL_FRAGMENT_SHADER.
-      int j = compileShader(35633, vertexSource);
-      if (j != 0)
+      int vertexShader = compileShader(35633, vertexSource);
+      if (vertexShader != 0)
       {
-        int k = compileShader(35632, fragmentSource);
-        if (k != 0)
+        int fragmentShader = compileShader(35632, fragmentSource);
+        if (fragmentShader != 0)
         {
-          int m = GLES20.glCreateProgram();
-          if (m != 0)
+          int program = GLES20.glCreateProgram();
+          if (program != 0)
           {
-            GLES20.glAttachShader(m, j);
+            GLES20.glAttachShader(program, vertexShader);
             checkGlError("glAttachShader");
-            GLES20.glAttachShader(m, k);
+            GLES20.glAttachShader(program, fragmentShader);
             checkGlError("glAttachShader");
   
-            GLES20.glLinkProgram(m);
+            GLES20.glLinkProgram(program);
             // The shaders are freed with the program, or now if the link fails.
-            GLES20.glDeleteShader(j);
-            GLES20.glDeleteShader(k);
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(fragmentShader);
             int[] arrayOfInt = new int[1];
             // 35714 is GL_LINK_STATUS.
-            GLES20.glGetProgramiv(m, 35714, arrayOfInt, 0);
+            GLES20.glGetProgramiv(program, 35714, arrayOfInt, 0);
             if (arrayOfInt[0] != 1)
             {
               Log.e("Shader", "Could not link program: ");
-              Log.e("Shader", GLES20.glGetProgramInfoLog(m));
-              GLES20.glDeleteProgram(m);
-              m = 0;
+              Log.e("Shader", GLES20.glGetProgramInfoLog(program));
+              GLES20.glDeleteProgram(program);
+              program = 0;
             }
-            return m;
+            return program;
           }
-          GLES20.glDeleteShader(k);
-          GLES20.glDeleteShader(j);
+          GLES20.glDeleteShader(fragmentShader);
+          GLES20.glDeleteShader(vertexShader);
           return 0;
         }
-        GLES20.glDeleteShader(j);
+        GLES20.glDeleteShader(vertexShader);
         return 0;
       }
       return 0;
