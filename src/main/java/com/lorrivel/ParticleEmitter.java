@@ -601,7 +601,7 @@ public void update(float deltaSeconds, int emit) {
   {
 	  if (this.pendingTextureId >= 0 && this.pendingTextureId != this.textureId )
       {
-        GLES20.glBindTexture(3553, this.textureId );
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureId );
         this.buffer.begin();
         int i = 0;
         
@@ -624,7 +624,7 @@ public void update(float deltaSeconds, int emit) {
         this.buffer.unbind();
         
         i = 0;
-        GLES20.glBindTexture(3553, this.pendingTextureId);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.pendingTextureId);
         this.buffer.begin();
         for (int k = 0; k < this.liveParticles.size(); k++)
         {
@@ -641,7 +641,7 @@ public void update(float deltaSeconds, int emit) {
       }
       else
       {
-        GLES20.glBindTexture(3553, this.textureId );
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureId );
         this.buffer.begin();
         int count = 0;
         for (int i = 0; i < this.liveParticles.size(); i++)

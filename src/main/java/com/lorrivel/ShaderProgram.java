@@ -89,8 +89,8 @@ public class ShaderProgram
         GLES20.glShaderSource(shader, source);
         GLES20.glCompileShader(shader);
         int[] arrayOfInt = new int[1];
-        // 35713 is GL_COMPILE_STATUS. A failed shader is deleted and 0 returned.
-        GLES20.glGetShaderiv(shader, 35713, arrayOfInt, 0);
+        // A failed shader is deleted and 0 returned.
+        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, arrayOfInt, 0);
         if (arrayOfInt[0] == 0)
         {
           Log.e("Shader", "Could not compile shader " + type + ":");
@@ -111,11 +111,10 @@ public class ShaderProgram
       // Clear any pending error before building the program.
       GLES20.glGetError();
   
-      // 35633 is GL_VERTEX_SHADER and 35632 is GL_FRAGMENT_SHADER.
-      int vertexShader = compileShader(35633, vertexSource);
+      int vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertexSource);
       if (vertexShader != 0)
       {
-        int fragmentShader = compileShader(35632, fragmentSource);
+        int fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
         if (fragmentShader != 0)
         {
           int program = GLES20.glCreateProgram();
@@ -131,8 +130,7 @@ public class ShaderProgram
             GLES20.glDeleteShader(vertexShader);
             GLES20.glDeleteShader(fragmentShader);
             int[] arrayOfInt = new int[1];
-            // 35714 is GL_LINK_STATUS.
-            GLES20.glGetProgramiv(program, 35714, arrayOfInt, 0);
+            GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, arrayOfInt, 0);
             if (arrayOfInt[0] != 1)
             {
               Log.e("Shader", "Could not link program: ");
