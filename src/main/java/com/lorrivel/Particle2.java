@@ -28,27 +28,27 @@ public class Particle2 {
 		seed = new Random().nextInt(65536);
 	}
 
-	public void spawn(float x, float y, float measureX, float measureY,
-			float lifeTime, float activeStatus, float size, float wobbleSize,
-			float wobbleTime, float zPos, float rotation, float zSize,
+	public void spawn(float x, float y, float velocityX, float velocityY,
+			float decayRate, float alpha, float size, float wobbleX,
+			float wobbleY, float wobbleFrequency, float rotation, float spin,
 			float rotateRange, float rotateFactor) {
 		life = 1.0F;
 		posX = x;
 		posY = y;
-		velocityX = measureX;
-		velocityY = measureY;
-		decayRate = lifeTime;
+		this.velocityX = velocityX;
+		this.velocityY = velocityY;
+		this.decayRate = decayRate;
 		this.size = size;
-		alpha = activeStatus;
-		wobbleX = wobbleSize;
-		wobbleY = wobbleTime;
-		wobbleFrequency = zPos;
+		this.alpha = alpha;
+		this.wobbleX = wobbleX;
+		this.wobbleY = wobbleY;
+		this.wobbleFrequency = wobbleFrequency;
 		age = 0.0F;
 		angle = rotation;
 		renderAngle = rotation;
 		startAngle = rotation;
 		targetAngle = rotation;
-		spin = zSize;
+		this.spin = spin;
 		rotationRange = rotateRange;
 		rotationFactor = rotateFactor;
 		elapsed = 0.0F;
