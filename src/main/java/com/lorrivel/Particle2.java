@@ -85,9 +85,8 @@ public class Particle2 {
 		if (elapsed > 1.0F) {
 			renderAngle = targetAngle;
 		} else {
-			float deltaPos = elapsed;
-			float deltaNeg = (1 - elapsed) * startAngle;
-			renderAngle = deltaPos * targetAngle + deltaNeg;
+			float startPart = (1 - elapsed) * startAngle;
+			renderAngle = elapsed * targetAngle + startPart;
 		}
 	}
 
