@@ -26,8 +26,8 @@ public class PairTextFloater implements Floater {
     protected TextTexture textureB;
 
     protected float speed = 0.01f;
-    protected float jitterX = 0.2F;
-    protected float jitterY = 0.4F;
+    protected float damping = 0.2F;
+    protected float textScale = 0.4F;
     private boolean initialized;
     protected float velocityX = 0;
     protected float velocityY = 0;
@@ -82,9 +82,9 @@ public class PairTextFloater implements Floater {
     }
 
     @Override
-    public void setDampingAndScale(float jitterX, float jitterY) {
-        this.jitterX = jitterX;
-        this.jitterY = jitterY;
+    public void setDampingAndScale(float damping, float textScale) {
+        this.damping = damping;
+        this.textScale = textScale;
     }
 
     private float[] TABLE = null;
@@ -202,9 +202,9 @@ public class PairTextFloater implements Floater {
 
         if(parent != null) {
             // The parent's position is mirrored around its origin and scaled by the parent's
-            // scale. The own offset is multiplied by jitterY/jitterX, so jitterX must be non-zero.
-            offsetA= parent.getOriginX() - (parent.getX() - parent.getOriginX()) * parent.getOvershoot() + offsetX * jitterY/jitterX;
-            offsetB= parent.getOriginY() - (parent.getY() - parent.getOriginY()) * parent.getOvershoot() + offsetY * jitterY/jitterX;
+            // scale. The own offset is multiplied by textScale/damping, so damping must be non-zero.
+            offsetA= parent.getOriginX() - (parent.getX() - parent.getOriginX()) * parent.getOvershoot() + offsetX * textScale/damping;
+            offsetB= parent.getOriginY() - (parent.getY() - parent.getOriginY()) * parent.getOvershoot() + offsetY * textScale/damping;
         }
         else{
             // Mirrors the position around the origin, scaled by springFactor. Origin 0, position
@@ -214,14 +214,14 @@ public class PairTextFloater implements Floater {
         }
 
         // Only a WidthOffsetShaderProgram receives uWidth and uOffset. Both are divided by
-        // jitterY, which is also the quad scale below.
+        // textScale, which is also the quad scale below.
         if (program instanceof WidthOffsetShaderProgram) {
-            GLES20.glUniform1f(((WidthOffsetShaderProgram)program).widthHandle, scale/jitterY);
-            GLES20.glUniform1f(((WidthOffsetShaderProgram)program).offsetHandle, (fadeScale * 2 * scale + offsetA)/jitterY);
+            GLES20.glUniform1f(((WidthOffsetShaderProgram)program).widthHandle, scale/textScale);
+            GLES20.glUniform1f(((WidthOffsetShaderProgram)program).offsetHandle, (fadeScale * 2 * scale + offsetA)/textScale);
         }
 
         if (textureB != null) {
-            drawTexture(textureB, mProjectionMatrix, offsetA, offsetB, jitterY, jitterY, alpha, program.positionHandle, program.texCoordHandle, program.mvpHandle);
+            drawTexture(textureB, mProjectionMatrix, offsetA, offsetB, textScale, textScale, alpha, program.positionHandle, program.texCoordHandle, program.mvpHandle);
         }
 
     }
@@ -291,12 +291,12 @@ public class PairTextFloater implements Floater {
 
     @Override
     public float getDamping() {
-        return jitterX;
+        return damping;
     }
 
     @Override
     public float getScale() {
-        return jitterY;
+        return textScale;
     }
 
     @Override
@@ -345,8 +345,8 @@ public class PairTextFloater implements Floater {
         height = otherFloater.getHeight();
 
         speed = otherFloater.getAccel();
-        jitterX = otherFloater.getDamping();
-        jitterY = otherFloater.getScale();
+        damping = otherFloater.getDamping();
+        textScale = otherFloater.getScale();
         posX = otherFloater.getX();
         posY = otherFloater.getY();
         velocityX = otherFloater.getVelocityX();
