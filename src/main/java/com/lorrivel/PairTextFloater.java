@@ -25,7 +25,7 @@ public class PairTextFloater implements Floater {
     protected TextTexture textureA;
     protected TextTexture textureB;
 
-    protected float speed = 0.01f;
+    protected float accel = 0.01f;
     protected float damping = 0.2F;
     protected float textScale = 0.4F;
     private boolean initialized;
@@ -77,8 +77,8 @@ public class PairTextFloater implements Floater {
     }
 
     @Override
-    public void setAccel(float speed) {
-        this.speed = speed;
+    public void setAccel(float accel) {
+        this.accel = accel;
     }
 
     @Override
@@ -87,7 +87,7 @@ public class PairTextFloater implements Floater {
         this.textScale = textScale;
     }
 
-    private float[] TABLE = null;
+    private float[] randomTable = null;
     private int randomIndex = 0;
 
     /**
@@ -96,18 +96,18 @@ public class PairTextFloater implements Floater {
      * 10000 calls.
      */
     public float nextRandom() {
-        if (TABLE == null) {
-            TABLE = new float[10000];
+        if (randomTable == null) {
+            randomTable = new float[10000];
             Random rand = new Random(System.currentTimeMillis());
             for (int i = 0; i < 10000; i ++) {
-                TABLE[i] = rand.nextFloat();
+                randomTable[i] = rand.nextFloat();
             }
         }
 
         if (randomIndex >= 10000) {
             randomIndex = 0;
         }
-        return TABLE[randomIndex ++];
+        return randomTable[randomIndex ++];
     }
 
     /**
@@ -135,7 +135,7 @@ public class PairTextFloater implements Floater {
     }
 
     /**
-     * In free mode this accelerates toward the target by speed * dtime, caps the speed at
+     * In free mode this accelerates toward the target by accel * dtime, caps the speed at
      * maxSpeed, damps the velocity by 5% per call, then moves.
      */
     @Override
@@ -147,8 +147,8 @@ public class PairTextFloater implements Floater {
 
             // When the position equals the target, dist is 0 and 0/0 gives NaN; the NaN check
             // below then returns before the position changes.
-            velocityX += dX / dist * speed * dtime;
-            velocityY += dY / dist * speed * dtime;
+            velocityX += dX / dist * accel * dtime;
+            velocityY += dY / dist * accel * dtime;
 
             float moveSpeed = (float) Math.sqrt(velocityX * velocityX + velocityY * velocityY);
             // Example: velocity (0.03, 0.04) has speed 0.05, above 0.025, so both parts scale by
@@ -197,31 +197,31 @@ public class PairTextFloater implements Floater {
             return;
         }
 
-        float offsetA = 0;
-        float offsetB = 0;
+        float drawX = 0;
+        float drawY = 0;
 
         if(parent != null) {
             // The parent's position is mirrored around its origin and scaled by the parent's
             // scale. The own offset is multiplied by textScale/damping, so damping must be non-zero.
-            offsetA= parent.getOriginX() - (parent.getX() - parent.getOriginX()) * parent.getOvershoot() + offsetX * textScale/damping;
-            offsetB= parent.getOriginY() - (parent.getY() - parent.getOriginY()) * parent.getOvershoot() + offsetY * textScale/damping;
+            drawX= parent.getOriginX() - (parent.getX() - parent.getOriginX()) * parent.getOvershoot() + offsetX * textScale/damping;
+            drawY= parent.getOriginY() - (parent.getY() - parent.getOriginY()) * parent.getOvershoot() + offsetY * textScale/damping;
         }
         else{
             // Mirrors the position around the origin, scaled by springFactor. Origin 0, position
             // 0.1 and factor 1.5 give -0.15.
-            offsetA= originX - (posX - originX) * springFactor;
-            offsetB= originY - (posY - originY) * springFactor - 0.020833334f/scale;
+            drawX= originX - (posX - originX) * springFactor;
+            drawY= originY - (posY - originY) * springFactor - 0.020833334f/scale;
         }
 
         // Only a WidthOffsetShaderProgram receives uWidth and uOffset. Both are divided by
         // textScale, which is also the quad scale below.
         if (program instanceof WidthOffsetShaderProgram) {
             GLES20.glUniform1f(((WidthOffsetShaderProgram)program).widthHandle, scale/textScale);
-            GLES20.glUniform1f(((WidthOffsetShaderProgram)program).offsetHandle, (fadeScale * 2 * scale + offsetA)/textScale);
+            GLES20.glUniform1f(((WidthOffsetShaderProgram)program).offsetHandle, (fadeScale * 2 * scale + drawX)/textScale);
         }
 
         if (textureB != null) {
-            drawTexture(textureB, mProjectionMatrix, offsetA, offsetB, textScale, textScale, alpha, program.positionHandle, program.texCoordHandle, program.mvpHandle);
+            drawTexture(textureB, mProjectionMatrix, drawX, drawY, textScale, textScale, alpha, program.positionHandle, program.texCoordHandle, program.mvpHandle);
         }
 
     }
@@ -344,7 +344,7 @@ public class PairTextFloater implements Floater {
         width = otherFloater.getWidth();
         height = otherFloater.getHeight();
 
-        speed = otherFloater.getAccel();
+        accel = otherFloater.getAccel();
         damping = otherFloater.getDamping();
         textScale = otherFloater.getScale();
         posX = otherFloater.getX();
@@ -362,7 +362,7 @@ public class PairTextFloater implements Floater {
 
     @Override
     public float getAccel() {
-        return speed;
+        return accel;
     }
 
     @Override
