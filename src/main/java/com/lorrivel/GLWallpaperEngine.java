@@ -153,6 +153,6 @@ public class GLWallpaperEngine extends WallpaperService.Engine {
     public void onDestroy() {
         super.onDestroy();
         Log.d("GLEngine", "onDestroy()");
-        glView.onWallpaperDestroy2();
+        glView.onWallpaperDestroy();
     }
 }

@@ -52,9 +52,9 @@ public class WallpaperGLView extends GLSurfaceView {
             visualizer.onResume();
         }
         String selectedTheme = WallpaperSettings.getInstance().getSelectedTheme();
-        SettingsConfiguration real = ConfigurationManager.getInstance().findByUuid(selectedTheme);
-        if (real != null) {
-            this.engine.service.applyConfiguration(real);
+        SettingsConfiguration configuration = ConfigurationManager.getInstance().findByUuid(selectedTheme);
+        if (configuration != null) {
+            this.engine.service.applyConfiguration(configuration);
         }
 
         Log.d("WallpaperGLSurfaceView", "Causing GC - onResume");
@@ -75,9 +75,9 @@ public class WallpaperGLView extends GLSurfaceView {
         System.gc();
     }
 
-    WallpaperGLView(GLWallpaperEngine glWallpaperService2Engine, Context context) {
+    WallpaperGLView(GLWallpaperEngine engine, Context context) {
         super(context);
-        engine = glWallpaperService2Engine;
+        this.engine = engine;
         Log.d("WallpaperGLSurfaceView", "WallpaperGLSurfaceView(" + context + ")");
     }
 
@@ -87,9 +87,9 @@ public class WallpaperGLView extends GLSurfaceView {
     @Override
     public SurfaceHolder getHolder() {
         String selectedTheme = WallpaperSettings.getInstance().getSelectedTheme();
-        SettingsConfiguration real = ConfigurationManager.getInstance().findByUuid(selectedTheme);
-        if (real != null) {
-            engine.service.applyConfiguration(real);
+        SettingsConfiguration configuration = ConfigurationManager.getInstance().findByUuid(selectedTheme);
+        if (configuration != null) {
+            engine.service.applyConfiguration(configuration);
         }
         Log.d("WallpaperGLSurfaceView", "getHolder(): returning " + engine.getSurfaceHolder());
         Throwable thr = new Throwable();
@@ -101,7 +101,7 @@ public class WallpaperGLView extends GLSurfaceView {
     /**
      * Called when the wallpaper engine is destroyed; detaches the view.
      */
-    public void onWallpaperDestroy2() {
+    public void onWallpaperDestroy() {
         Log.d("WallpaperGLSurfaceView", "onWallpaperDestroy()");
         super.onDetachedFromWindow();
     }
