@@ -9,9 +9,9 @@ public class TextureSwap
 	  public int tag = 0;
 	  public float duration = 0.0F;
 	  
-	  public TextureSwap(int texture, float duration2, int tag2) {
-		this.tag = tag2;
-		this.duration = duration2;
-		this.textureId = texture;
+	  public TextureSwap(int textureId, float duration, int tag) {
+		this.tag = tag;
+		this.duration = duration;
+		this.textureId = textureId;
 	}
 	}
