@@ -41,7 +41,7 @@ public class SystemPropertyReader
     public static Boolean getBoolean(Context context, String property, boolean defaultValue) {
 
         // --- set defaultValue as result first, just in case of Exception
-        Boolean result = (Boolean) defaultValue;
+        Boolean result = defaultValue;
         try {
             ClassLoader cLoader = context.getClassLoader();
             Class<?> cls = cLoader.loadClass("android.os.SystemProperties");

@@ -147,7 +147,7 @@ public class TextTexture {
         float textUScale = 1.1f * ((float) (textWidth + canvasPadding + textPadding) / (float) textureWidth);
 
         Log.d("Text", "Text bounds of " + text + "(" + textWidth + "x" + textHeight + ") calculated as " + textureWidth + "x" + textureHeight);
-        float quadAspect = (float) ((float) textureWidth / (float) textureHeight);
+        float quadAspect = (float) textureWidth / (float) textureHeight;
         // With force set, no texture is created and only the quad is rescaled.
         if (!force) {
             Bitmap textBitmap = Bitmap.createBitmap(textureWidth, textureHeight, Bitmap.Config.ARGB_4444);
