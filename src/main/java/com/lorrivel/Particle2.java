@@ -100,12 +100,12 @@ public class Particle2 {
 		} else {
 			// Life runs from 1 to 0. With fadeRatio 0.2 the particle fades in while life is above
 			// 0.8 and fades out below 0.2.
-			float fadeRateIn = life < emitter.fadeRatio ? life
+			float fadeOut = life < emitter.fadeRatio ? life
 					/ emitter.fadeRatio : 1.0F;
-			float fadeRateOut = life > 1.0F - emitter.fadeRatio ? (1.0F - life)
-					/ emitter.fadeRatio : fadeRateIn;
+			float fade = life > 1.0F - emitter.fadeRatio ? (1.0F - life)
+					/ emitter.fadeRatio : fadeOut;
 			float size = this.size * emitter.currentScale;
-			float opacity = fadeRateOut * (alpha * multiplier);
+			float opacity = fade * (alpha * multiplier);
 			// A multiplier of 0 gives 0.7× size, and 1 gives 1.4×.
 			if (emitter.sizeMultipliers != null) {
 				int seedIndex = seed % emitter.sizeMultipliers.length;
