@@ -233,14 +233,14 @@ public class PairTextFloater implements Floater {
     float[] modelMatrix = new float[16];
     float[] mvpMatrix = new float[16];
     /**
-     * Translation is applied before scaling, so the quad is scaled by (maxX, maxY) about its own
+     * Translation is applied before scaling, so the quad is scaled by (scaleX, scaleY) about its own
      * origin and then placed at (posX, posY). The MVP uniform is set even when texture is null.
      */
-    protected void drawTexture(TextTexture texture, float[] projectionMatrix, float posX, float posY, float maxX, float maxY, float alpha, int hPosition, int hTexCoords, int hMVP) {
+    protected void drawTexture(TextTexture texture, float[] projectionMatrix, float posX, float posY, float scaleX, float scaleY, float alpha, int hPosition, int hTexCoords, int hMVP) {
 
         Matrix.setIdentityM(modelMatrix, 0);
         Matrix.translateM(modelMatrix, 0, posX, posY, 0.f);
-        Matrix.scaleM(modelMatrix, 0, maxX, maxY, 1.0f);
+        Matrix.scaleM(modelMatrix, 0, scaleX, scaleY, 1.0f);
 
         Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
 
