@@ -30,21 +30,21 @@ public class ShaderProgram
     public boolean load(Context context, String name)
     {
       String[] sources = new String[2];
-      boolean bool = false;
+      boolean result = false;
   
       if (loadSources(context, name, sources))
       {
         this.programId = createProgram(sources[0], sources[1]);
         if (this.programId > 0) {
-          bool = true;
+          result = true;
         }
       }
-      return bool;
+      return result;
     }
   
     protected boolean loadSources(Context context, String name, String[] sources)
     {
-      boolean bool = false;
+      boolean result = false;
       try
       {
         // Each source is read to its end into a 65536-byte buffer.
@@ -72,13 +72,13 @@ public class ShaderProgram
         }
         sources[1] = new String(bytes, "UTF-8");
         sources[1] = sources[1].replace('\r', ' ');
-        bool = true;
+        result = true;
       }
       catch (IOException e)
       {
         e.printStackTrace();
       }
-      return bool;
+      return result;
     }
   
     protected int compileShader(int type, String source)
