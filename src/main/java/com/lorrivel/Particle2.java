@@ -28,27 +28,27 @@ public class Particle2 {
 		seed = new Random().nextInt(65536);
 	}
 
-	public void spawn(float x, float y, float measureX, float measureY,
-			float lifeTime, float activeStatus, float size, float wobbleSize,
-			float wobbleTime, float zPos, float rotation, float zSize,
+	public void spawn(float x, float y, float velocityX, float velocityY,
+			float decayRate, float alpha, float size, float wobbleX,
+			float wobbleY, float wobbleFrequency, float rotation, float spin,
 			float rotateRange, float rotateFactor) {
 		life = 1.0F;
 		posX = x;
 		posY = y;
-		velocityX = measureX;
-		velocityY = measureY;
-		decayRate = lifeTime;
+		this.velocityX = velocityX;
+		this.velocityY = velocityY;
+		this.decayRate = decayRate;
 		this.size = size;
-		alpha = activeStatus;
-		wobbleX = wobbleSize;
-		wobbleY = wobbleTime;
-		wobbleFrequency = zPos;
+		this.alpha = alpha;
+		this.wobbleX = wobbleX;
+		this.wobbleY = wobbleY;
+		this.wobbleFrequency = wobbleFrequency;
 		age = 0.0F;
 		angle = rotation;
 		renderAngle = rotation;
 		startAngle = rotation;
 		targetAngle = rotation;
-		spin = zSize;
+		this.spin = spin;
 		rotationRange = rotateRange;
 		rotationFactor = rotateFactor;
 		elapsed = 0.0F;
@@ -85,9 +85,8 @@ public class Particle2 {
 		if (elapsed > 1.0F) {
 			renderAngle = targetAngle;
 		} else {
-			float deltaPos = elapsed;
-			float deltaNeg = (1 - elapsed) * startAngle;
-			renderAngle = deltaPos * targetAngle + deltaNeg;
+			float startPart = (1 - elapsed) * startAngle;
+			renderAngle = elapsed * targetAngle + startPart;
 		}
 	}
 
@@ -101,12 +100,12 @@ public class Particle2 {
 		} else {
 			// Life runs from 1 to 0. With fadeRatio 0.2 the particle fades in while life is above
 			// 0.8 and fades out below 0.2.
-			float fadeRateIn = life < emitter.fadeRatio ? life
+			float fadeOut = life < emitter.fadeRatio ? life
 					/ emitter.fadeRatio : 1.0F;
-			float fadeRateOut = life > 1.0F - emitter.fadeRatio ? (1.0F - life)
-					/ emitter.fadeRatio : fadeRateIn;
+			float fade = life > 1.0F - emitter.fadeRatio ? (1.0F - life)
+					/ emitter.fadeRatio : fadeOut;
 			float size = this.size * emitter.currentScale;
-			float opacity = fadeRateOut * (alpha * multiplier);
+			float opacity = fade * (alpha * multiplier);
 			// A multiplier of 0 gives 0.7× size, and 1 gives 1.4×.
 			if (emitter.sizeMultipliers != null) {
 				int seedIndex = seed % emitter.sizeMultipliers.length;

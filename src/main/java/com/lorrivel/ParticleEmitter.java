@@ -154,22 +154,20 @@ public ParticleEmitter()
     	  elapsedSeconds = 0;
       }
         this.lastGyroTime = System.currentTimeMillis();
-        float f3 = elapsedSeconds * 0.5F;
+        float tiltStep = elapsedSeconds * 0.5F;
         if (this.landscape)
         {
-            this.tiltX -= f3 * sensorEvent.values[1];
-            this.tiltY += f3 * sensorEvent.values[0];
+            this.tiltX -= tiltStep * sensorEvent.values[1];
+            this.tiltY += tiltStep * sensorEvent.values[0];
         }
         else
         {
-            this.tiltX -= f3 * sensorEvent.values[0];
-            this.tiltY += f3 * sensorEvent.values[1];
+            this.tiltX -= tiltStep * sensorEvent.values[0];
+            this.tiltY += tiltStep * sensorEvent.values[1];
         }
         // Clamp both tilt axes to [-2.5, 2.5] before decaying them.
-        float tRez = Math.max(-2.5f, Math.min(2.5f, tiltX)); 
-        this.tiltX = tRez;
-        tRez = Math.max(-2.5f, Math.min(2.5f, tiltY)); 
-        this.tiltY = tRez;
+        this.tiltX = Math.max(-2.5f, Math.min(2.5f, tiltX)); 
+        this.tiltY = Math.max(-2.5f, Math.min(2.5f, tiltY)); 
         // Let the tilt drift back towards zero over time.
         if (Math.abs(this.tiltX) > .01f)
         {
@@ -185,34 +183,32 @@ public ParticleEmitter()
     }
     // Axes are swapped with orientation. Dividing by 9.81 gives units of g: 9.81 becomes 1.0.
     if (sensorEvent.sensor.getType() == Sensor.TYPE_GRAVITY) {
-    	float fT1;
-    	float fT2;
+    	float inPlaneX;
+    	float inPlaneY;
         if (this.landscape)
         {
-            fT1 = sensorEvent.values[0];
-            fT2 = Math.abs(sensorEvent.values[1]);
+            inPlaneX = sensorEvent.values[0];
+            inPlaneY = Math.abs(sensorEvent.values[1]);
             if (sensorEvent.values[1] < 0.0F) {
-            	fT1 = -fT1;
+            	inPlaneX = -inPlaneX;
             }
         }
         else
         {
-            fT1 = sensorEvent.values[1];
-            fT2 = Math.abs(sensorEvent.values[0]);
+            inPlaneX = sensorEvent.values[1];
+            inPlaneY = Math.abs(sensorEvent.values[0]);
             if (sensorEvent.values[0] > 0.0F) {
-            	fT1 = -fT1;
+            	inPlaneX = -inPlaneX;
             }
         }
-        float fT1NorUsc = fT1 / 9.81f;
         // This is the absolute value, so gravityY below is never negative. It becomes 0 when this
         // in-plane component is exactly 0, because signum(0) is 0.
-        float gravY = (fT2 / 9.81f);
+        float gravY = (inPlaneY / 9.81f);
         float gravZ = sensorEvent.values[2] / 9.81f;
-        this.gravityX = fT1NorUsc;
-        double tRez =    Math.signum(gravY);
-        // Folds the screen-normal component into the vertical one. For example, y 0.6 g and z 0.8
+        this.gravityX = inPlaneX / 9.81f;
+        // Folds the screen-normal component into the inPlaneY one. For example, y 0.6 g and z 0.8
         // g give gravityY 1.0.
-        this.gravityY = (float) (tRez * (Math.sqrt(gravY * gravY + gravZ * gravZ)));
+        this.gravityY = (float) (Math.signum(gravY) * (Math.sqrt(gravY * gravY + gravZ * gravZ)));
     }
   }
   
@@ -319,7 +315,7 @@ public ParticleEmitter()
           this.particleBank.add(new Particle2(this));
         }
       }
-      particle = (Particle2)this.particleBank.remove(this.particleBank.size() - 1);
+      particle = this.particleBank.remove(this.particleBank.size() - 1);
     }
     return particle;
   }
@@ -397,62 +393,62 @@ public void setScaling(float range, float factor, float rangeVariance, float fac
   protected int spawnParticle()
   {
 	  
-	  float fr1tmp = nextRandom() - 0.5F;
-	  float fr1 = fr1tmp * spawnWidth;
+	  float spreadOffset = nextRandom() - 0.5F;
+	  float spread = spreadOffset * spawnWidth;
 
-	  fr1tmp = nextRandom() - 0.5F;
-	  fr1tmp = fr1tmp * angleVariance;
-	  float fr2 = emitAngle + fr1tmp;
+	  float angleOffset = nextRandom() - 0.5F;
+	  angleOffset = angleOffset * angleVariance;
+	  float angle = emitAngle + angleOffset;
 	  
 	  // Speed varies around the base: speed 0.1 with variance 0.5 gives 0.075 to 0.125.
-	  fr1tmp = (nextRandom() - 0.5F);
-	  fr1tmp = fr1tmp * speedVariance;
-	  fr1tmp = fr1tmp * speed;
-	  float fr3 = speed + fr1tmp;
+	  float speedOffset = (nextRandom() - 0.5F);
+	  speedOffset = speedOffset * speedVariance;
+	  speedOffset = speedOffset * speed;
+	  float particleSpeed = speed + speedOffset;
 
-	  float fr4tmp = (nextRandom() - 0.5F);
-	  fr4tmp = fr4tmp * decayVariance;
-	  fr4tmp = fr4tmp * this.decayRate;		 
-	  float fr4 = decayRate + fr4tmp;
+	  float decayOffset = (nextRandom() - 0.5F);
+	  decayOffset = decayOffset * decayVariance;
+	  decayOffset = decayOffset * this.decayRate;		 
+	  float decay = decayRate + decayOffset;
     
 
 	  // -log10 of a value in (0, 1] skews size: r = 1 gives 0.15, r = 0.1 gives 0.25 with base 0.2
 	  // and variance 0.5.
-	  float fr5tmp = negativeLog10(nextRandom());
-	  fr5tmp = (fr5tmp - 0.5F);
-	  fr5tmp = fr5tmp * sizeVariance;
-	  float fr5 = sizeBase + (fr5tmp * sizeBase);
+	  float sizeOffset = negativeLog10(nextRandom());
+	  sizeOffset = (sizeOffset - 0.5F);
+	  sizeOffset = sizeOffset * sizeVariance;
+	  float size = sizeBase + (sizeOffset * sizeBase);
 		    
 		    
-	  float fr8;
-	  float fr9;
+	  float x;
+	  float y;
 	  // Linear mode spreads spawns horizontally and starts them 1.5 sizes below y = 1.0. Otherwise
 	  // the spread runs perpendicular to the emit direction around the origin.
 	  if (linearPath)
 	      {
-	        fr8 = originX + fr1;
-	        fr9 = 1.0F - 1.5F * fr5;
+	        x = originX + spread;
+	        y = 1.0F - 1.5F * size;
 	      }
 	      else
 	      {
-	        fr8 = originX + fr1 * (float)Math.cos(3.141592653589793D *(90.0F + fr2) / 180.0D);
-	        fr9 = originY + fr1 * (float)Math.sin(3.141592653589793D *(90.0F + fr2) / 180.0D);
+	        x = originX + spread * (float)Math.cos(3.141592653589793D *(90.0F + angle) / 180.0D);
+	        y = originY + spread * (float)Math.sin(3.141592653589793D *(90.0F + angle) / 180.0D);
 	      }
-	      float fr10 = fr3 * (float)Math.cos(3.141592653589793D * fr2 / 180.0D);
-	      float fr11 = fr3 * (float)Math.sin(3.141592653589793D * fr2 / 180.0D);
+	      float velocityX = particleSpeed * (float)Math.cos(3.141592653589793D * angle / 180.0D);
+	      float velocityY = particleSpeed * (float)Math.sin(3.141592653589793D * angle / 180.0D);
 	      // Wobble amplitude follows the perpendicular direction, scaled by up to half the base
 	      // size.
-	      float fr12 = 0.5F * ((float)Math.cos(3.141592653589793D *(90.0F + fr2) / 180.0D) * nextRandom() * sizeBase);
-	      float fr13 = (float)Math.sin(3.141592653589793D *(90.0F + fr2) / 180.0D) * nextRandom() * sizeBase * 0.5F;
+	      float wobbleX = 0.5F * ((float)Math.cos(3.141592653589793D *(90.0F + angle) / 180.0D) * nextRandom() * sizeBase);
+	      float wobbleY = (float)Math.sin(3.141592653589793D *(90.0F + angle) / 180.0D) * nextRandom() * sizeBase * 0.5F;
 	      // Wobble frequency falls in [0.25, 0.75).
-	      float fr6 = nextRandom() * 0.5F + 0.25F;
-	      float fr14 = maxAlpha - nextRandom() * alphaVariance;
-	      float fr15 = particleSpin * (1.0F + nextRandom() * particleSpinVariance);
-	      float fr7 = rotationRange * (1.0F + nextRandom() * rotationRangeVariance);
-	      float fr16 = rotationFactor * (1.0F + nextRandom() * rotationFactorVariance);
+	      float wobbleFrequency = nextRandom() * 0.5F + 0.25F;
+	      float alpha = maxAlpha - nextRandom() * alphaVariance;
+	      float spin = particleSpin * (1.0F + nextRandom() * particleSpinVariance);
+	      float rotateRange = rotationRange * (1.0F + nextRandom() * rotationRangeVariance);
+	      float rotateFactor = rotationFactor * (1.0F + nextRandom() * rotationFactorVariance);
 	    
 	      Particle2 particle = obtainParticle();
-	      particle.spawn(fr8, fr9, fr10, fr11, fr4, fr14, fr5, fr12, fr13, fr6, 0.0F, fr15, fr7, fr16);
+	      particle.spawn(x, y, velocityX, velocityY, decay, alpha, size, wobbleX, wobbleY, wobbleFrequency, 0.0F, spin, rotateRange, rotateFactor);
 	      
 	      liveParticles.add(particle);
 	  return liveParticles.size() - 1;
@@ -468,13 +464,13 @@ protected void resetParticles() {
 	      Particle2 particle = (Particle2)particleIterator.next();
 	      particle.elapsed = 0.0F;
 	      particle.startAngle = particle.renderAngle;
-	      float fr1 = particleSpin * (1.0F + nextRandom() * particleSpinVariance);
-	      float fr2y = rotationRange * (1.0F + nextRandom() * rotationRangeVariance);
-	      float fr3z = rotationFactor * (1.0F + nextRandom() * rotationFactorVariance);
+	      float spin = particleSpin * (1.0F + nextRandom() * particleSpinVariance);
+	      float rotateRange = rotationRange * (1.0F + nextRandom() * rotationRangeVariance);
+	      float rotateFactor = rotationFactor * (1.0F + nextRandom() * rotationFactorVariance);
 	      particle.angle = 0.0F;
-	      particle.spin = fr1;
-	      particle.rotationFactor = fr3z;
-	      particle.rotationRange = fr2y;
+	      particle.spin = spin;
+	      particle.rotationFactor = rotateFactor;
+	      particle.rotationRange = rotateRange;
 	    }
 }
 /**
@@ -496,7 +492,7 @@ public void warmUp(float seconds) {
       // Each particle is aged by up to 1/decayRate seconds, which takes away roughly a random part
       // of its life.
       int j = spawnParticle();
-      ((Particle2)this.liveParticles.get(j)).update(nextRandom() / this.decayRate);
+      this.liveParticles.get(j).update(nextRandom() / this.decayRate);
     }
   }
   
@@ -514,16 +510,15 @@ public void warmUp(float seconds) {
  * rate.
  */
 public void update(float deltaSeconds, int emit) {
-	int i1Index;
-	int i2Index;
+	int i;
+	int j;
     // A new swap starts only when none is running.
     if (this.pendingTextureId < 0)
     {
-      i1Index = this.pendingSwaps.size();
-      if (i1Index > 0)
+      if (this.pendingSwaps.size() > 0)
       {
         this.swapElapsed = 0.0F;
-        TextureSwap swap = (TextureSwap)this.pendingSwaps.getFirst();
+        TextureSwap swap = this.pendingSwaps.getFirst();
         this.pendingSwaps.removeFirst();
         this.pendingTextureId = swap.textureId;
         this.swapDuration = swap.duration;
@@ -532,9 +527,8 @@ public void update(float deltaSeconds, int emit) {
         // maxParticles. Every particle therefore has at least 20% of the duration to fade.
         this.swapDelays = new float[this.maxParticles];
         Random localRandom = new Random();
-        for (i2Index = 0; i2Index < this.maxParticles; i2Index++) {
-          float f = localRandom.nextFloat() * this.swapDuration * 0.8F;
-          this.swapDelays[i2Index] = f;
+        for (j = 0; j < this.maxParticles; j++) {
+          this.swapDelays[j] = localRandom.nextFloat() * this.swapDuration * 0.8F;
         }
       }
     }
@@ -574,20 +568,20 @@ public void update(float deltaSeconds, int emit) {
     // Dead particles are gathered first and removed afterwards, so the indexed loop never sees the
     // list shrink.
     this.deadParticles.clear();
-    for (i1Index = 0; i1Index < this.liveParticles.size(); i1Index++)
+    for (i = 0; i < this.liveParticles.size(); i++)
     {
-      Particle2 particle = (Particle2)this.liveParticles.get(i1Index);
+      Particle2 particle = this.liveParticles.get(i);
       particle.update(deltaSeconds);
       if (particle.isDead()) {
         this.deadParticles.add(particle);
       }
     }
-    i1Index = 0;
-    while (i1Index < this.deadParticles.size())
+    i = 0;
+    while (i < this.deadParticles.size())
     {
-      Particle2 particle = (Particle2)this.deadParticles.get(i1Index);
+      Particle2 particle = this.deadParticles.get(i);
       recycleParticle(particle);
-      this.liveParticles.remove(particle);i1Index++;
+      this.liveParticles.remove(particle);i++;
     }
     
     // Emits only when emit is nonzero, there is room below maxParticles, and the interval has
@@ -607,20 +601,19 @@ public void update(float deltaSeconds, int emit) {
   {
 	  if (this.pendingTextureId >= 0 && this.pendingTextureId != this.textureId )
       {
-        GLES20.glBindTexture(3553, this.textureId );
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureId );
         this.buffer.begin();
         int i = 0;
         
         // Draw the old texture fading out, then the new one fading in over it.
         for (int j = 0; j < this.liveParticles.size(); j++)
         {
-          Particle2 particle = (Particle2)this.liveParticles.get(j);
+          Particle2 particle = this.liveParticles.get(j);
           // Example: duration 2 and delay 0.8 give a span of 1.2. At 0.6 s progress is 0.5. The
           // old texture is at about 0.29 and the new one at (0.5 - 0.3) / 0.7, also about 0.29.
-          float f1 = Math.min(1.0F, Math.max(0.0F, 1.0F - Math.min(1.0F, this.swapElapsed / (this.swapDuration - this.swapDelays[(particle.seed % this.maxParticles)])) / 0.7F));
+          float fadeOut = Math.min(1.0F, Math.max(0.0F, 1.0F - Math.min(1.0F, this.swapElapsed / (this.swapDuration - this.swapDelays[(particle.seed % this.maxParticles)])) / 0.7F));
           
-          float f2 = (float)f1;
-          boolean bool = particle.draw(this.buffer, f2);
+          boolean bool = particle.draw(this.buffer, fadeOut);
           i += (bool ? 1 : 0);
         }
         this.buffer.end();
@@ -631,15 +624,14 @@ public void update(float deltaSeconds, int emit) {
         this.buffer.unbind();
         
         i = 0;
-        GLES20.glBindTexture(3553, this.pendingTextureId);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.pendingTextureId);
         this.buffer.begin();
         for (int k = 0; k < this.liveParticles.size(); k++)
         {
-          Particle2 particle = (Particle2)this.liveParticles.get(k);
-          float f1 = Math.min(1.0F, this.swapElapsed / (this.swapDuration - this.swapDelays[(particle.seed % this.maxParticles)]));
-          float f2 = Math.min(1.0F, Math.max(0.0F, (f1 - 0.3F) / 0.7F));
-          float f3 = (float)f2;
-          boolean bool = particle.draw(this.buffer, f3);
+          Particle2 particle = this.liveParticles.get(k);
+          float progress = Math.min(1.0F, this.swapElapsed / (this.swapDuration - this.swapDelays[(particle.seed % this.maxParticles)]));
+          float fadeIn = Math.min(1.0F, Math.max(0.0F, (progress - 0.3F) / 0.7F));
+          boolean bool = particle.draw(this.buffer, fadeIn);
           i += (bool ? 1 : 0);
         }
         this.buffer.end();
@@ -649,12 +641,12 @@ public void update(float deltaSeconds, int emit) {
       }
       else
       {
-        GLES20.glBindTexture(3553, this.textureId );
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureId );
         this.buffer.begin();
         int count = 0;
         for (int i = 0; i < this.liveParticles.size(); i++)
         {
-          Particle2 particle = (Particle2)this.liveParticles.get(i);
+          Particle2 particle = this.liveParticles.get(i);
           boolean bool = particle.draw(this.buffer, 1.0F);
           count += (bool ? 1 : 0);
         }
@@ -681,8 +673,7 @@ public void update(float deltaSeconds, int emit) {
     public void initialize(int textureId, int maxParticles)
     {
       Logger.debug("ParticleEmitter", "initialize");
-      int i = textureId;
-      this.textureId = i;
+      this.textureId = textureId;
       this.maxParticles = maxParticles;
       
       this.buffer = new LineBuffer(this.maxParticles);
