@@ -1115,83 +1115,83 @@ public class Vizualizer implements SurfaceRenderer {
 
                 timeChanged = false;
                 Log.d("acme.Vizualizer", "Time changed");
-                Calendar calendar2 = Calendar.getInstance();
+                Calendar now = Calendar.getInstance();
                 // lastClockTime is aligned to the start of the current minute. At 12:34:45.3 it
                 // becomes 12:34:00.3, so the next rebuild comes near 12:35:00.3 rather than 60 s
                 // after now.
-                lastClockTime = System.currentTimeMillis() - calendar2.get(Calendar.SECOND) * 1000;
+                lastClockTime = System.currentTimeMillis() - now.get(Calendar.SECOND) * 1000;
 
                 // The string is rebuilt only when the hour or minute differs from the cached
                 // calendar, or when calendar is null, which forces a rebuild.
-                if (!visibleFlag || calendar == null || calendar2.get(Calendar.MINUTE) != calendar.get(Calendar.MINUTE) ||
-                        calendar2.get(Calendar.HOUR) != calendar.get(Calendar.HOUR)) {
-                    calendar = calendar2;
-                    String tso = "";
+                if (!visibleFlag || calendar == null || now.get(Calendar.MINUTE) != calendar.get(Calendar.MINUTE) ||
+                        now.get(Calendar.HOUR) != calendar.get(Calendar.HOUR)) {
+                    calendar = now;
+                    String text = "";
 
                     if (visibleFlag) {
                         // Calendar.HOUR runs 0..11. With twelveHourClock set, PM hours get 12
                         // added (3 PM gives 15) and 12:05 AM shows as 00:05. With it clear, hour 0
                         // becomes 12 (00:05 gives "12:05") and 3 PM stays "03:07".
-                        int awo = calendar2.get(Calendar.AM_PM);
-                        int howo = calendar2.get(Calendar.HOUR);
-                        if (twelveHourClock && awo == Calendar.PM && howo <= 12) {
-                            howo += 12;
+                        int amPm = now.get(Calendar.AM_PM);
+                        int hour = now.get(Calendar.HOUR);
+                        if (twelveHourClock && amPm == Calendar.PM && hour <= 12) {
+                            hour += 12;
                         }
-                        if (!twelveHourClock && howo == 0) {
-                            howo = 12;
+                        if (!twelveHourClock && hour == 0) {
+                            hour = 12;
                         }
-                        int htw = howo;
-                        int mhds = calendar2.get(Calendar.MINUTE);
-                        String anm = "";
+                        int htw = hour;
+                        int minutes = now.get(Calendar.MINUTE);
+                        String suffix = "";
 
-                        tso = String.format("%02d:%02d%s", htw, mhds, anm);
-                        Logger.info("acme.Vizualizer", "Setting time string to " + tso);
+                        text = String.format("%02d:%02d%s", htw, minutes, suffix);
+                        Logger.info("acme.Vizualizer", "Setting time string to " + text);
 
                         // The clock is drawn with the bitmap font, so the string must be ASCII.
                         // Default-locale formatting can produce other digits, so the code retries
                         // with Locale.US and, as a last step, builds the digits by hand.
-                        boolean succeed = isAscii(tso);
+                        boolean succeed = isAscii(text);
 
                         if (!succeed) {
                             succeed = false;
 
                             try {
-                                tso = String.format(Locale.US, "%02d:%02d%s", htw, mhds, anm);
+                                text = String.format(Locale.US, "%02d:%02d%s", htw, minutes, suffix);
                                 succeed = true;
                             } catch (Throwable t) {
                             }
 
-                            succeed = succeed && isAscii(tso);
+                            succeed = succeed && isAscii(text);
 
                             if (!succeed) {
-                                int minute = calendar2.get(Calendar.MINUTE);
+                                int minute = now.get(Calendar.MINUTE);
 
                                 String time = ((htw > 9) ? (formatInt(htw)) :
                                         ("0" + formatInt(htw))) + ":" +
                                         ((minute > 9) ? ("" + formatInt(minute)) :
                                                 ("0" + formatInt(minute)));
 
-                                tso = time;
+                                text = time;
                                 Log.d("acme.Vizualizer", "Defensively set time string to " + time);
                             }
                         }
                     } else {
                         calendar = null;
-                        tso = "";
+                        text = "";
                     }
 
                     if (timeLabel != null) {
                         timeLabel.release();
                     }
 
-                    timeString = tso;
+                    timeString = text;
 
                     // The clock always becomes a bitmap floater at scale 0.4. copyFrom is called
                     // on the current layer before the swap.
-                    TextRenderTarget testFont = new TextRenderTarget(timeString, titleFont, 0.4f);
+                    TextRenderTarget clockText = new TextRenderTarget(timeString, titleFont, 0.4f);
                     BitmapTextFloater tf = new BitmapTextFloater();
                     tf.copyFrom(timeLayer);
-                    tf.setRenderTarget(testFont);
+                    tf.setRenderTarget(clockText);
                     timeLayer = tf;
                 }
             }
