@@ -209,8 +209,8 @@ public class Vizualizer implements SurfaceRenderer {
     protected Texture handleIcon = null;
     protected float glowLevel = 1.0f;
     private int floaterTextureStyle = 2;
-    protected String titleText = null;
     protected String artistText = null;
+    protected String titleText = null;
     private AudioPlayer audioPlayer = new AudioPlayer();
     protected int floaterStyleIndex = -1;
     protected int lastFloaterStyle = -1;
@@ -917,8 +917,8 @@ public class Vizualizer implements SurfaceRenderer {
         }
         Log.d("acme.Vizualizer", "onResume: " + requestedArtist + " " + requestedTitle + " " +
                 visibleFlag + " " + viewEnabled + " " + watchEnabled);
-        this.artistText = null;
         this.titleText = null;
+        this.artistText = null;
         calendar = null;
         synchronized (sfLock) {
             if (forceFakeFeed || forceFakeDataFeederFlag) {
@@ -1015,8 +1015,8 @@ public class Vizualizer implements SurfaceRenderer {
         Log.d("acme.Vizualizer", "onPause: " + requestedArtist + " " + requestedTitle + " " +
                 visibleFlag);
 
-        this.artistText = null;
         this.titleText = null;
+        this.artistText = null;
         calendar = null;
 
         // Keeps the clock's position in lastTextBounds, then stops the fake feeder and pauses the
@@ -1033,9 +1033,9 @@ public class Vizualizer implements SurfaceRenderer {
      * @param title String to draw
      */
     protected void drawTitle(String title) {
-        // The last title drawn is cached in artistText, and an equal string is not redrawn. title
+        // The last title drawn is cached in titleText, and an equal string is not redrawn. title
         // must not be null.
-        if (title.equals(artistText)) {
+        if (title.equals(titleText)) {
             return;
         }
 
@@ -1047,7 +1047,7 @@ public class Vizualizer implements SurfaceRenderer {
             return;
         }
 
-        artistText = title;
+        titleText = title;
 
         // Only the first maxTextLength (64) chars are rendered, while the cache holds the full
         // string.
@@ -1201,24 +1201,24 @@ public class Vizualizer implements SurfaceRenderer {
     /**
      * Draw artist string.
      *
-     * @param title String to draw
+     * @param artist String to draw
      */
-    protected void drawArtist(String title) {
-        // Mirrors drawTitle, but the cache is titleText and no parent offset is set here.
-        if (title.equals(titleText)) {
+    protected void drawArtist(String artist) {
+        // Mirrors drawTitle, but the cache is artistText and no parent offset is set here.
+        if (artist.equals(artistText)) {
             return;
         }
 
-        boolean ascii = splitText && isAscii(title);
+        boolean ascii = splitText && isAscii(artist);
 
         if (splitText && !ascii && textDelay > 0) {
             return;
         }
 
-        titleText = title;
+        artistText = artist;
 
-        if (title.length() > maxTextLength) {
-            title = title.substring(0, maxTextLength);
+        if (artist.length() > maxTextLength) {
+            artist = artist.substring(0, maxTextLength);
         }
 
         if (artistLabel != null) {
@@ -1229,13 +1229,13 @@ public class Vizualizer implements SurfaceRenderer {
         if (ascii) {
             BitmapTextFloater tf = new BitmapTextFloater();
             tf.copyFrom(artistLayer);
-            tf.setRenderTarget(new TextRenderTarget(title, artistFont, 0.65f));
+            tf.setRenderTarget(new TextRenderTarget(artist, artistFont, 0.65f));
             artistLayer = tf;
         } else {
             Typeface font = FontLoader.load(context, "RobotoCondensed-Light.ttf");
             PairTextFloater ld = new PairTextFloater();
             ld.copyFrom(artistLayer);
-            artistLabel = new TextTexture(font, title, 60);
+            artistLabel = new TextTexture(font, artist, 60);
             ld.setTextures(null, artistLabel);
             artistLayer = ld;
             textDelay = 5;
