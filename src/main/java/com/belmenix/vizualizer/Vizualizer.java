@@ -104,7 +104,7 @@ public class Vizualizer implements SurfaceRenderer {
     protected static boolean showTime = true;
     private static boolean watchEnabled = true;
     private static boolean viewEnabled = true;
-    private static boolean twelveHourClock = false;
+    private static boolean twentyFourHourClock = false;
     private static boolean timeChanged = false;
     protected static int styleIndex = 0;
     protected static int requestedFloaterStyle = 0;
@@ -736,8 +736,8 @@ public class Vizualizer implements SurfaceRenderer {
      *
      * @param enabled True shows 24-hour time
      */
-    public static void setTwelveHourClock(boolean enabled) {
-        twelveHourClock = enabled;
+    public static void setTwentyFourHourClock(boolean enabled) {
+        twentyFourHourClock = enabled;
         // timeChanged makes updateClock rebuild the string on its next call.
         timeChanged = true;
     }
@@ -905,7 +905,7 @@ public class Vizualizer implements SurfaceRenderer {
         textDelay = 100;
         Log.d("acme.Vizualizer", "on resume");
         setForceFakeDataFeederFlag(WallpaperSettings.getInstance().isPosFakeV());
-        twelveHourClock = WallpaperSettings
+        twentyFourHourClock = WallpaperSettings
                 .getInstance(WallpaperApplication.getAppContext()).isFormatWatch24h();
         // Force clock update
         calendar = null;
@@ -1129,15 +1129,15 @@ public class Vizualizer implements SurfaceRenderer {
                     String text = "";
 
                     if (visibleFlag) {
-                        // Calendar.HOUR runs 0..11. With twelveHourClock set, PM hours get 12
+                        // Calendar.HOUR runs 0..11. With twentyFourHourClock set, PM hours get 12
                         // added (3 PM gives 15) and 12:05 AM shows as 00:05. With it clear, hour 0
                         // becomes 12 (00:05 gives "12:05") and 3 PM stays "03:07".
                         int amPm = now.get(Calendar.AM_PM);
                         int hour = now.get(Calendar.HOUR);
-                        if (twelveHourClock && amPm == Calendar.PM && hour <= 12) {
+                        if (twentyFourHourClock && amPm == Calendar.PM && hour <= 12) {
                             hour += 12;
                         }
-                        if (!twelveHourClock && hour == 0) {
+                        if (!twentyFourHourClock && hour == 0) {
                             hour = 12;
                         }
                         int htw = hour;
