@@ -2468,29 +2468,30 @@ public class Vizualizer implements SurfaceRenderer {
             this.vertexBatch.draw(bgShader.positionHandle, bgShader.texCoordHandle);
         }
 
-        int index2 = 0;
-        int index3 = 0;
+        int reflectionEnd = 0;
+        int fullReflectionEnd = 0;
         lineBuffer.begin();
-        int index4;
-        int index5;
-        int index;
+        int glowEnd;
+        int barsEnd;
+        int copyEnd;
         // Bar geometry is built only when the layout matches the spectrum and there are fewer than
         // 48 bars; otherwise every range is empty and no bars are drawn below. The five calls fill
-        // the consecutive keyframe ranges [0, index5), [index5, index), [index, index2), [index2,
-        // index3) and [index3, index4), and fill lineBuffer in the same order, so the call order
-        // must match the draw passes. The time argument (0.25, 0.5, 0.30, 0.6, 1.0) is stored in
-        // each keyframe and passed to colorRing.setUniformGradient.
+        // the consecutive keyframe ranges [0, barsEnd), [barsEnd, copyEnd), [copyEnd,
+        // reflectionEnd), [reflectionEnd, fullReflectionEnd) and [fullReflectionEnd, glowEnd), and
+        // fill lineBuffer in the same order, so the call order must match the draw passes. The time
+        // argument (0.25, 0.5, 0.30, 0.6, 1.0) is stored in each keyframe and passed to
+        // colorRing.setUniformGradient.
         if (spectrum.length == baseHeights.length && spectrum.length < 48) {
-            index5 = addBars(barSlots, 0, colorShader, 1.0f, this.barScale, 0.25f);
-            index = addBars(barSlots, index5, colorShader, 1.0f, this.barScale, 0.5f);
-            index2 = addBars(barSlots, index, fadingShader, 0.5f, this.barScale, 0.30f);
-            index3 = addBars(barSlots, index2, fadingShader, 0.5f,
+            barsEnd = addBars(barSlots, 0, colorShader, 1.0f, this.barScale, 0.25f);
+            copyEnd = addBars(barSlots, barsEnd, colorShader, 1.0f, this.barScale, 0.5f);
+            reflectionEnd = addBars(barSlots, copyEnd, fadingShader, 0.5f, this.barScale, 0.30f);
+            fullReflectionEnd = addBars(barSlots, reflectionEnd, fadingShader, 0.5f,
                     this.barScale, 0.6f, false);
-            index4 = addBars(barSlots, index3, glowShader, 1.0f, 1.0f, 1.0f);
+            glowEnd = addBars(barSlots, fullReflectionEnd, glowShader, 1.0f, 1.0f, 1.0f);
         } else {
-            index4 = 0;
-            index = 0;
-            index5 = 0;
+            glowEnd = 0;
+            copyEnd = 0;
+            barsEnd = 0;
         }
         lineBuffer.end();
 
@@ -2520,7 +2521,7 @@ public class Vizualizer implements SurfaceRenderer {
             }
             lineBuffer.bindAttributes(colorShader.positionHandle, colorShader.texCoordHandle);
 
-            for (int i = 0; i < index5; i++) {
+            for (int i = 0; i < barsEnd; i++) {
                 Keyframe frame = barSlots.get(i);
                 colorRing.setUniformGradient(frame.curve.colorHandle, frame.value, frame.time);
                 lineBuffer.drawElements(offset, frame.index);
@@ -2541,7 +2542,7 @@ public class Vizualizer implements SurfaceRenderer {
             Matrix.multiplyMM(projectionMatrix, 0, viewMatrix, 0, modelMatrix, 0);
             GLES20.glUniformMatrix4fv(colorShader.mvpHandle, 1, false, projectionMatrix, 0);
 
-            for (int i = index5; i < index; i++) {
+            for (int i = barsEnd; i < copyEnd; i++) {
                 Keyframe qf = barSlots.get(i);
                 colorRing.setUniformGradient(qf.curve.colorHandle, qf.value, qf.time);
                 lineBuffer.drawElements(offset, qf.index);
@@ -2574,7 +2575,7 @@ public class Vizualizer implements SurfaceRenderer {
             GLES20.glUniformMatrix4fv(fadingShader.mvpHandle, 1, false, projectionMatrix, 0);
 
             lineBuffer.bindAttributes(fadingShader.positionHandle, fadingShader.texCoordHandle);
-            for (int i = index; i < index2; i++) {
+            for (int i = copyEnd; i < reflectionEnd; i++) {
                 Keyframe qf = barSlots.get(i);
                 colorRing.setUniformGradient(qf.curve.colorHandle, qf.value, qf.time);
                 lineBuffer.drawElements(offset, qf.index);
@@ -2592,7 +2593,7 @@ public class Vizualizer implements SurfaceRenderer {
             Matrix.multiplyMM(projectionMatrix, 0, viewMatrix, 0, modelMatrix, 0);
             GLES20.glUniformMatrix4fv(fadingShader.mvpHandle, 1, false, projectionMatrix, 0);
 
-            for (int i = index2; i < index3; i++) {
+            for (int i = reflectionEnd; i < fullReflectionEnd; i++) {
                 Keyframe qf = barSlots.get(i);
                 colorRing.setUniformGradient(qf.curve.colorHandle, qf.value, qf.time);
                 lineBuffer.drawElements(offset, qf.index);
@@ -2647,7 +2648,7 @@ public class Vizualizer implements SurfaceRenderer {
 
             GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
             lineBuffer.bindAttributes(this.glowShader.positionHandle, this.glowShader.texCoordHandle);
-            for (int i = index3; i < index4; i++) {
+            for (int i = fullReflectionEnd; i < glowEnd; i++) {
                 Keyframe frame = barSlots.get(i);
                 colorRing.setUniformGradient(frame.curve.colorHandle, frame.value, frame.time);
                 lineBuffer.drawElements(offset, frame.index);
