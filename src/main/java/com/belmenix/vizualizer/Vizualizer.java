@@ -194,8 +194,8 @@ public class Vizualizer implements SurfaceRenderer {
     protected TextTexture titleLabel = null;
     protected Calendar calendar = null;
     protected TextTexture artistLabel = null;
-    protected BitmapText titleFont = null;
-    protected BitmapText artistFont = null;
+    protected BitmapText clockFont = null;
+    protected BitmapText songFont = null;
     protected TextTexture timeLabel = null;
     protected SpectrumSink peakDetector = new PeakHoldSink();
     protected SpectrumReader pointBuffer = new MirroredSpectrumReader();
@@ -1067,7 +1067,7 @@ public class Vizualizer implements SurfaceRenderer {
         if (ascii) {
             BitmapTextFloater tf = new BitmapTextFloater();
             tf.copyFrom(titleLayer);
-            tf.setRenderTarget(new TextRenderTarget(title, artistFont, 0.65f));
+            tf.setRenderTarget(new TextRenderTarget(title, songFont, 0.65f));
             titleLayer = tf;
         } else {
             Typeface font = FontLoader.load(context, "RobotoCondensed-Light.ttf");
@@ -1188,7 +1188,7 @@ public class Vizualizer implements SurfaceRenderer {
 
                     // The clock always becomes a bitmap floater at scale 0.4. copyFrom is called
                     // on the current layer before the swap.
-                    TextRenderTarget clockText = new TextRenderTarget(timeString, titleFont, 0.4f);
+                    TextRenderTarget clockText = new TextRenderTarget(timeString, clockFont, 0.4f);
                     BitmapTextFloater tf = new BitmapTextFloater();
                     tf.copyFrom(timeLayer);
                     tf.setRenderTarget(clockText);
@@ -1229,7 +1229,7 @@ public class Vizualizer implements SurfaceRenderer {
         if (ascii) {
             BitmapTextFloater tf = new BitmapTextFloater();
             tf.copyFrom(artistLayer);
-            tf.setRenderTarget(new TextRenderTarget(artist, artistFont, 0.65f));
+            tf.setRenderTarget(new TextRenderTarget(artist, songFont, 0.65f));
             artistLayer = tf;
         } else {
             Typeface font = FontLoader.load(context, "RobotoCondensed-Light.ttf");
@@ -2202,7 +2202,7 @@ public class Vizualizer implements SurfaceRenderer {
                 tf.computeMatrix(viewMatrix);
                 float[] floaterMatrix = tf.getMatrix();
                 String text = tf.getText();
-                artistFont.measure(text, 0.65f, textBounds);
+                songFont.measure(text, 0.65f, textBounds);
                 textCorner[0] = textBounds[0];
                 textCorner[1] = textBounds[1];
                 textCorner[2] = 0;
@@ -2220,7 +2220,7 @@ public class Vizualizer implements SurfaceRenderer {
                 tf.computeMatrix(viewMatrix);
                 floaterMatrix = tf.getMatrix();
                 text = tf.getText();
-                artistFont.measure(text, 0.65f, this.textBoundsAlt);
+                songFont.measure(text, 0.65f, this.textBoundsAlt);
                 textCorner[0] = textBoundsAlt[0];
                 textCorner[1] = textBoundsAlt[1];
                 textCorner[2] = 0;
@@ -2251,7 +2251,7 @@ public class Vizualizer implements SurfaceRenderer {
                 tf.computeMatrix(viewMatrix);
                 float[] floaterMatrix = tf.getMatrix();
                 String text = tf.getText();
-                titleFont.measure(text, 0.4f, textBounds);
+                clockFont.measure(text, 0.4f, textBounds);
                 textCorner[0] = textBounds[0];
                 textCorner[1] = textBounds[1];
                 textCorner[2] = 0;
@@ -3131,12 +3131,12 @@ public class Vizualizer implements SurfaceRenderer {
             lineBuffer.init();
             this.lineBatch.uploadIndices();
 
-            this.titleFont = new BitmapText();
+            this.clockFont = new BitmapText();
             // The font scales are 1/1024 and 1/2048.
-            this.titleFont.load(context, "RobotoThin1024", 8, 0.0009765625f, true);
-            this.titleFont.setBold(true);
-            this.artistFont = new BitmapText();
-            this.artistFont.load(
+            this.clockFont.load(context, "RobotoThin1024", 8, 0.0009765625f, true);
+            this.clockFont.setBold(true);
+            this.songFont = new BitmapText();
+            this.songFont.load(
                     context, "RobotoCondensedLight2048", 32, 0.00048828125f, false
             );
 
