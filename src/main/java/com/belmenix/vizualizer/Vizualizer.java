@@ -436,13 +436,13 @@ public class Vizualizer implements SurfaceRenderer {
                 val = val / 10;
             }
 
-            String ov2 = "";
+            String reversed = "";
 
             for (int i = 0; i < ov.length(); i++) {
-                ov2 += ov.charAt(ov.length() - 1 - i);
+                reversed += ov.charAt(ov.length() - 1 - i);
             }
 
-            ov = ov2;
+            ov = reversed;
         }
 
         return ov;
@@ -1090,11 +1090,11 @@ public class Vizualizer implements SurfaceRenderer {
     /**
      * Set sensor enable flag.
      *
-     * @param sensorEnabled2 Visibility flag
+     * @param enabled Visibility flag
      */
-    public static void setSensorEnabled(boolean sensorEnabled2) {
+    public static void setSensorEnabled(boolean enabled) {
         synchronized (colorLock) {
-            sensorEnabled = sensorEnabled2;
+            sensorEnabled = enabled;
         }
     }
 
@@ -1279,8 +1279,8 @@ public class Vizualizer implements SurfaceRenderer {
      */
     public synchronized void updateSpectrum(float[] values) {
         // Synchronized with onDrawFrame and addBarSegment so the arrays are not swapped in the
-        // middle of a frame. lc records whether the bar layout changed.
-        boolean lc = false;
+        // middle of a frame. layoutChanged records whether the bar layout changed.
+        boolean layoutChanged = false;
 
         updateCount++;
 
@@ -1307,7 +1307,7 @@ public class Vizualizer implements SurfaceRenderer {
             // Arrays are reallocated only when the output length changes. Every reallocation marks
             // the layout as changed, so changeListener fires once at the end.
             if (rawValues == null || rawValues.length != newLength) {
-                lc = true;
+                layoutChanged = true;
 
                 rawValues = new float[newLength];
             }
@@ -1316,7 +1316,7 @@ public class Vizualizer implements SurfaceRenderer {
             int outputLength = pointBuffer.readSpectrum(rawValues);
 
             if (bandValues == null || bandValues.length != outputLength) {
-                lc = true;
+                layoutChanged = true;
 
                 bandValues = new float[outputLength];
             }
@@ -1372,9 +1372,9 @@ public class Vizualizer implements SurfaceRenderer {
             // resetting baseHeights to length 1. Because the layout is rebuilt only on a mismatch,
             // its random heights stay fixed from frame to frame.
             if (spectrumLength != baseHeights.length) {
-                lc = true;
+                layoutChanged = true;
                 Random random = new Random();
-                lc = true;
+                layoutChanged = true;
                 baseHeights = new float[spectrumLength];
                 peakHeights = new float[spectrumLength];
 
@@ -1423,11 +1423,11 @@ public class Vizualizer implements SurfaceRenderer {
         } else {
             // In line mode the input is used as it is, with no detector, layout or listener call.
             spectrum = values;
-            lc = false;
+            layoutChanged = false;
         }
 
         // changeListener runs on the caller's thread while this object's lock is held.
-        if (lc && changeListener != null) {
+        if (layoutChanged && changeListener != null) {
             changeListener.run();
         }
     }
@@ -1470,7 +1470,7 @@ public class Vizualizer implements SurfaceRenderer {
      * Build bar geometry with interpolated bar tops.
      *
      * @param slots      Output geometry
-     * @param num2       Current output position
+     * @param placed     Current output position
      * @param shader     Given shader to attach
      * @param yscale     Scale factor of bar height
      * @param multiplier Factor to multiply height
@@ -1478,10 +1478,10 @@ public class Vizualizer implements SurfaceRenderer {
      *
      * @return Next geometry position
      */
-    protected int addBars(ArrayList<Keyframe> slots, int num2,
+    protected int addBars(ArrayList<Keyframe> slots, int placed,
             ShaderProgram2 shader, float yscale, float multiplier, float time) {
         // Convenience overload that always interpolates the top cell.
-        return addBars(slots, num2, shader, yscale, multiplier, time, true);
+        return addBars(slots, placed, shader, yscale, multiplier, time, true);
     }
 
     /**
@@ -1518,7 +1518,7 @@ public class Vizualizer implements SurfaceRenderer {
             ShaderProgram2 shader, float yscale, float multiplier, float time, boolean interpolate,
             float pos, int i) {
         // Compute bar count
-        int barCount2 = (int) Math.floor(spectrum[i] * this.visibleBarCount * yscale *
+        int cellCount = (int) Math.floor(spectrum[i] * this.visibleBarCount * yscale *
                 (barWidth / baseHeights[i]));
 
         // A bar is a stack of floor(spectrum[i] * visibleBarCount * yscale * barWidth /
@@ -1530,14 +1530,14 @@ public class Vizualizer implements SurfaceRenderer {
         int barsCreated = 0;
 
         // Compute truncated part
-        float partial = spectrum[i] * this.visibleBarCount - barCount2;
+        float partial = spectrum[i] * this.visibleBarCount - cellCount;
 
         // The same pooled instance is passed to every add call, so lineBuffer.add has to take its
         // values before the next set overwrites them.
-        for (int j = 0; j < barCount2; j++) {
+        for (int j = 0; j < cellCount; j++) {
             float barOffset = j * baseHeights[i];
 
-            if (j == barCount2 - 1) {
+            if (j == cellCount - 1) {
                 instance.set(pos, barOffset, interpolate ? partial : 0.0f,
                         multiplier * baseHeights[i], multiplier * baseHeights[i]);
             } else {
@@ -1669,11 +1669,11 @@ public class Vizualizer implements SurfaceRenderer {
         final int blurLipLength = levels.length / 4;
         for (int i = 0; i < blurLipLength; i++) {
             int j = levels.length - 1 - i;
-            float qq = (float) i / blurLipLength;
-            qq *= qq;
-            levels[i] = Math.min(qq, Math.abs(levels[i])) *
+            float cap = (float) i / blurLipLength;
+            cap *= cap;
+            levels[i] = Math.min(cap, Math.abs(levels[i])) *
                     Math.signum(levels[i]);
-            levels[j] = Math.min(qq, Math.abs(levels[j])) *
+            levels[j] = Math.min(cap, Math.abs(levels[j])) *
                     Math.signum(levels[j]);
         }
 
@@ -3123,9 +3123,9 @@ public class Vizualizer implements SurfaceRenderer {
 
             // The framebuffer-fetch colour shader is chosen when the extension string contains
             // GL_NV_shader_framebuffer_fetch; the check ignores case.
-            String ts = GLES20.glGetString(GLES20.GL_EXTENSIONS);
-            framebufferFetch = ts.toLowerCase().contains("GL_NV_shader_framebuffer_fetch".toLowerCase());
-            Logger.info("acme.Vizualizer", "Extensions: " + ts);
+            String extensions = GLES20.glGetString(GLES20.GL_EXTENSIONS);
+            framebufferFetch = extensions.toLowerCase().contains("GL_NV_shader_framebuffer_fetch".toLowerCase());
+            Logger.info("acme.Vizualizer", "Extensions: " + extensions);
             Logger.info("acme.Vizualizer",
                     "FramebufferFetch: " + framebufferFetch);
             lineBuffer.init();
