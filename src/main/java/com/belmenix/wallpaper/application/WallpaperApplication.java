@@ -103,12 +103,12 @@ public class WallpaperApplication extends Application {
 			}
 		}
 		{			
-			final String formatWatchKey = getString(R.string.pref_pos_fakev_key);
+			final String fakeVisualizerKey = getString(R.string.pref_pos_fakev_key);
 			SharedPreferences prefs = appContext.getSharedPreferences("n7wallpaper_prefs", Context.MODE_MULTI_PROCESS);
 			
 			// Runs whenever the named store lacks the key, even if the old store never had it; in
 			// that case the default, false, is applied.
-			if (!prefs.contains(formatWatchKey))
+			if (!prefs.contains(fakeVisualizerKey))
 			{
 				boolean val = preferences.getBoolean(getString(R.string.pref_pos_fakev_key), false);
 				Log.d("n7.WallpaperApplication", "Relocate preferences Fake Visualizer. val: "+val);
@@ -118,11 +118,11 @@ public class WallpaperApplication extends Application {
 			}
 		}
 		{			
-			final String formatWatchKey = getString(R.string.pref_pos_fixv_key);
+			final String fixVisualizerKey = getString(R.string.pref_pos_fixv_key);
 			SharedPreferences prefs = appContext.getSharedPreferences("n7wallpaper_prefs", Context.MODE_MULTI_PROCESS);
 			
 			// Same as above, but the default is true.
-			if (!prefs.contains(formatWatchKey))
+			if (!prefs.contains(fixVisualizerKey))
 			{
 				boolean val = preferences.getBoolean(getString(R.string.pref_pos_fixv_key), true);
 				Log.d("n7.WallpaperApplication", "Relocate preferences Fix Visualizer. val: "+val);
@@ -156,12 +156,12 @@ public class WallpaperApplication extends Application {
 			}
 		}
 		{			
-			final String posWatchKey = getString(R.string.pref_show_watch_key);
-			if (preferences.contains(posWatchKey))
+			final String showWatchKey = getString(R.string.pref_show_watch_key);
+			if (preferences.contains(showWatchKey))
 			{
 				Log.d("n7.WallpaperApplication", "Relocate default change key");
-				boolean val = preferences.getBoolean(posWatchKey, true);
-				preferences.edit().remove(posWatchKey).commit();
+				boolean val = preferences.getBoolean(showWatchKey, true);
+				preferences.edit().remove(showWatchKey).commit();
 				
 				WallpaperSettings.getInstance().setShowWatch(val);
 				
@@ -406,9 +406,9 @@ public class WallpaperApplication extends Application {
 		conf.miscConfiguration.mBackgroundLight = Vizualizer.isBrightnessEnabled();
 		// A current configuration must already exist; its visualiser type is carried over, and a
 		// null value here throws.
-		SettingsConfiguration secondary = ConfigurationManager.getInstance().getCurrentConfiguration();
+		SettingsConfiguration current = ConfigurationManager.getInstance().getCurrentConfiguration();
 
-		conf.visualizationConfiguration.mVisializerType = secondary.visualizationConfiguration.mVisializerType;
+		conf.visualizationConfiguration.mVisializerType = current.visualizationConfiguration.mVisializerType;
 		return conf;
 	}
 }
