@@ -70,8 +70,8 @@ public class DraggableElement {
 
 	}
 
-	public void setHeight(float height2) {
-		this.height = height2;
+	public void setHeight(float height) {
+		this.height = height;
 		
 	}
 
