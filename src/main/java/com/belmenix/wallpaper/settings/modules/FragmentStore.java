@@ -257,11 +257,11 @@ public class FragmentStore extends Fragment implements ListenerRegistrar, Settin
         return fragment;
     }
 
-    public static Fragment newInstance(SettingsConfiguration configuration1, StorePackage pack) {
+    public static Fragment newInstance(SettingsConfiguration configuration, StorePackage pack) {
         Fragment fragment = new FragmentStore();
 
         Bundle extras = new Bundle();
-        extras.putSerializable("args_config", configuration1);
+        extras.putSerializable("args_config", configuration);
         extras.putString("arg_vis_codename", pack.getCodename());
         // Mode 1 opens the VISUALIZER tab at position 1.
         extras.putInt("mode_arg", 1);
@@ -341,13 +341,13 @@ public class FragmentStore extends Fragment implements ListenerRegistrar, Settin
 
 
         Particle particle = config.particle;
-        int newMode = particle.getParticleStyle();
+        int styleId = particle.getParticleStyle();
         // Finds the style by its id but passes the array index i to queueTexture. An unknown id
         // leaves the style unchanged.
         for (int i = 0; i < ParticleStyles.items.length; i++) {
 
 
-            if (ParticleStyles.items[i].id == newMode) {
+            if (ParticleStyles.items[i].id == styleId) {
                 getVizualizer().getFloaterConfig().queueTexture(ParticleStyles.items[i].texture.getTextureId(), 2f, i);
                 if (!isMusicSettings) {
                     Vizualizer.requestFloaterStyle(i);
