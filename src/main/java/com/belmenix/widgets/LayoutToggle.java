@@ -49,13 +49,13 @@ public class LayoutToggle extends FrameLayout implements View.OnClickListener {
      * is added first, so the primary is drawn on top.
      */
     private void inflateViews(AttributeSet attrs, int defStyle) {
-        TypedArray arrayArrtibutes = getContext().obtainStyledAttributes(attrs, R.styleable.LayoutToggle,defStyle,0);
-        int primaryView = arrayArrtibutes.getResourceId(0, 0);
-        int secondaryView = arrayArrtibutes.getResourceId(1, 0);
-        arrayArrtibutes.recycle();
+        TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.LayoutToggle,defStyle,0);
+        int primaryLayoutId = attributes.getResourceId(0, 0);
+        int secondaryLayoutId = attributes.getResourceId(1, 0);
+        attributes.recycle();
 
-        this.primaryView = LayoutInflater.from(getContext()).inflate(primaryView, null);
-        this.secondaryView = LayoutInflater.from(getContext()).inflate(secondaryView, null);
+        this.primaryView = LayoutInflater.from(getContext()).inflate(primaryLayoutId, null);
+        this.secondaryView = LayoutInflater.from(getContext()).inflate(secondaryLayoutId, null);
 
         addView(this.secondaryView);
         addView(this.primaryView);
