@@ -228,10 +228,10 @@ public class SettingsConfiguration implements Serializable, Cloneable,
 		int bubbleId = allAvailableBubbles.get(rand.nextInt(allAvailableBubbles.size())).id;
 		particle.setParticleStyle(bubbleId);
 		// amount between 5 and 94, size shrinks as amount grows
-		int tmpRes = rand.nextInt(90) + 5;
+		int amount = rand.nextInt(90) + 5;
 		// Amount 5 gives size 95/3 ≈ 31.7, and amount 94 gives 6/3 = 2.0.
-		particle.setParticleSize((100 - tmpRes) * 1.0f / 3.0f);
-		particle.setParticleAmount(tmpRes);
+		particle.setParticleSize((100 - amount) * 1.0f / 3.0f);
+		particle.setParticleAmount(amount);
 	}
 
 	public void randomizeVizualizerStyle() {
