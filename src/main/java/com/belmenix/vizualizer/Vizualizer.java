@@ -963,13 +963,13 @@ public class Vizualizer implements SurfaceRenderer {
         VizualizationMode mode = VizualizationMode.NONE;
         // Type codes: 0 is NONE, 1 is LINE, 2 is BARS; any other value leaves NONE.
         switch (vconf.mVisializerType) {
-            case 0:
+            case VisualizationConfiguration.TYPE_NONE:
                 mode = VizualizationMode.NONE;
             break;
-            case 1:
+            case VisualizationConfiguration.TYPE_LINE:
                 mode = VizualizationMode.LINE;
             break;
-            case 2:
+            case VisualizationConfiguration.TYPE_BARS:
                 mode = VizualizationMode.BARS;
             break;
             default:

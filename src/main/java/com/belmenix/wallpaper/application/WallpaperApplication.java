@@ -15,6 +15,7 @@ import com.belmenix.wallpaper.R;
 import com.belmenix.wallpaper.settings.editor.ConfigurationManager;
 import com.belmenix.wallpaper.settings.editor.ConfigurationManager.ItemExistException;
 import com.belmenix.wallpaper.settings.editor.SettingsConfiguration;
+import com.belmenix.wallpaper.settings.editor.VisualizationConfiguration;
 import com.lorrivel.DebugFlags;
 import com.lorrivel.ParticleStyles;
 import com.lorrivel.ThemeRegistry;
@@ -323,11 +324,11 @@ public class WallpaperApplication extends Application {
 		
 		conf.particle.setPulseEnable(WallpaperSettings.getInstance().isPulsingFloaters());
 		if (WallpaperSettings.getInstance().getVisualizationMode() == VizualizationMode.LINE)
-			conf.visualizationConfiguration.mVisializerType = 1;
+			conf.visualizationConfiguration.mVisializerType = VisualizationConfiguration.TYPE_LINE;
 		else if (WallpaperSettings.getInstance().getVisualizationMode() == VizualizationMode.BARS)
-			conf.visualizationConfiguration.mVisializerType = 2;
+			conf.visualizationConfiguration.mVisializerType = VisualizationConfiguration.TYPE_BARS;
 		else if (WallpaperSettings.getInstance().getVisualizationMode() == VizualizationMode.NONE)
-			conf.visualizationConfiguration.mVisializerType = 0;
+			conf.visualizationConfiguration.mVisializerType = VisualizationConfiguration.TYPE_NONE;
 		
 		// Old count levels 0..3 become 0, 10, 20 or 30 particles; other values keep the randomised
 		// amount.

@@ -114,7 +114,7 @@ public class FragmentEditor extends Fragment implements ListenerRegistrar, Setti
 		} else {
 			if (configuration == null) {
 				configuration = new SettingsConfiguration();
-				configuration.mType = 2;
+				configuration.mType = SettingsConfiguration.TYPE_CUSTOM;
 			}
 		}
 
@@ -519,15 +519,15 @@ public class FragmentEditor extends Fragment implements ListenerRegistrar, Setti
 		VizualizationMode m = VizualizationMode.NONE;
 		// 1 selects lines and 2 selects bars; 0 or any other value leaves the mode NONE.
 		switch (vconf.mVisializerType) {
-			case 1: {
+			case VisualizationConfiguration.TYPE_LINE: {
 				m = VizualizationMode.LINE;
 				break;
 			}
-			case 2: {
+			case VisualizationConfiguration.TYPE_BARS: {
 				m = VizualizationMode.BARS;
 				break;
 			}
-			case 0: {
+			case VisualizationConfiguration.TYPE_NONE: {
 				m = VizualizationMode.NONE;
 				break;
 			}

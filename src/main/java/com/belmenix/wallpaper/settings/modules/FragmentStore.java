@@ -325,13 +325,13 @@ public class FragmentStore extends Fragment implements ListenerRegistrar, Settin
         VizualizationMode mode = VizualizationMode.NONE;
         // Visualizer types 0, 1 and 2 map to NONE, LINE and BARS. Any other value keeps NONE.
         switch (vis.mVisializerType) {
-            case 0:
+            case VisualizationConfiguration.TYPE_NONE:
                 mode = VizualizationMode.NONE;
                 break;
-            case 1:
+            case VisualizationConfiguration.TYPE_LINE:
                 mode = VizualizationMode.LINE;
                 break;
-            case 2:
+            case VisualizationConfiguration.TYPE_BARS:
                 mode = VizualizationMode.BARS;
                 break;
             default:
