@@ -1140,11 +1140,10 @@ public class Vizualizer implements SurfaceRenderer {
                         if (!twentyFourHourClock && hour == 0) {
                             hour = 12;
                         }
-                        int htw = hour;
                         int minutes = now.get(Calendar.MINUTE);
                         String suffix = "";
 
-                        text = String.format("%02d:%02d%s", htw, minutes, suffix);
+                        text = String.format("%02d:%02d%s", hour, minutes, suffix);
                         Logger.info("acme.Vizualizer", "Setting time string to " + text);
 
                         // The clock is drawn with the bitmap font, so the string must be ASCII.
@@ -1156,7 +1155,7 @@ public class Vizualizer implements SurfaceRenderer {
                             succeed = false;
 
                             try {
-                                text = String.format(Locale.US, "%02d:%02d%s", htw, minutes, suffix);
+                                text = String.format(Locale.US, "%02d:%02d%s", hour, minutes, suffix);
                                 succeed = true;
                             } catch (Throwable t) {
                             }
@@ -1166,8 +1165,8 @@ public class Vizualizer implements SurfaceRenderer {
                             if (!succeed) {
                                 int minute = now.get(Calendar.MINUTE);
 
-                                String time = ((htw > 9) ? (formatInt(htw)) :
-                                        ("0" + formatInt(htw))) + ":" +
+                                String time = ((hour > 9) ? (formatInt(hour)) :
+                                        ("0" + formatInt(hour))) + ":" +
                                         ((minute > 9) ? ("" + formatInt(minute)) :
                                                 ("0" + formatInt(minute)));
 
