@@ -88,12 +88,10 @@ public class LayoutToggle extends FrameLayout implements View.OnClickListener {
         current.startAnimation(animation);
         if (checked) {
             primaryView.setVisibility(View.VISIBLE);
-            Animation animation2 = AnimationUtils.loadAnimation(getContext(), R.anim.toggle_music_in);
-            primaryView.startAnimation(animation2);
+            primaryView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.toggle_music_in));
         } else {
             secondaryView.setVisibility(View.VISIBLE);
-            Animation animation2 = AnimationUtils.loadAnimation(getContext(), R.anim.toggle_music_in);
-            secondaryView.startAnimation(animation2);
+            secondaryView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.toggle_music_in));
         }
 
 
