@@ -62,7 +62,6 @@ public class Particle implements Serializable {
 	public Object clone() {
 		// Built through the constructor rather than super.clone, so no Cloneable check applies and
 		// every field is copied.
-		Particle clone = new Particle(particleStyle, particleAmount, pulseEnable, particleSize);
-		return clone;
+		return new Particle(particleStyle, particleAmount, pulseEnable, particleSize);
 	}
 }

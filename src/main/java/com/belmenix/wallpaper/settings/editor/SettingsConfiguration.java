@@ -57,9 +57,8 @@ public class SettingsConfiguration implements Serializable, Cloneable,
 
 	@Override
 	public String toString() {
-		String ret = "Name: " + name + "size: " + particle.getParticleSize() + "amount: "
+		return "Name: " + name + "size: " + particle.getParticleSize() + "amount: "
 				+ particle.getParticleAmount();
-		return ret;
 	}
 
 	/**
@@ -185,22 +184,19 @@ public class SettingsConfiguration implements Serializable, Cloneable,
 		// 0.8, and 0.69 or 0.7 become 1.
 		hsv[1] = hsv[1] + 0.3f >= 0.99f ? 1f : hsv[1] + 0.3f;
 		hsv[2] = hsv[2] + 0.3f >= 0.99f ? 1f : hsv[2] + 0.3f;
-		int newColor = Color.HSVToColor(0xFF000000, hsv);
-		int left = newColor;
+		int left = Color.HSVToColor(0xFF000000, hsv);
 
 		hsv = new float[3];
 		Color.colorToHSV(tmpMid, hsv);
 		hsv[1] = hsv[1] + 0.3f >= 0.99f ? 1f : hsv[1] + 0.3f;
 		hsv[2] = hsv[2] + 0.3f >= 0.99f ? 1f : hsv[2] + 0.3f;
-		newColor = Color.HSVToColor(0xFF000000, hsv);
-		int mid = newColor;
+		int mid = Color.HSVToColor(0xFF000000, hsv);
 
 		hsv = new float[3];
 		Color.colorToHSV(tmpRight, hsv);
 		hsv[1] = hsv[1] + 0.3f >= 0.99f ? 1f : hsv[1] + 0.3f;
 		hsv[2] = hsv[2] + 0.3f >= 0.99f ? 1f : hsv[2] + 0.3f;
-		newColor = Color.HSVToColor(0xFF000000, hsv);
-		int right = newColor;
+		int right = Color.HSVToColor(0xFF000000, hsv);
 
 		colors.mLeft = left | mask;
 		colors.mMiddle = mid | mask;

@@ -26,7 +26,6 @@ public class VisualizationConfiguration implements Serializable {
 
 	@Override
 	public Object clone() {
-		VisualizationConfiguration clone = new VisualizationConfiguration(mVisializerType);
-		return clone;
+		return new VisualizationConfiguration(mVisializerType);
 	}
 }
