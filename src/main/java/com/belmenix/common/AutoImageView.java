@@ -181,8 +181,7 @@ public class AutoImageView extends ImageView {
         public Bitmap processBitmap(Bitmap bitmap) {
             // This reads the transform in effect when the bitmap is processed, not the one in
             // effect when the request was made.
-            Bitmap result = bitmapTransform != null ? bitmapTransform.transform(bitmap) : bitmap;
-            return result;
+            return bitmapTransform != null ? bitmapTransform.transform(bitmap) : bitmap;
         }
 
         @Override
