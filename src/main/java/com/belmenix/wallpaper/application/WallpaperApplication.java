@@ -395,9 +395,9 @@ public class WallpaperApplication extends Application {
 		}
 		else
 		{
-			conf.colors.mLeft = (int) 0xFFFF0000;
-			conf.colors.mMiddle = (int) 0xFF00FF00;
-			conf.colors.mRight = (int) 0xFF0000FF;
+			conf.colors.mLeft = 0xFFFF0000;
+			conf.colors.mMiddle = 0xFF00FF00;
+			conf.colors.mRight = 0xFF0000FF;
 		}
 		
 		conf.miscConfiguration.mPositionMetadata = Vizualizer.getPosition();
