@@ -10,9 +10,9 @@ public class FakeDataFeeder implements Runnable {
 	static protected FakeDataFeeder instance = null;
 	protected boolean stopped, idle;
 	protected Thread thread;
-	protected Vizualizer v;
+	protected Vizualizer visualizer;
 	protected float[] data;
-	protected float timeStep, b0, s, threshold, bn, p;
+	protected float timeStep, beatBase, bandFalloff, threshold, beatRange, beatTime;
 	protected Mode mode;
 	private float[] randomTable;
 	private int index;
@@ -21,19 +21,19 @@ public class FakeDataFeeder implements Runnable {
 		BEATER, WAVER
 	}
 
-	protected FakeDataFeeder(Vizualizer v) {
+	protected FakeDataFeeder(Vizualizer visualizer) {
 		timeStep = 0.05f;
-		b0 = 0.1f;
-		bn = 0.1f;
-		s = 0.95f;
+		beatBase = 0.1f;
+		beatRange = 0.1f;
+		bandFalloff = 0.95f;
 		threshold = 0.9f;
-		p = 0;
+		beatTime = 0;
 		stopped = false;
 		thread = null;
 		data = null;
 		idle = true;
 		mode = Mode.BEATER;
-		this.v = v;
+		this.visualizer = visualizer;
 		index = 0;
 	}
 	
@@ -52,12 +52,12 @@ public class FakeDataFeeder implements Runnable {
 	/**
 	 * A null argument keeps the current visualizer, and a non-null one replaces it.
 	 */
-	static public FakeDataFeeder getInstance(Vizualizer v) {
+	static public FakeDataFeeder getInstance(Vizualizer visualizer) {
 		if(instance==null) {
-			instance = new FakeDataFeeder(v);
+			instance = new FakeDataFeeder(visualizer);
 		}
-		if(v!=null) {
-			instance.v = v;
+		if(visualizer!=null) {
+			instance.visualizer = visualizer;
 		}
 		return instance;
 	}
@@ -65,7 +65,7 @@ public class FakeDataFeeder implements Runnable {
 	synchronized public void release() {
 		// A running worker ends after its current wait.
 		instance.stopped = true;
-		instance.v = null;
+		instance.visualizer = null;
 		instance = null;
 	}
 
@@ -87,12 +87,12 @@ public class FakeDataFeeder implements Runnable {
 			Logger.debug("FakeDataFeeder","Fake datafeeder ordered to die");
 			stopped = true;
 			thread = null;
-			Vizualizer vv = v;
-			v = null;
-			// The running thread exits after its current wait, and with v cleared its last update
-			// pushes nothing. A fresh, stopped feeder with the same visualizer takes its place so
-			// the next getInstance can start again.
-			instance = new FakeDataFeeder(vv);
+			Vizualizer previous = visualizer;
+			visualizer = null;
+			// The running thread exits after its current wait, and with visualizer cleared its last
+			// update pushes nothing. A fresh, stopped feeder with the same visualizer takes its place
+			// so the next getInstance can start again.
+			instance = new FakeDataFeeder(previous);
 		}
 	}
 	
@@ -116,8 +116,8 @@ public class FakeDataFeeder implements Runnable {
 	}
 	
 	protected void updateBeater() {
-		p += timeStep;
-		if(v!=null) {
+		beatTime += timeStep;
+		if(visualizer!=null) {
 			if(data==null || data.length!=bandCount) {
 				data = new float[bandCount];
 			}
@@ -127,27 +127,27 @@ public class FakeDataFeeder implements Runnable {
 				}
 			}
 			else {
-				// Band i peaks at s^i: band 0 up to 1.0, band 23 up to about 0.31.
+				// Band i peaks at bandFalloff^i: band 0 up to 1.0, band 23 up to about 0.31.
 				float m = 1.0f;
 				for(int i=0; i<bandCount; i++) {
 					data[i] = nextRandom()*m;
-					m*= s;
+					m*= bandFalloff;
 				}
 				// random beat force æ strength
-				if(p>=threshold) {
-					p = 0;
-					float bt = b0 + nextRandom()*bn;
+				if(beatTime>=threshold) {
+					beatTime = 0;
+					float bt = beatBase + nextRandom()*beatRange;
 					for(int i=0; i<bandCount; i++) {
 						data[i] += bt;
 					}
 				}
 			}
-			v.updateSpectrum(data);
+			visualizer.updateSpectrum(data);
 		}
 	}
 	
 	protected void updateWaver() {
-		if(v!=null) {
+		if(visualizer!=null) {
 			int sc = bandCount * 4;
 			if(data==null || data.length!=sc) {
 				data = new float[sc];
@@ -184,7 +184,7 @@ public class FakeDataFeeder implements Runnable {
 				}
 					
 			}
-			v.updateSpectrum(data);
+			visualizer.updateSpectrum(data);
 		}
 	}
 
