@@ -536,13 +536,13 @@ public class FragmentEditor extends Fragment implements ListenerRegistrar, Setti
 
 		Particle particle = configuration.particle;
 
-		int item = particle.getParticleStyle();
+		int styleId = particle.getParticleStyle();
 		ParticleEmitter parts = getVisualizer().getFloaterConfig();
 
 		for (int i = 0; i < ParticleStyles.items.length; i++) {
 			// The style is looked up by id, but the emitter and Vizualizer take the array
 			// index i.
-			if (ParticleStyles.items[i].id == item) {
+			if (ParticleStyles.items[i].id == styleId) {
 				Texture texture = ParticleStyles.items[i].texture;
 
 				if ((parts != null) && (texture != null)) {
@@ -574,12 +574,12 @@ public class FragmentEditor extends Fragment implements ListenerRegistrar, Setti
 		// Animated colors fade from the visualizer's current three colors over 1.0; otherwise they
 		// are set at once.
 		if (animate) {
-			RGBColor[] cs = vz.getColors();
-			ColorTransition[] tranTo = new ColorTransition[]{new ColorTransition(cs[0],
-					new RGBColor(colorsConfiguration.mLeft), 1.0f), new ColorTransition(cs[1],
-					new RGBColor(colorsConfiguration.mMiddle), 1.0f), new ColorTransition(cs[2],
+			RGBColor[] currentColors = vz.getColors();
+			ColorTransition[] transitions = new ColorTransition[]{new ColorTransition(currentColors[0],
+					new RGBColor(colorsConfiguration.mLeft), 1.0f), new ColorTransition(currentColors[1],
+					new RGBColor(colorsConfiguration.mMiddle), 1.0f), new ColorTransition(currentColors[2],
 					new RGBColor(colorsConfiguration.mRight), 1.0f)};
-			vz.setColorRequests(tranTo);
+			vz.setColorRequests(transitions);
 		} else {
 			Vizualizer.requestColors(new RGBColor(colorsConfiguration.mLeft), new RGBColor(colorsConfiguration.mMiddle),
 					new RGBColor(colorsConfiguration.mRight), true);
