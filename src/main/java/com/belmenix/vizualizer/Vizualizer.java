@@ -1071,11 +1071,11 @@ public class Vizualizer implements SurfaceRenderer {
             titleLayer = tf;
         } else {
             Typeface font = FontLoader.load(context, "RobotoCondensed-Light.ttf");
-            PairTextFloater ld = new PairTextFloater();
-            ld.copyFrom(titleLayer);
+            PairTextFloater floater = new PairTextFloater();
+            floater.copyFrom(titleLayer);
             titleLabel = new TextTexture(font, title, 60);
-            ld.setTextures(null, titleLabel);
-            titleLayer = ld;
+            floater.setTextures(null, titleLabel);
+            titleLayer = floater;
             textDelay = 5;
         }
 
@@ -1232,11 +1232,11 @@ public class Vizualizer implements SurfaceRenderer {
             artistLayer = tf;
         } else {
             Typeface font = FontLoader.load(context, "RobotoCondensed-Light.ttf");
-            PairTextFloater ld = new PairTextFloater();
-            ld.copyFrom(artistLayer);
+            PairTextFloater floater = new PairTextFloater();
+            floater.copyFrom(artistLayer);
             artistLabel = new TextTexture(font, artist, 60);
-            ld.setTextures(null, artistLabel);
-            artistLayer = ld;
+            floater.setTextures(null, artistLabel);
+            artistLayer = floater;
             textDelay = 5;
         }
     }
