@@ -327,8 +327,7 @@ public class FragmentEditor extends Fragment implements ListenerRegistrar, Setti
 		public void setLeftPanelVisible(boolean isVisible) {
 			// A missing or non-VisualizerController activity is logged and ignored.
 			try {
-				VisualizerController visualizerController = ((VisualizerController) getActivity());
-				visualizerController.setForeground(isVisible);
+				((VisualizerController) getActivity()).setForeground(isVisible);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -589,8 +588,7 @@ public class FragmentEditor extends Fragment implements ListenerRegistrar, Setti
 	public Vizualizer getVisualizer() {
 		Vizualizer vizualizer = null;
 		try {
-			VisualizerController visualizerController = ((VisualizerController) getActivity());
-			vizualizer = visualizerController.getVisualizer();
+			vizualizer = ((VisualizerController) getActivity()).getVisualizer();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
