@@ -447,10 +447,7 @@ public class FragmentStore extends Fragment implements ListenerRegistrar, Settin
         if (getActivity() instanceof ActivityPreview) {
             ActivityPreview activity = (ActivityPreview) getActivity();
 
-            View toppanelButtons;
-            toppanelButtons = LayoutInflater.from(getActivity()).inflate(R.layout.topbar_store_buttons, null);
-
-            activity.setCustomToppanel(toppanelButtons);
+            activity.setCustomToppanel(LayoutInflater.from(getActivity()).inflate(R.layout.topbar_store_buttons, null));
             toppanelAttached = true;
         }
 
