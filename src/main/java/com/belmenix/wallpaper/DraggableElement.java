@@ -84,7 +84,7 @@ public class DraggableElement {
 		// Touch y arrives in view space; adding scrollOffset moves it into element space for hit
 		// testing and dragging.
 		float yCor = scrollOffset+y;
-		boolean con = contains(x,yCor);
+		boolean inside = contains(x,yCor);
 		
 		switch(state)
 		{
@@ -92,7 +92,7 @@ public class DraggableElement {
 				// While idle, any release is ignored, and so is a press outside the element.
 				if(!pressed)
 					return false;
-				if(con && pressed)
+				if(inside && pressed)
 				{
 					dragStartX=x;
 					dragStartY=yCor;
