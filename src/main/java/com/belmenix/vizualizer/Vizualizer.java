@@ -104,7 +104,7 @@ public class Vizualizer implements SurfaceRenderer {
     protected static boolean showTime = true;
     private static boolean watchEnabled = true;
     private static boolean viewEnabled = true;
-    private static boolean twelveHourClock = false;
+    private static boolean twentyFourHourClock = false;
     private static boolean timeChanged = false;
     protected static int styleIndex = 0;
     protected static int requestedFloaterStyle = 0;
@@ -194,8 +194,8 @@ public class Vizualizer implements SurfaceRenderer {
     protected TextTexture titleLabel = null;
     protected Calendar calendar = null;
     protected TextTexture artistLabel = null;
-    protected BitmapText titleFont = null;
-    protected BitmapText artistFont = null;
+    protected BitmapText clockFont = null;
+    protected BitmapText songFont = null;
     protected TextTexture timeLabel = null;
     protected SpectrumSink peakDetector = new PeakHoldSink();
     protected SpectrumReader pointBuffer = new MirroredSpectrumReader();
@@ -209,8 +209,8 @@ public class Vizualizer implements SurfaceRenderer {
     protected Texture handleIcon = null;
     protected float glowLevel = 1.0f;
     private int floaterTextureStyle = 2;
-    protected String titleText = null;
     protected String artistText = null;
+    protected String titleText = null;
     private AudioPlayer audioPlayer = new AudioPlayer();
     protected int floaterStyleIndex = -1;
     protected int lastFloaterStyle = -1;
@@ -436,13 +436,13 @@ public class Vizualizer implements SurfaceRenderer {
                 val = val / 10;
             }
 
-            String ov2 = "";
+            String reversed = "";
 
             for (int i = 0; i < ov.length(); i++) {
-                ov2 += ov.charAt(ov.length() - 1 - i);
+                reversed += ov.charAt(ov.length() - 1 - i);
             }
 
-            ov = ov2;
+            ov = reversed;
         }
 
         return ov;
@@ -736,8 +736,8 @@ public class Vizualizer implements SurfaceRenderer {
      *
      * @param enabled True shows 24-hour time
      */
-    public static void setTwelveHourClock(boolean enabled) {
-        twelveHourClock = enabled;
+    public static void setTwentyFourHourClock(boolean enabled) {
+        twentyFourHourClock = enabled;
         // timeChanged makes updateClock rebuild the string on its next call.
         timeChanged = true;
     }
@@ -905,7 +905,7 @@ public class Vizualizer implements SurfaceRenderer {
         textDelay = 100;
         Log.d("acme.Vizualizer", "on resume");
         setForceFakeDataFeederFlag(WallpaperSettings.getInstance().isPosFakeV());
-        twelveHourClock = WallpaperSettings
+        twentyFourHourClock = WallpaperSettings
                 .getInstance(WallpaperApplication.getAppContext()).isFormatWatch24h();
         // Force clock update
         calendar = null;
@@ -917,8 +917,8 @@ public class Vizualizer implements SurfaceRenderer {
         }
         Log.d("acme.Vizualizer", "onResume: " + requestedArtist + " " + requestedTitle + " " +
                 visibleFlag + " " + viewEnabled + " " + watchEnabled);
-        this.artistText = null;
         this.titleText = null;
+        this.artistText = null;
         calendar = null;
         synchronized (sfLock) {
             if (forceFakeFeed || forceFakeDataFeederFlag) {
@@ -963,13 +963,13 @@ public class Vizualizer implements SurfaceRenderer {
         VizualizationMode mode = VizualizationMode.NONE;
         // Type codes: 0 is NONE, 1 is LINE, 2 is BARS; any other value leaves NONE.
         switch (vconf.mVisializerType) {
-            case 0:
+            case VisualizationConfiguration.TYPE_NONE:
                 mode = VizualizationMode.NONE;
             break;
-            case 1:
+            case VisualizationConfiguration.TYPE_LINE:
                 mode = VizualizationMode.LINE;
             break;
-            case 2:
+            case VisualizationConfiguration.TYPE_BARS:
                 mode = VizualizationMode.BARS;
             break;
             default:
@@ -1015,8 +1015,8 @@ public class Vizualizer implements SurfaceRenderer {
         Log.d("acme.Vizualizer", "onPause: " + requestedArtist + " " + requestedTitle + " " +
                 visibleFlag);
 
-        this.artistText = null;
         this.titleText = null;
+        this.artistText = null;
         calendar = null;
 
         // Keeps the clock's position in lastTextBounds, then stops the fake feeder and pauses the
@@ -1033,9 +1033,9 @@ public class Vizualizer implements SurfaceRenderer {
      * @param title String to draw
      */
     protected void drawTitle(String title) {
-        // The last title drawn is cached in artistText, and an equal string is not redrawn. title
+        // The last title drawn is cached in titleText, and an equal string is not redrawn. title
         // must not be null.
-        if (title.equals(artistText)) {
+        if (title.equals(titleText)) {
             return;
         }
 
@@ -1047,7 +1047,7 @@ public class Vizualizer implements SurfaceRenderer {
             return;
         }
 
-        artistText = title;
+        titleText = title;
 
         // Only the first maxTextLength (64) chars are rendered, while the cache holds the full
         // string.
@@ -1067,15 +1067,15 @@ public class Vizualizer implements SurfaceRenderer {
         if (ascii) {
             BitmapTextFloater tf = new BitmapTextFloater();
             tf.copyFrom(titleLayer);
-            tf.setRenderTarget(new TextRenderTarget(title, artistFont, 0.65f));
+            tf.setRenderTarget(new TextRenderTarget(title, songFont, 0.65f));
             titleLayer = tf;
         } else {
             Typeface font = FontLoader.load(context, "RobotoCondensed-Light.ttf");
-            PairTextFloater ld = new PairTextFloater();
-            ld.copyFrom(titleLayer);
+            PairTextFloater floater = new PairTextFloater();
+            floater.copyFrom(titleLayer);
             titleLabel = new TextTexture(font, title, 60);
-            ld.setTextures(null, titleLabel);
-            titleLayer = ld;
+            floater.setTextures(null, titleLabel);
+            titleLayer = floater;
             textDelay = 5;
         }
 
@@ -1090,11 +1090,11 @@ public class Vizualizer implements SurfaceRenderer {
     /**
      * Set sensor enable flag.
      *
-     * @param sensorEnabled2 Visibility flag
+     * @param enabled Visibility flag
      */
-    public static void setSensorEnabled(boolean sensorEnabled2) {
+    public static void setSensorEnabled(boolean enabled) {
         synchronized (colorLock) {
-            sensorEnabled = sensorEnabled2;
+            sensorEnabled = enabled;
         }
     }
 
@@ -1115,83 +1115,82 @@ public class Vizualizer implements SurfaceRenderer {
 
                 timeChanged = false;
                 Log.d("acme.Vizualizer", "Time changed");
-                Calendar calendar2 = Calendar.getInstance();
+                Calendar now = Calendar.getInstance();
                 // lastClockTime is aligned to the start of the current minute. At 12:34:45.3 it
                 // becomes 12:34:00.3, so the next rebuild comes near 12:35:00.3 rather than 60 s
                 // after now.
-                lastClockTime = System.currentTimeMillis() - calendar2.get(Calendar.SECOND) * 1000;
+                lastClockTime = System.currentTimeMillis() - now.get(Calendar.SECOND) * 1000;
 
                 // The string is rebuilt only when the hour or minute differs from the cached
                 // calendar, or when calendar is null, which forces a rebuild.
-                if (!visibleFlag || calendar == null || calendar2.get(Calendar.MINUTE) != calendar.get(Calendar.MINUTE) ||
-                        calendar2.get(Calendar.HOUR) != calendar.get(Calendar.HOUR)) {
-                    calendar = calendar2;
-                    String tso = "";
+                if (!visibleFlag || calendar == null || now.get(Calendar.MINUTE) != calendar.get(Calendar.MINUTE) ||
+                        now.get(Calendar.HOUR) != calendar.get(Calendar.HOUR)) {
+                    calendar = now;
+                    String text = "";
 
                     if (visibleFlag) {
-                        // Calendar.HOUR runs 0..11. With twelveHourClock set, PM hours get 12
+                        // Calendar.HOUR runs 0..11. With twentyFourHourClock set, PM hours get 12
                         // added (3 PM gives 15) and 12:05 AM shows as 00:05. With it clear, hour 0
                         // becomes 12 (00:05 gives "12:05") and 3 PM stays "03:07".
-                        int awo = calendar2.get(Calendar.AM_PM);
-                        int howo = calendar2.get(Calendar.HOUR);
-                        if (twelveHourClock && awo == Calendar.PM && howo <= 12) {
-                            howo += 12;
+                        int amPm = now.get(Calendar.AM_PM);
+                        int hour = now.get(Calendar.HOUR);
+                        if (twentyFourHourClock && amPm == Calendar.PM && hour <= 12) {
+                            hour += 12;
                         }
-                        if (!twelveHourClock && howo == 0) {
-                            howo = 12;
+                        if (!twentyFourHourClock && hour == 0) {
+                            hour = 12;
                         }
-                        int htw = howo;
-                        int mhds = calendar2.get(Calendar.MINUTE);
-                        String anm = "";
+                        int minutes = now.get(Calendar.MINUTE);
+                        String suffix = "";
 
-                        tso = String.format("%02d:%02d%s", htw, mhds, anm);
-                        Logger.info("acme.Vizualizer", "Setting time string to " + tso);
+                        text = String.format("%02d:%02d%s", hour, minutes, suffix);
+                        Logger.info("acme.Vizualizer", "Setting time string to " + text);
 
                         // The clock is drawn with the bitmap font, so the string must be ASCII.
                         // Default-locale formatting can produce other digits, so the code retries
                         // with Locale.US and, as a last step, builds the digits by hand.
-                        boolean succeed = isAscii(tso);
+                        boolean succeed = isAscii(text);
 
                         if (!succeed) {
                             succeed = false;
 
                             try {
-                                tso = String.format(Locale.US, "%02d:%02d%s", htw, mhds, anm);
+                                text = String.format(Locale.US, "%02d:%02d%s", hour, minutes, suffix);
                                 succeed = true;
                             } catch (Throwable t) {
                             }
 
-                            succeed = succeed && isAscii(tso);
+                            succeed = succeed && isAscii(text);
 
                             if (!succeed) {
-                                int minute = calendar2.get(Calendar.MINUTE);
+                                int minute = now.get(Calendar.MINUTE);
 
-                                String time = ((htw > 9) ? (formatInt(htw)) :
-                                        ("0" + formatInt(htw))) + ":" +
+                                String time = ((hour > 9) ? (formatInt(hour)) :
+                                        ("0" + formatInt(hour))) + ":" +
                                         ((minute > 9) ? ("" + formatInt(minute)) :
                                                 ("0" + formatInt(minute)));
 
-                                tso = time;
+                                text = time;
                                 Log.d("acme.Vizualizer", "Defensively set time string to " + time);
                             }
                         }
                     } else {
                         calendar = null;
-                        tso = "";
+                        text = "";
                     }
 
                     if (timeLabel != null) {
                         timeLabel.release();
                     }
 
-                    timeString = tso;
+                    timeString = text;
 
                     // The clock always becomes a bitmap floater at scale 0.4. copyFrom is called
                     // on the current layer before the swap.
-                    TextRenderTarget testFont = new TextRenderTarget(timeString, titleFont, 0.4f);
+                    TextRenderTarget clockText = new TextRenderTarget(timeString, clockFont, 0.4f);
                     BitmapTextFloater tf = new BitmapTextFloater();
                     tf.copyFrom(timeLayer);
-                    tf.setRenderTarget(testFont);
+                    tf.setRenderTarget(clockText);
                     timeLayer = tf;
                 }
             }
@@ -1201,24 +1200,24 @@ public class Vizualizer implements SurfaceRenderer {
     /**
      * Draw artist string.
      *
-     * @param title String to draw
+     * @param artist String to draw
      */
-    protected void drawArtist(String title) {
-        // Mirrors drawTitle, but the cache is titleText and no parent offset is set here.
-        if (title.equals(titleText)) {
+    protected void drawArtist(String artist) {
+        // Mirrors drawTitle, but the cache is artistText and no parent offset is set here.
+        if (artist.equals(artistText)) {
             return;
         }
 
-        boolean ascii = splitText && isAscii(title);
+        boolean ascii = splitText && isAscii(artist);
 
         if (splitText && !ascii && textDelay > 0) {
             return;
         }
 
-        titleText = title;
+        artistText = artist;
 
-        if (title.length() > maxTextLength) {
-            title = title.substring(0, maxTextLength);
+        if (artist.length() > maxTextLength) {
+            artist = artist.substring(0, maxTextLength);
         }
 
         if (artistLabel != null) {
@@ -1229,15 +1228,15 @@ public class Vizualizer implements SurfaceRenderer {
         if (ascii) {
             BitmapTextFloater tf = new BitmapTextFloater();
             tf.copyFrom(artistLayer);
-            tf.setRenderTarget(new TextRenderTarget(title, artistFont, 0.65f));
+            tf.setRenderTarget(new TextRenderTarget(artist, songFont, 0.65f));
             artistLayer = tf;
         } else {
             Typeface font = FontLoader.load(context, "RobotoCondensed-Light.ttf");
-            PairTextFloater ld = new PairTextFloater();
-            ld.copyFrom(artistLayer);
-            artistLabel = new TextTexture(font, title, 60);
-            ld.setTextures(null, artistLabel);
-            artistLayer = ld;
+            PairTextFloater floater = new PairTextFloater();
+            floater.copyFrom(artistLayer);
+            artistLabel = new TextTexture(font, artist, 60);
+            floater.setTextures(null, artistLabel);
+            artistLayer = floater;
             textDelay = 5;
         }
     }
@@ -1279,8 +1278,8 @@ public class Vizualizer implements SurfaceRenderer {
      */
     public synchronized void updateSpectrum(float[] values) {
         // Synchronized with onDrawFrame and addBarSegment so the arrays are not swapped in the
-        // middle of a frame. lc records whether the bar layout changed.
-        boolean lc = false;
+        // middle of a frame. layoutChanged records whether the bar layout changed.
+        boolean layoutChanged = false;
 
         updateCount++;
 
@@ -1307,7 +1306,7 @@ public class Vizualizer implements SurfaceRenderer {
             // Arrays are reallocated only when the output length changes. Every reallocation marks
             // the layout as changed, so changeListener fires once at the end.
             if (rawValues == null || rawValues.length != newLength) {
-                lc = true;
+                layoutChanged = true;
 
                 rawValues = new float[newLength];
             }
@@ -1316,7 +1315,7 @@ public class Vizualizer implements SurfaceRenderer {
             int outputLength = pointBuffer.readSpectrum(rawValues);
 
             if (bandValues == null || bandValues.length != outputLength) {
-                lc = true;
+                layoutChanged = true;
 
                 bandValues = new float[outputLength];
             }
@@ -1372,9 +1371,9 @@ public class Vizualizer implements SurfaceRenderer {
             // resetting baseHeights to length 1. Because the layout is rebuilt only on a mismatch,
             // its random heights stay fixed from frame to frame.
             if (spectrumLength != baseHeights.length) {
-                lc = true;
+                layoutChanged = true;
                 Random random = new Random();
-                lc = true;
+                layoutChanged = true;
                 baseHeights = new float[spectrumLength];
                 peakHeights = new float[spectrumLength];
 
@@ -1423,11 +1422,11 @@ public class Vizualizer implements SurfaceRenderer {
         } else {
             // In line mode the input is used as it is, with no detector, layout or listener call.
             spectrum = values;
-            lc = false;
+            layoutChanged = false;
         }
 
         // changeListener runs on the caller's thread while this object's lock is held.
-        if (lc && changeListener != null) {
+        if (layoutChanged && changeListener != null) {
             changeListener.run();
         }
     }
@@ -1470,7 +1469,7 @@ public class Vizualizer implements SurfaceRenderer {
      * Build bar geometry with interpolated bar tops.
      *
      * @param slots      Output geometry
-     * @param num2       Current output position
+     * @param placed     Current output position
      * @param shader     Given shader to attach
      * @param yscale     Scale factor of bar height
      * @param multiplier Factor to multiply height
@@ -1478,10 +1477,10 @@ public class Vizualizer implements SurfaceRenderer {
      *
      * @return Next geometry position
      */
-    protected int addBars(ArrayList<Keyframe> slots, int num2,
+    protected int addBars(ArrayList<Keyframe> slots, int placed,
             ShaderProgram2 shader, float yscale, float multiplier, float time) {
         // Convenience overload that always interpolates the top cell.
-        return addBars(slots, num2, shader, yscale, multiplier, time, true);
+        return addBars(slots, placed, shader, yscale, multiplier, time, true);
     }
 
     /**
@@ -1518,7 +1517,7 @@ public class Vizualizer implements SurfaceRenderer {
             ShaderProgram2 shader, float yscale, float multiplier, float time, boolean interpolate,
             float pos, int i) {
         // Compute bar count
-        int barCount2 = (int) Math.floor(spectrum[i] * this.visibleBarCount * yscale *
+        int cellCount = (int) Math.floor(spectrum[i] * this.visibleBarCount * yscale *
                 (barWidth / baseHeights[i]));
 
         // A bar is a stack of floor(spectrum[i] * visibleBarCount * yscale * barWidth /
@@ -1530,14 +1529,14 @@ public class Vizualizer implements SurfaceRenderer {
         int barsCreated = 0;
 
         // Compute truncated part
-        float partial = spectrum[i] * this.visibleBarCount - barCount2;
+        float partial = spectrum[i] * this.visibleBarCount - cellCount;
 
         // The same pooled instance is passed to every add call, so lineBuffer.add has to take its
         // values before the next set overwrites them.
-        for (int j = 0; j < barCount2; j++) {
+        for (int j = 0; j < cellCount; j++) {
             float barOffset = j * baseHeights[i];
 
-            if (j == barCount2 - 1) {
+            if (j == cellCount - 1) {
                 instance.set(pos, barOffset, interpolate ? partial : 0.0f,
                         multiplier * baseHeights[i], multiplier * baseHeights[i]);
             } else {
@@ -1669,11 +1668,11 @@ public class Vizualizer implements SurfaceRenderer {
         final int blurLipLength = levels.length / 4;
         for (int i = 0; i < blurLipLength; i++) {
             int j = levels.length - 1 - i;
-            float qq = (float) i / blurLipLength;
-            qq *= qq;
-            levels[i] = Math.min(qq, Math.abs(levels[i])) *
+            float cap = (float) i / blurLipLength;
+            cap *= cap;
+            levels[i] = Math.min(cap, Math.abs(levels[i])) *
                     Math.signum(levels[i]);
-            levels[j] = Math.min(qq, Math.abs(levels[j])) *
+            levels[j] = Math.min(cap, Math.abs(levels[j])) *
                     Math.signum(levels[j]);
         }
 
@@ -2202,7 +2201,7 @@ public class Vizualizer implements SurfaceRenderer {
                 tf.computeMatrix(viewMatrix);
                 float[] floaterMatrix = tf.getMatrix();
                 String text = tf.getText();
-                artistFont.measure(text, 0.65f, textBounds);
+                songFont.measure(text, 0.65f, textBounds);
                 textCorner[0] = textBounds[0];
                 textCorner[1] = textBounds[1];
                 textCorner[2] = 0;
@@ -2220,7 +2219,7 @@ public class Vizualizer implements SurfaceRenderer {
                 tf.computeMatrix(viewMatrix);
                 floaterMatrix = tf.getMatrix();
                 text = tf.getText();
-                artistFont.measure(text, 0.65f, this.textBoundsAlt);
+                songFont.measure(text, 0.65f, this.textBoundsAlt);
                 textCorner[0] = textBoundsAlt[0];
                 textCorner[1] = textBoundsAlt[1];
                 textCorner[2] = 0;
@@ -2251,7 +2250,7 @@ public class Vizualizer implements SurfaceRenderer {
                 tf.computeMatrix(viewMatrix);
                 float[] floaterMatrix = tf.getMatrix();
                 String text = tf.getText();
-                titleFont.measure(text, 0.4f, textBounds);
+                clockFont.measure(text, 0.4f, textBounds);
                 textCorner[0] = textBounds[0];
                 textCorner[1] = textBounds[1];
                 textCorner[2] = 0;
@@ -2468,29 +2467,30 @@ public class Vizualizer implements SurfaceRenderer {
             this.vertexBatch.draw(bgShader.positionHandle, bgShader.texCoordHandle);
         }
 
-        int index2 = 0;
-        int index3 = 0;
+        int reflectionEnd = 0;
+        int fullReflectionEnd = 0;
         lineBuffer.begin();
-        int index4;
-        int index5;
-        int index;
+        int glowEnd;
+        int barsEnd;
+        int copyEnd;
         // Bar geometry is built only when the layout matches the spectrum and there are fewer than
         // 48 bars; otherwise every range is empty and no bars are drawn below. The five calls fill
-        // the consecutive keyframe ranges [0, index5), [index5, index), [index, index2), [index2,
-        // index3) and [index3, index4), and fill lineBuffer in the same order, so the call order
-        // must match the draw passes. The time argument (0.25, 0.5, 0.30, 0.6, 1.0) is stored in
-        // each keyframe and passed to colorRing.setUniformGradient.
+        // the consecutive keyframe ranges [0, barsEnd), [barsEnd, copyEnd), [copyEnd,
+        // reflectionEnd), [reflectionEnd, fullReflectionEnd) and [fullReflectionEnd, glowEnd), and
+        // fill lineBuffer in the same order, so the call order must match the draw passes. The time
+        // argument (0.25, 0.5, 0.30, 0.6, 1.0) is stored in each keyframe and passed to
+        // colorRing.setUniformGradient.
         if (spectrum.length == baseHeights.length && spectrum.length < 48) {
-            index5 = addBars(barSlots, 0, colorShader, 1.0f, this.barScale, 0.25f);
-            index = addBars(barSlots, index5, colorShader, 1.0f, this.barScale, 0.5f);
-            index2 = addBars(barSlots, index, fadingShader, 0.5f, this.barScale, 0.30f);
-            index3 = addBars(barSlots, index2, fadingShader, 0.5f,
+            barsEnd = addBars(barSlots, 0, colorShader, 1.0f, this.barScale, 0.25f);
+            copyEnd = addBars(barSlots, barsEnd, colorShader, 1.0f, this.barScale, 0.5f);
+            reflectionEnd = addBars(barSlots, copyEnd, fadingShader, 0.5f, this.barScale, 0.30f);
+            fullReflectionEnd = addBars(barSlots, reflectionEnd, fadingShader, 0.5f,
                     this.barScale, 0.6f, false);
-            index4 = addBars(barSlots, index3, glowShader, 1.0f, 1.0f, 1.0f);
+            glowEnd = addBars(barSlots, fullReflectionEnd, glowShader, 1.0f, 1.0f, 1.0f);
         } else {
-            index4 = 0;
-            index = 0;
-            index5 = 0;
+            glowEnd = 0;
+            copyEnd = 0;
+            barsEnd = 0;
         }
         lineBuffer.end();
 
@@ -2520,7 +2520,7 @@ public class Vizualizer implements SurfaceRenderer {
             }
             lineBuffer.bindAttributes(colorShader.positionHandle, colorShader.texCoordHandle);
 
-            for (int i = 0; i < index5; i++) {
+            for (int i = 0; i < barsEnd; i++) {
                 Keyframe frame = barSlots.get(i);
                 colorRing.setUniformGradient(frame.shader.colorHandle, frame.value, frame.brightness);
                 lineBuffer.drawElements(offset, frame.quadCount);
@@ -2541,7 +2541,7 @@ public class Vizualizer implements SurfaceRenderer {
             Matrix.multiplyMM(projectionMatrix, 0, viewMatrix, 0, modelMatrix, 0);
             GLES20.glUniformMatrix4fv(colorShader.mvpHandle, 1, false, projectionMatrix, 0);
 
-            for (int i = index5; i < index; i++) {
+            for (int i = barsEnd; i < copyEnd; i++) {
                 Keyframe qf = barSlots.get(i);
                 colorRing.setUniformGradient(qf.shader.colorHandle, qf.value, qf.brightness);
                 lineBuffer.drawElements(offset, qf.quadCount);
@@ -2574,7 +2574,7 @@ public class Vizualizer implements SurfaceRenderer {
             GLES20.glUniformMatrix4fv(fadingShader.mvpHandle, 1, false, projectionMatrix, 0);
 
             lineBuffer.bindAttributes(fadingShader.positionHandle, fadingShader.texCoordHandle);
-            for (int i = index; i < index2; i++) {
+            for (int i = copyEnd; i < reflectionEnd; i++) {
                 Keyframe qf = barSlots.get(i);
                 colorRing.setUniformGradient(qf.shader.colorHandle, qf.value, qf.brightness);
                 lineBuffer.drawElements(offset, qf.quadCount);
@@ -2592,7 +2592,7 @@ public class Vizualizer implements SurfaceRenderer {
             Matrix.multiplyMM(projectionMatrix, 0, viewMatrix, 0, modelMatrix, 0);
             GLES20.glUniformMatrix4fv(fadingShader.mvpHandle, 1, false, projectionMatrix, 0);
 
-            for (int i = index2; i < index3; i++) {
+            for (int i = reflectionEnd; i < fullReflectionEnd; i++) {
                 Keyframe qf = barSlots.get(i);
                 colorRing.setUniformGradient(qf.shader.colorHandle, qf.value, qf.brightness);
                 lineBuffer.drawElements(offset, qf.quadCount);
@@ -2647,7 +2647,7 @@ public class Vizualizer implements SurfaceRenderer {
 
             GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
             lineBuffer.bindAttributes(this.glowShader.positionHandle, this.glowShader.texCoordHandle);
-            for (int i = index3; i < index4; i++) {
+            for (int i = fullReflectionEnd; i < glowEnd; i++) {
                 Keyframe frame = barSlots.get(i);
                 colorRing.setUniformGradient(frame.shader.colorHandle, frame.value, frame.brightness);
                 lineBuffer.drawElements(offset, frame.quadCount);
@@ -3122,20 +3122,20 @@ public class Vizualizer implements SurfaceRenderer {
 
             // The framebuffer-fetch colour shader is chosen when the extension string contains
             // GL_NV_shader_framebuffer_fetch; the check ignores case.
-            String ts = GLES20.glGetString(GLES20.GL_EXTENSIONS);
-            framebufferFetch = ts.toLowerCase().contains("GL_NV_shader_framebuffer_fetch".toLowerCase());
-            Logger.info("acme.Vizualizer", "Extensions: " + ts);
+            String extensions = GLES20.glGetString(GLES20.GL_EXTENSIONS);
+            framebufferFetch = extensions.toLowerCase().contains("GL_NV_shader_framebuffer_fetch".toLowerCase());
+            Logger.info("acme.Vizualizer", "Extensions: " + extensions);
             Logger.info("acme.Vizualizer",
                     "FramebufferFetch: " + framebufferFetch);
             lineBuffer.init();
             this.lineBatch.uploadIndices();
 
-            this.titleFont = new BitmapText();
+            this.clockFont = new BitmapText();
             // The font scales are 1/1024 and 1/2048.
-            this.titleFont.load(context, "RobotoThin1024", 8, 0.0009765625f, true);
-            this.titleFont.setBold(true);
-            this.artistFont = new BitmapText();
-            this.artistFont.load(
+            this.clockFont.load(context, "RobotoThin1024", 8, 0.0009765625f, true);
+            this.clockFont.setBold(true);
+            this.songFont = new BitmapText();
+            this.songFont.load(
                     context, "RobotoCondensedLight2048", 32, 0.00048828125f, false
             );
 

@@ -57,9 +57,8 @@ public class SettingsConfiguration implements Serializable, Cloneable,
 
 	@Override
 	public String toString() {
-		String ret = "Name: " + name + "size: " + particle.getParticleSize() + "amount: "
+		return "Name: " + name + "size: " + particle.getParticleSize() + "amount: "
 				+ particle.getParticleAmount();
-		return ret;
 	}
 
 	/**
@@ -185,22 +184,19 @@ public class SettingsConfiguration implements Serializable, Cloneable,
 		// 0.8, and 0.69 or 0.7 become 1.
 		hsv[1] = hsv[1] + 0.3f >= 0.99f ? 1f : hsv[1] + 0.3f;
 		hsv[2] = hsv[2] + 0.3f >= 0.99f ? 1f : hsv[2] + 0.3f;
-		int newColor = Color.HSVToColor(0xFF000000, hsv);
-		int left = newColor;
+		int left = Color.HSVToColor(0xFF000000, hsv);
 
 		hsv = new float[3];
 		Color.colorToHSV(tmpMid, hsv);
 		hsv[1] = hsv[1] + 0.3f >= 0.99f ? 1f : hsv[1] + 0.3f;
 		hsv[2] = hsv[2] + 0.3f >= 0.99f ? 1f : hsv[2] + 0.3f;
-		newColor = Color.HSVToColor(0xFF000000, hsv);
-		int mid = newColor;
+		int mid = Color.HSVToColor(0xFF000000, hsv);
 
 		hsv = new float[3];
 		Color.colorToHSV(tmpRight, hsv);
 		hsv[1] = hsv[1] + 0.3f >= 0.99f ? 1f : hsv[1] + 0.3f;
 		hsv[2] = hsv[2] + 0.3f >= 0.99f ? 1f : hsv[2] + 0.3f;
-		newColor = Color.HSVToColor(0xFF000000, hsv);
-		int right = newColor;
+		int right = Color.HSVToColor(0xFF000000, hsv);
 
 		colors.mLeft = left | mask;
 		colors.mMiddle = mid | mask;
@@ -228,10 +224,10 @@ public class SettingsConfiguration implements Serializable, Cloneable,
 		int bubbleId = allAvailableBubbles.get(rand.nextInt(allAvailableBubbles.size())).id;
 		particle.setParticleStyle(bubbleId);
 		// amount between 5 and 94, size shrinks as amount grows
-		int tmpRes = rand.nextInt(90) + 5;
+		int amount = rand.nextInt(90) + 5;
 		// Amount 5 gives size 95/3 ≈ 31.7, and amount 94 gives 6/3 = 2.0.
-		particle.setParticleSize((100 - tmpRes) * 1.0f / 3.0f);
-		particle.setParticleAmount(tmpRes);
+		particle.setParticleSize((100 - amount) * 1.0f / 3.0f);
+		particle.setParticleAmount(amount);
 	}
 
 	public void randomizeVizualizerStyle() {

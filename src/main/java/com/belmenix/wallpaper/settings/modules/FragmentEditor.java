@@ -114,7 +114,7 @@ public class FragmentEditor extends Fragment implements ListenerRegistrar, Setti
 		} else {
 			if (configuration == null) {
 				configuration = new SettingsConfiguration();
-				configuration.mType = 2;
+				configuration.mType = SettingsConfiguration.TYPE_CUSTOM;
 			}
 		}
 
@@ -327,8 +327,7 @@ public class FragmentEditor extends Fragment implements ListenerRegistrar, Setti
 		public void setLeftPanelVisible(boolean isVisible) {
 			// A missing or non-VisualizerController activity is logged and ignored.
 			try {
-				VisualizerController visualizerController = ((VisualizerController) getActivity());
-				visualizerController.setForeground(isVisible);
+				((VisualizerController) getActivity()).setForeground(isVisible);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -519,15 +518,15 @@ public class FragmentEditor extends Fragment implements ListenerRegistrar, Setti
 		VizualizationMode m = VizualizationMode.NONE;
 		// 1 selects lines and 2 selects bars; 0 or any other value leaves the mode NONE.
 		switch (vconf.mVisializerType) {
-			case 1: {
+			case VisualizationConfiguration.TYPE_LINE: {
 				m = VizualizationMode.LINE;
 				break;
 			}
-			case 2: {
+			case VisualizationConfiguration.TYPE_BARS: {
 				m = VizualizationMode.BARS;
 				break;
 			}
-			case 0: {
+			case VisualizationConfiguration.TYPE_NONE: {
 				m = VizualizationMode.NONE;
 				break;
 			}
@@ -536,13 +535,13 @@ public class FragmentEditor extends Fragment implements ListenerRegistrar, Setti
 
 		Particle particle = configuration.particle;
 
-		int item = particle.getParticleStyle();
+		int styleId = particle.getParticleStyle();
 		ParticleEmitter parts = getVisualizer().getFloaterConfig();
 
 		for (int i = 0; i < ParticleStyles.items.length; i++) {
 			// The style is looked up by id, but the emitter and Vizualizer take the array
 			// index i.
-			if (ParticleStyles.items[i].id == item) {
+			if (ParticleStyles.items[i].id == styleId) {
 				Texture texture = ParticleStyles.items[i].texture;
 
 				if ((parts != null) && (texture != null)) {
@@ -574,12 +573,12 @@ public class FragmentEditor extends Fragment implements ListenerRegistrar, Setti
 		// Animated colors fade from the visualizer's current three colors over 1.0; otherwise they
 		// are set at once.
 		if (animate) {
-			RGBColor[] cs = vz.getColors();
-			ColorTransition[] tranTo = new ColorTransition[]{new ColorTransition(cs[0],
-					new RGBColor(colorsConfiguration.mLeft), 1.0f), new ColorTransition(cs[1],
-					new RGBColor(colorsConfiguration.mMiddle), 1.0f), new ColorTransition(cs[2],
+			RGBColor[] currentColors = vz.getColors();
+			ColorTransition[] transitions = new ColorTransition[]{new ColorTransition(currentColors[0],
+					new RGBColor(colorsConfiguration.mLeft), 1.0f), new ColorTransition(currentColors[1],
+					new RGBColor(colorsConfiguration.mMiddle), 1.0f), new ColorTransition(currentColors[2],
 					new RGBColor(colorsConfiguration.mRight), 1.0f)};
-			vz.setColorRequests(tranTo);
+			vz.setColorRequests(transitions);
 		} else {
 			Vizualizer.requestColors(new RGBColor(colorsConfiguration.mLeft), new RGBColor(colorsConfiguration.mMiddle),
 					new RGBColor(colorsConfiguration.mRight), true);
@@ -589,8 +588,7 @@ public class FragmentEditor extends Fragment implements ListenerRegistrar, Setti
 	public Vizualizer getVisualizer() {
 		Vizualizer vizualizer = null;
 		try {
-			VisualizerController visualizerController = ((VisualizerController) getActivity());
-			vizualizer = visualizerController.getVisualizer();
+			vizualizer = ((VisualizerController) getActivity()).getVisualizer();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -257,11 +257,11 @@ public class FragmentStore extends Fragment implements ListenerRegistrar, Settin
         return fragment;
     }
 
-    public static Fragment newInstance(SettingsConfiguration configuration1, StorePackage pack) {
+    public static Fragment newInstance(SettingsConfiguration configuration, StorePackage pack) {
         Fragment fragment = new FragmentStore();
 
         Bundle extras = new Bundle();
-        extras.putSerializable("args_config", configuration1);
+        extras.putSerializable("args_config", configuration);
         extras.putString("arg_vis_codename", pack.getCodename());
         // Mode 1 opens the VISUALIZER tab at position 1.
         extras.putInt("mode_arg", 1);
@@ -325,13 +325,13 @@ public class FragmentStore extends Fragment implements ListenerRegistrar, Settin
         VizualizationMode mode = VizualizationMode.NONE;
         // Visualizer types 0, 1 and 2 map to NONE, LINE and BARS. Any other value keeps NONE.
         switch (vis.mVisializerType) {
-            case 0:
+            case VisualizationConfiguration.TYPE_NONE:
                 mode = VizualizationMode.NONE;
                 break;
-            case 1:
+            case VisualizationConfiguration.TYPE_LINE:
                 mode = VizualizationMode.LINE;
                 break;
-            case 2:
+            case VisualizationConfiguration.TYPE_BARS:
                 mode = VizualizationMode.BARS;
                 break;
             default:
@@ -341,13 +341,13 @@ public class FragmentStore extends Fragment implements ListenerRegistrar, Settin
 
 
         Particle particle = config.particle;
-        int newMode = particle.getParticleStyle();
+        int styleId = particle.getParticleStyle();
         // Finds the style by its id but passes the array index i to queueTexture. An unknown id
         // leaves the style unchanged.
         for (int i = 0; i < ParticleStyles.items.length; i++) {
 
 
-            if (ParticleStyles.items[i].id == newMode) {
+            if (ParticleStyles.items[i].id == styleId) {
                 getVizualizer().getFloaterConfig().queueTexture(ParticleStyles.items[i].texture.getTextureId(), 2f, i);
                 if (!isMusicSettings) {
                     Vizualizer.requestFloaterStyle(i);
@@ -447,10 +447,7 @@ public class FragmentStore extends Fragment implements ListenerRegistrar, Settin
         if (getActivity() instanceof ActivityPreview) {
             ActivityPreview activity = (ActivityPreview) getActivity();
 
-            View toppanelButtons;
-            toppanelButtons = LayoutInflater.from(getActivity()).inflate(R.layout.topbar_store_buttons, null);
-
-            activity.setCustomToppanel(toppanelButtons);
+            activity.setCustomToppanel(LayoutInflater.from(getActivity()).inflate(R.layout.topbar_store_buttons, null));
             toppanelAttached = true;
         }
 
