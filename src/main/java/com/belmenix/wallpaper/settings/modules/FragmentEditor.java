@@ -335,8 +335,7 @@ public class FragmentEditor extends Fragment implements ListenerRegistrar, Setti
 
 		public void setRightPanelVisible(boolean isVisible) {
 			try {
-				VisualizerController visualizerController = ((VisualizerController) getActivity());
-				visualizerController.setMusicOverlayVisible(isVisible);
+				((VisualizerController) getActivity()).setMusicOverlayVisible(isVisible);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
