@@ -8,6 +8,7 @@ import android.view.View;
 import com.belmenix.vizualizer.Vizualizer;
 import com.belmenix.wallpaper.ActivityPreview;
 import com.belmenix.wallpaper.settings.editor.SettingsConfiguration;
+import com.belmenix.wallpaper.settings.editor.VisualizationConfiguration;
 
 /**
  * Base for editor pages that drive a live preview. The parent fragment must be a SettingsEditor,
@@ -83,13 +84,13 @@ public class PreviewFragment extends Fragment {
     }
 
     /**
-     * The audio preview is on when pulse particles are enabled, the visualizer type is non-zero,
+     * The audio preview is on when pulse particles are enabled, the visualizer type is not TYPE_NONE,
      * or song info is enabled. The return value says which case applied.
      */
     public boolean updatePreviewState() {
         boolean flag = true;
         final SettingsConfiguration config = getConfiguration().getSettings();
-        final boolean isAudioPreview = config.particle.isPulseEnable() || config.visualizationConfiguration.mVisializerType != 0 || config.miscConfiguration.mSongInfoEnable;
+        final boolean isAudioPreview = config.particle.isPulseEnable() || config.visualizationConfiguration.mVisializerType != VisualizationConfiguration.TYPE_NONE || config.miscConfiguration.mSongInfoEnable;
         if (isAudioPreview) {
             setMusicOverlayVisible(true);
             setParticlesEnabled(true);

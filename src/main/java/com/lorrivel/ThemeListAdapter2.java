@@ -314,8 +314,7 @@ public class ThemeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 	public void loadThemes() {
 		ConfigurationManager.getInstance().applyPaidFilter();
 		for(SettingsConfiguration c : ConfigurationManager.getInstance().getAllConfigurations()) {
-			// type 2 is a custom theme
-			if(c.mType == 2) {
+			if(c.mType == SettingsConfiguration.TYPE_CUSTOM) {
 				loadCustomTheme(c);
 			} else {
 				if(!c.isPaid) {
@@ -361,8 +360,7 @@ public class ThemeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 			SettingsConfiguration configuration = (SettingsConfiguration) itemAt(position);
 			
 			nameView.setText(configuration.name != null ? configuration.name.toUpperCase() : "UNKNOWN");
-			// type 2 is a custom theme
-			if (configuration.mType == 2) {
+			if (configuration.mType == SettingsConfiguration.TYPE_CUSTOM) {
 				holder.iconButton.setBackgroundDrawable(loadCustomTheme(configuration));
 			} else {
 				if(!configuration.isPaid) {

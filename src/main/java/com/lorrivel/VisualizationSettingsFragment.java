@@ -40,13 +40,13 @@ public class VisualizationSettingsFragment extends PreviewFragment implements Re
 
         VisualizationConfiguration vc = getConfiguration().getSettings().visualizationConfiguration;
         // A value outside 0 to 2 leaves every box in its inflated state.
-        if (vc.mVisializerType == 2) {
+        if (vc.mVisializerType == VisualizationConfiguration.TYPE_BARS) {
             uncheckOthers(middleCheck);
             middleCheck.setChecked(true);
-        } else if (vc.mVisializerType == 1) {
+        } else if (vc.mVisializerType == VisualizationConfiguration.TYPE_LINE) {
             uncheckOthers(rightCheck);
             rightCheck.setChecked(true);
-        } else if (vc.mVisializerType == 0) {
+        } else if (vc.mVisializerType == VisualizationConfiguration.TYPE_NONE) {
             uncheckOthers(leftCheck);
             leftCheck.setChecked(true);
         }
@@ -72,7 +72,7 @@ public class VisualizationSettingsFragment extends PreviewFragment implements Re
                     // The left box updates the preview only when the preview is active. The right
                     // and middle boxes always update it.
                     Vizualizer.setVisualizationMode(Vizualizer.VizualizationMode.NONE);
-                    getConfiguration().getSettings().visualizationConfiguration.mVisializerType = 0;
+                    getConfiguration().getSettings().visualizationConfiguration.mVisializerType = VisualizationConfiguration.TYPE_NONE;
                     if (isPreviewActive())
                         updatePreviewState();
                 }
@@ -90,7 +90,7 @@ public class VisualizationSettingsFragment extends PreviewFragment implements Re
                         refreshPreview();
                     }
                     Vizualizer.setVisualizationMode(Vizualizer.VizualizationMode.LINE);
-                    getConfiguration().getSettings().visualizationConfiguration.mVisializerType = 1;
+                    getConfiguration().getSettings().visualizationConfiguration.mVisializerType = VisualizationConfiguration.TYPE_LINE;
 
                     updatePreviewState();
                 }
@@ -108,7 +108,7 @@ public class VisualizationSettingsFragment extends PreviewFragment implements Re
                         refreshPreview();
                     }
                     Vizualizer.setVisualizationMode(Vizualizer.VizualizationMode.BARS);
-                    getConfiguration().getSettings().visualizationConfiguration.mVisializerType = 2;
+                    getConfiguration().getSettings().visualizationConfiguration.mVisializerType = VisualizationConfiguration.TYPE_BARS;
 
                     updatePreviewState();
                 }
@@ -134,13 +134,13 @@ public class VisualizationSettingsFragment extends PreviewFragment implements Re
     @Override
     public void refresh() {
         VisualizationConfiguration vc = getConfiguration().getSettings().visualizationConfiguration;
-        if (vc.mVisializerType == 2) {
+        if (vc.mVisializerType == VisualizationConfiguration.TYPE_BARS) {
             uncheckOthers(middleCheck);
             middleCheck.setChecked(true);
-        } else if (vc.mVisializerType == 1) {
+        } else if (vc.mVisializerType == VisualizationConfiguration.TYPE_LINE) {
             uncheckOthers(rightCheck);
             rightCheck.setChecked(true);
-        } else if (vc.mVisializerType == 0) {
+        } else if (vc.mVisializerType == VisualizationConfiguration.TYPE_NONE) {
             uncheckOthers(leftCheck);
             leftCheck.setChecked(true);
         }

@@ -15,6 +15,7 @@ import com.belmenix.wallpaper.R;
 import com.belmenix.wallpaper.settings.editor.ConfigurationManager;
 import com.belmenix.wallpaper.settings.editor.MiscConfiguration;
 import com.belmenix.wallpaper.settings.editor.SettingsConfiguration;
+import com.belmenix.wallpaper.settings.editor.VisualizationConfiguration;
 
 public class VisualizerFragment extends ThemeListFragment implements SettingsEditor , SettingChangeListener, Refreshable {
 	
@@ -62,11 +63,11 @@ public class VisualizerFragment extends ThemeListFragment implements SettingsEdi
     }
     
 	/**
-	 * Position editing is offered when the visualizer type is 2, or song info or the clock is
+	 * Position editing is offered when the visualizer type is TYPE_BARS, or song info or the clock is
 	 * shown.
 	 */
 	public boolean isPositionAvailable() {
-		return  getSettings().visualizationConfiguration.mVisializerType == 2 ||
+		return  getSettings().visualizationConfiguration.mVisializerType == VisualizationConfiguration.TYPE_BARS ||
 				getSettings().miscConfiguration.mSongInfoEnable ||
 				getSettings().miscConfiguration.mClockEnable;
 	}
