@@ -340,7 +340,7 @@ protected float negativeLog10(float value) {
 	  if (newConfig != config) {
 		  config = newConfig;
 		  setSpawnSpin(newConfig.emitterSpin, newConfig.particleSpin, newConfig.particleSpinVariance, newConfig.spins);
-		  setScaling(newConfig.rotationRange, newConfig.rotationFactor, newConfig.rotationRangeVariance, newConfig.rotationFactorVariance, newConfig.oscillates);
+		  setRotation(newConfig.rotationRange, newConfig.rotationFactor, newConfig.rotationRangeVariance, newConfig.rotationFactorVariance, newConfig.oscillates);
 		  linearPath = newConfig.linearPath;
 		  resetParticles();
 		  emitterAngle = 0.0F;
@@ -355,7 +355,7 @@ public void setSpawnSpin(float spinSpeed, float spin, float spinVariance, boolea
 	spins = spinning;
 }
 
-public void setScaling(float range, float factor, float rangeVariance, float factorVariance, boolean oscillating) {
+public void setRotation(float range, float factor, float rangeVariance, float factorVariance, boolean oscillating) {
 	oscillates = oscillating;
 	rotationRange = range;
 	rotationFactor = factor;
@@ -723,9 +723,9 @@ public void update(float deltaSeconds, int emit) {
         this.spawnWidth = spawnWidth;
     }
     
-    public void setLifetime(final float lifetime)
+    public void setDecayRate(final float decayRate)
     {
-        this.decayRate = lifetime;
+        this.decayRate = decayRate;
     }
     
     public void setEmitInterval(final float emitInterval)

@@ -2283,22 +2283,21 @@ public class Vizualizer implements SurfaceRenderer {
                             !isMainPosition)) {
                 textDrawn = true;
 
-                ShaderProgram2 sp3 = simpleShader;
-                sp3.use();
+                simpleShader.use();
                 GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-                RGBColor.BLACK.bindToShader(sp3.colorHandle);
-                GLES20.glUniform1i(sp3.textureHandle, 0);
+                RGBColor.BLACK.bindToShader(simpleShader.colorHandle);
+                GLES20.glUniform1i(simpleShader.textureHandle, 0);
 
                 Matrix.setIdentityM(resultMatrix, 0);
-                GLES20.glUniformMatrix4fv(sp3.mvpHandle, 1, false, resultMatrix, 0);
+                GLES20.glUniformMatrix4fv(simpleShader.mvpHandle, 1, false, resultMatrix, 0);
 
-                this.handleIconBg.setAttributeHandles(sp3.positionHandle, sp3.texCoordHandle);
+                this.handleIconBg.setAttributeHandles(simpleShader.positionHandle, simpleShader.texCoordHandle);
                 // The backdrop is widened by 0.03 on each side. Its alpha is 0.5, or 0.75 while
                 // the title is pressed, scaled by visibility and t.
                 this.handleIconBg.draw(textBounds[0] - 0.03f, textBounds[1], 0.03f + textBounds[2], textBounds[3],
                         0.03f, ((titleHighlight ? 0.25f : 0.0f) + 0.5f) * this.visibilityFader.getLevel() * t);
 
-                RGBColor.WHITE.bindToShader(sp3.colorHandle);
+                RGBColor.WHITE.bindToShader(simpleShader.colorHandle);
 
                 this.handleIcon.bind();
 
@@ -2313,7 +2312,7 @@ public class Vizualizer implements SurfaceRenderer {
                 MassQuadDrawer.recycle(instance);
 
                 batchList.clear();
-                this.vertexBatch.draw(sp3.positionHandle, sp3.texCoordHandle);
+                this.vertexBatch.draw(simpleShader.positionHandle, simpleShader.texCoordHandle);
             } else {
                 textDrawn = false;
             }
@@ -2609,14 +2608,13 @@ public class Vizualizer implements SurfaceRenderer {
         // handleRect is centre x, centre y, width and height, and is turned into corners here.
         if (handleRect != null && visibilityFader.isVisible() && isPlayingFlag &&
                 visualizationActive) {
-            ShaderProgram2 sp3 = simpleShader;
-            sp3.use();
+            simpleShader.use();
             GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-            RGBColor.BLACK.bindToShader(sp3.colorHandle);
-            GLES20.glUniform1i(sp3.textureHandle, 0);
+            RGBColor.BLACK.bindToShader(simpleShader.colorHandle);
+            GLES20.glUniform1i(simpleShader.textureHandle, 0);
 
-            GLES20.glUniformMatrix4fv(sp3.mvpHandle, 1, false, viewMatrix, 0);
-            this.handleIconBg.setAttributeHandles(sp3.positionHandle, sp3.texCoordHandle);
+            GLES20.glUniformMatrix4fv(simpleShader.mvpHandle, 1, false, viewMatrix, 0);
+            this.handleIconBg.setAttributeHandles(simpleShader.positionHandle, simpleShader.texCoordHandle);
             this.handleIconBg.draw(this.handleRect[0] - this.handleRect[2] * 0.5f,
                     this.handleRect[1] - this.handleRect[3] * 0.5f, this.handleRect[0] + this.handleRect[2] * 0.5f,
                     this.handleRect[1] + this.handleRect[3] * 0.5f, 0.03f,
@@ -2659,13 +2657,12 @@ public class Vizualizer implements SurfaceRenderer {
 
         if (visibilityFader.isVisible() && isPlayingFlag && visualizationActive) {
             GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
-            ShaderProgram2 sp3 = simpleShader;
-            sp3.use();
+            simpleShader.use();
             GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-            RGBColor.WHITE.bindToShader(sp3.colorHandle);
-            GLES20.glUniform1i(sp3.textureHandle, 0);
+            RGBColor.WHITE.bindToShader(simpleShader.colorHandle);
+            GLES20.glUniform1i(simpleShader.textureHandle, 0);
 
-            GLES20.glUniformMatrix4fv(sp3.mvpHandle, 1, false, viewMatrix, 0);
+            GLES20.glUniformMatrix4fv(simpleShader.mvpHandle, 1, false, viewMatrix, 0);
 
             this.handleIcon.bind();
 
@@ -2694,7 +2691,7 @@ public class Vizualizer implements SurfaceRenderer {
                 MassQuadDrawer.recycle(instance);
 
                 batchList.clear();
-                this.vertexBatch.draw(sp3.positionHandle, sp3.texCoordHandle);
+                this.vertexBatch.draw(simpleShader.positionHandle, simpleShader.texCoordHandle);
             } else {
                 MassQuadDrawer.recycle(instance);
             }
@@ -3260,7 +3257,7 @@ public class Vizualizer implements SurfaceRenderer {
             this.floaterConfig.setSpeedVariance(0.95f);
             this.floaterConfig.setBaseSize(0.025f);
             this.floaterConfig.setSizeVariance(0.90f);
-            this.floaterConfig.setLifetime(0.044999998f);
+            this.floaterConfig.setDecayRate(0.044999998f);
             this.floaterConfig.setEmitInterval(getFrameRateFactor());
             this.floaterConfig.setSpawnWidth(1.5f);
             this.floaterConfig.setOrigin(this.aspectRatio * 0.5f, -0.1f);
