@@ -206,7 +206,7 @@ public ParticleEmitter()
         float gravY = (inPlaneY / 9.81f);
         float gravZ = sensorEvent.values[2] / 9.81f;
         this.gravityX = inPlaneX / 9.81f;
-        // Folds the screen-normal component into the inPlaneY one. For example, y 0.6 g and z 0.8
+        // Folds the screen-normal component into the vertical one. For example, y 0.6 g and z 0.8
         // g give gravityY 1.0.
         this.gravityY = (float) (Math.signum(gravY) * (Math.sqrt(gravY * gravY + gravZ * gravZ)));
     }
